@@ -1,0 +1,16 @@
+package com.bratevia.game.script.config.data;
+
+/**
+ * Links a name to an asset file. SoundEngine keys sounds and music by name and opens the file from
+ * assets.
+ */
+public final class FileRefData {
+	public String name;
+	public String file;
+
+	// a.constructor.
+	public FileRefData() {
+		this.name = "";
+		this.file = "";
+	}
+}

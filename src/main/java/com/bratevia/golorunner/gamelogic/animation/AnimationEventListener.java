@@ -1,0 +1,75 @@
+package com.bratevia.golorunner.gamelogic.animation;
+
+import com.esotericsoftware.spine.n;
+import com.esotericsoftware.spine.t;
+import com.bratevia.game.exception.GameException;
+import com.bratevia.game.sound.SoundEngine;
+
+/**
+ * Receives animation callbacks for the owning HeroController and drives its attack state and
+ * attack sounds.
+ */
+final class AnimationEventListener implements n {
+
+    final HeroController owner;
+
+    AnimationEventListener(HeroController hm) {
+        this.owner = hm;
+    }
+
+    @Override
+    public final void a() {
+        // Every link of the chain is null-checked before the compare with "knees"; a null anywhere
+        // skips both calls.
+        if (owner.heroSprite.animationState.b() != null && owner.heroSprite.animationState.b().a() != null && owner.heroSprite.animationState.b().a().b().equals("knees")) {
+            owner.finishJping();
+            owner.leaveTheWall();
+        }
+    }
+
+    @Override
+    public final void a(t event) {
+        if (event.b().a().equals("hit")) {
+            // Value 1 opens the attack window and plays sounds, 0 closes it, and any other value
+            // leaves attackReady unchanged.
+            if (event.a() == 1) {
+                owner.attackReady = true;
+
+
+
+                //处理攻击的音效
+                try {
+                    // A roleIndex outside 0 to 2 plays no swing sound.
+                    if (HeroController.roleIndex == 0) {
+                        SoundEngine.getInstance().playSound("sound_woosh");
+                    } else if (HeroController.roleIndex == 1) {
+                        SoundEngine.getInstance().playSound("sound_magic");
+
+                    } else if (HeroController.roleIndex == 2) {
+                        SoundEngine.getInstance().playSound("sound_gun");
+                    }
+                } catch (GameException exc) {
+                    exc.printStackTrace();
+                }
+
+                try {
+                    // The element sound plays only for attack variants above 1 with a positive
+                    // effect rate; unlisted effect types stay silent.
+                    if (owner.weapon != null && owner.weapon.ExraEffectRate > 0 && owner.attackVariant > 1) {
+                        if (owner.weapon.ExtraEffectTyp == 2) {
+                            SoundEngine.getInstance().playSound("sound_fire");
+                        } else if (owner.weapon.ExtraEffectTyp == 4) {
+                            SoundEngine.getInstance().playSound("sound_electric");
+
+                        } else if (owner.weapon.ExtraEffectTyp == 3) {
+                            SoundEngine.getInstance().playSound("sound_water");
+                        }
+                    }
+                } catch (final Exception exc) {
+                }
+            } else if (event.a() == 0) {
+                owner.attackReady = false;
+            }
+        }
+    }
+}
