@@ -405,6 +405,39 @@ public final class SoundEngine implements Listener {
 		}
 	}
 	
+	// a.public method, pause the music and the ambient loop (sound effects go on).
+	public final void pauseMusic() {
+		if (musicPlayer != null && musicPlayer.isPlaying()) {
+			musicPlayer.pause();
+		}
+		if (this.ambientPlayer != null && this.ambientPlayer.isPlaying()) {
+			this.ambientPlayer.pause();
+			this.ambientPausedByMusic = true;
+		}
+	}
+
+	// a.public method, resume the music, and the ambient loop if pauseMusic paused it.
+	public final void resumeMusic() {
+		if (this.currentMusic != null && musicPlayer != null && this.musicMap.get(this.currentMusic) != null && !musicPlayer.isPlaying() && this.musicEnabled) {
+			try {
+				musicPlayer.start();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+		}
+		if (this.ambientPausedByMusic && this.ambientPlayer != null && !this.ambientPlayer.isPlaying() && this.musicEnabled) {
+			try {
+				this.ambientPlayer.start();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+		}
+		this.ambientPausedByMusic = false;
+	}
+
+	/** Set when pauseMusic paused a playing ambient loop, so resumeMusic starts only that one again. */
+	private boolean ambientPausedByMusic = false;
+
 	// a.public method, get current music's name.
 	public final String getCurrentMusic() {
 		return this.currentMusic;

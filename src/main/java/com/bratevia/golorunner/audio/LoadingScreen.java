@@ -1,6 +1,6 @@
 package com.bratevia.golorunner.audio;
 
-import com.bratevia.game.engine.manager.scene.core.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.exception.GameException;

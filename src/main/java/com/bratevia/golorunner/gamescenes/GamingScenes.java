@@ -8,10 +8,10 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.bratevia.game.application.GameApplication;
 import com.bratevia.game.engine.input.Listener;
-import com.bratevia.game.engine.module.graphics.scene.SceneManager;
-import com.bratevia.game.engine.module.asset.AssetManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.script.ScriptsEngine;
-import com.bratevia.game.scene.Scene;
+import com.bratevia.game.scene.GameScene;
 import com.bratevia.game.util.ColorUtil;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.game.sound.SoundEngine;
@@ -40,6 +40,13 @@ import java.util.ArrayList;
  * scene once it reports finished, choosing the next one from transitionReason.
  */
 public final class GamingScenes implements ApplicationListener,Listener{
+	/**
+	 * The reason a scene finished. render() uses it together with the finished scene's type to choose
+	 * the next scene.
+	 */
+	public enum OverForWhat {
+		Restart, Main, PauseBack, Back, WinBack, Forward, Stage, Endless, ChooseRole, Equip, Shop, Gaming,Sell
+	}
 	private GameApplication game=null;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -55,11 +62,11 @@ public final class GamingScenes implements ApplicationListener,Listener{
 	 */
 	public static OverForWhat transitionReason=null;
 	public static OverForWhat lastSceneType=null;
-	private Scene currentScene=null;
+	private GameScene currentScene=null;
 	public GamingScenes(GameApplication game) {
 		this.game=game;
 	}
-	public final Scene getCurrentScene() {
+	public final GameScene getCurrentScene() {
 		return currentScene;
 	}
 	@Override
@@ -71,9 +78,9 @@ public final class GamingScenes implements ApplicationListener,Listener{
 			PointF touchPos = ColorUtil.convertTouchPoint(x,y,screenHeight);
 			try {
 				if (SceneManager.getInstance().getScaleX() != 1.0f) {
-					currentScene.onTouchDown((int) ((touchPos.x - SceneManager.getInstance().getOffsetX()) / SceneManager.getInstance().getScaleX()), (int) ((touchPos.y - SceneManager.getInstance().getOffsetY()) / SceneManager.getInstance().getScaleY()));
+					currentScene.touchDown((int) ((touchPos.x - SceneManager.getInstance().getOffsetX()) / SceneManager.getInstance().getScaleX()), (int) ((touchPos.y - SceneManager.getInstance().getOffsetY()) / SceneManager.getInstance().getScaleY()));
 				} else {
-					currentScene.onTouchDown((int) (touchPos.x - SceneManager.getInstance().getOffsetX()), (int) (touchPos.y - SceneManager.getInstance().getOffsetY()));
+					currentScene.touchDown((int) (touchPos.x - SceneManager.getInstance().getOffsetX()), (int) (touchPos.y - SceneManager.getInstance().getOffsetY()));
 				}
 				return true;
 			} catch (GameException e) {
@@ -117,9 +124,9 @@ public final class GamingScenes implements ApplicationListener,Listener{
 			PointF touchPos = ColorUtil.convertTouchPoint(x,y,screenHeight);
 			try {
 				if (SceneManager.getInstance().getScaleX() != 1.0f) {
-					currentScene.onTouchUp((int) ((touchPos.x - SceneManager.getInstance().getOffsetX()) / SceneManager.getInstance().getScaleX()), (int) ((touchPos.y - SceneManager.getInstance().getOffsetY()) / SceneManager.getInstance().getScaleY()));
+					currentScene.touchUp((int) ((touchPos.x - SceneManager.getInstance().getOffsetX()) / SceneManager.getInstance().getScaleX()), (int) ((touchPos.y - SceneManager.getInstance().getOffsetY()) / SceneManager.getInstance().getScaleY()));
 				} else {
-					currentScene.onTouchUp((int) (touchPos.x - SceneManager.getInstance().getOffsetX()), (int) (touchPos.y - SceneManager.getInstance().getOffsetY()));
+					currentScene.touchUp((int) (touchPos.x - SceneManager.getInstance().getOffsetX()), (int) (touchPos.y - SceneManager.getInstance().getOffsetY()));
 				}
 				return true;
 			} catch (GameException e) {
@@ -143,10 +150,10 @@ public final class GamingScenes implements ApplicationListener,Listener{
 			try {
 				if(SceneManager.getInstance().getScaleX()!=1.0f)
 				{
-					currentScene.onTouchDragged((int)((touchPos.x-SceneManager.getInstance().getOffsetX())/SceneManager.getInstance().getScaleX()),(int)((touchPos.y-SceneManager.getInstance().getOffsetY())/SceneManager.getInstance().getScaleY()));
+					currentScene.touchDragged((int)((touchPos.x-SceneManager.getInstance().getOffsetX())/SceneManager.getInstance().getScaleX()),(int)((touchPos.y-SceneManager.getInstance().getOffsetY())/SceneManager.getInstance().getScaleY()));
 				}else
 				{
-					currentScene.onTouchDragged((int)(touchPos.x-SceneManager.getInstance().getOffsetX()),(int)(touchPos.y-SceneManager.getInstance().getOffsetY()));
+					currentScene.touchDragged((int)(touchPos.x-SceneManager.getInstance().getOffsetX()),(int)(touchPos.y-SceneManager.getInstance().getOffsetY()));
 				}
 				return true;
 			} catch (GameException e) {
@@ -221,7 +228,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 				AssetManager.pause();
 				SoundEngine.getInstance().pauseAll();
 				if(currentScene!=null){
-					currentScene.onPause();
+					currentScene.pause();
 				}
 				System.gc();
 			}
@@ -277,7 +284,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 
 		// Decides whether this transition shows the loading screen before the next scene is built.
 		if(currentScene.isFinished()){
-			Scene toScene=currentScene;
+			GameScene toScene=currentScene;
 			boolean isdialog=false;
 			if(currentScene instanceof RunScene){
 				if(transitionReason!=null&&(transitionReason==OverForWhat.Endless
@@ -334,7 +341,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 				return;
 			}
 			// The old scene is cleaned up before its replacement is constructed.
-			toScene.cleanup();
+			toScene.dispose();
 			try{
 				
 				if(currentScene instanceof LogoScene){
@@ -569,7 +576,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 			return;
 		}
 		if(currentScene!=null){
-			currentScene.onResume();
+			currentScene.resume();
 		}
 		Log.d("trace","surfaceResume2");
 	}

@@ -1,7 +1,7 @@
 package com.bratevia.golorunner.guide;
 
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.manager.scene.core.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.golorunner.util.ActorView;
 
 /**
@@ -73,7 +73,7 @@ public final class GuideManager {
             this.guideActor.homeY = guideY;
             this.actorGroup.addSprite(this.guideActor);
             SceneManager.getInstance().addGroup(this.actorGroup);
-            GuideArea.visible = true;
+            GuideArea.guideEnabled = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public final class GuideManager {
 
     // Bobs the guide sprite up and down by 15 units around its home position
     public final void pulse() {
-        if (GuideArea.visible) {
+        if (GuideArea.guideEnabled) {
             try {
                 // guideActor.finished is used as the direction flag: false moves down, true moves
                 // up. At 2 units per call, a full 30-unit swing takes 15 calls, so speed follows
@@ -111,7 +111,7 @@ public final class GuideManager {
         try {
             this.actorGroup.clear();
             SceneManager.getInstance().removeGroup(this.actorGroup);
-            GuideArea.visible = false;
+            GuideArea.guideEnabled = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,16 +21,16 @@ public abstract class BaseScreen {
 	public abstract void onInput(InputEvent event);
 	
 	/**
-	 * Positive and negative callbacks are stored under action keys 2 and 1. Setting one again
+	 * Positive and negative callbacks are stored under action keys 1 and 2. Setting one again
 	 * replaces the earlier callback.
 	 */
 	public final BaseScreen setPositiveListener(Callback listener){
-		listeners.put(2, listener);
+		listeners.put(1, listener);
 		return this;
 	}
 	
 	public final BaseScreen setNegativeListener(Callback listener){
-		listeners.put(1, listener);
+		listeners.put(2, listener);
 		return this;
 	}
 	

@@ -14,8 +14,8 @@ import com.bratevia.golorunner.GoloRunnerStart;
 import com.bratevia.golorunner.text.AppStrings;
 import com.bratevia.golorunner.session.SaveManager;
 import com.bratevia.golorunner.util.ActorGroup;
-import com.bratevia.game.engine.system.display.scene.SceneManager;
-import com.bratevia.game.engine.system.assets.AssetManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,6 +38,10 @@ public final class CoinShopScreen extends BaseScreen {
     private Sprite gemLabel;
 	private boolean fromRoleChooser;
     
+    public final BaseScreen setCloseListener(Callback listener) { return setPositiveListener(listener); }
+
+    public final BaseScreen setOnClose(Callback listener) { return setPositiveListener(listener); }
+
     public CoinShopScreen() {
     	this(false);
     }
@@ -93,9 +97,9 @@ public final class CoinShopScreen extends BaseScreen {
             this.background.height = 640.0f;
             this.background.x = 480.0f;
             this.background.y = 320.0f;
-            this.background.offsetX = 0.0f;
-            this.background.offsetY = 0.0f;
-            this.background.visible = false;
+            this.background.originX = 0.0f;
+            this.background.originY = 0.0f;
+            this.background.flipX = false;
             this.returnButton.id = "return_id";
             this.returnButton.regionName = "startui_return";
             this.returnButton.width = 183.0f;
@@ -106,19 +110,19 @@ public final class CoinShopScreen extends BaseScreen {
             // top bar at x 640.
             this.returnButton.x = 120.0f - SceneManager.getInstance().getBottomInset() / SceneManager.getInstance().getScale();
             this.returnButton.y = 590.0f;
-            this.returnButton.offsetX = 0.0f;
-            this.returnButton.offsetY = 0.0f;
+            this.returnButton.originX = 0.0f;
+            this.returnButton.originY = 0.0f;
             this.returnButton.touchable = true;
-            this.returnButton.visible = false;
+            this.returnButton.flipX = false;
             this.topBar.id = "top_id";
             this.topBar.regionName = "startui_top";
             this.topBar.width = 710.0f;
             this.topBar.height = 79.0f;
             this.topBar.x = 600.0f + SceneManager.getInstance().getBottomInset() / SceneManager.getInstance().getScale();
             this.topBar.y = 593.0f;
-            this.topBar.offsetX = 0.0f;
-            this.topBar.offsetY = 0.0f;
-            this.topBar.visible = false;
+            this.topBar.originX = 0.0f;
+            this.topBar.originY = 0.0f;
+            this.topBar.flipX = false;
             this.backgroundGroup.addSprite(this.background);
             this.uiGroup.addSprite(this.returnButton);
             this.uiGroup.addSprite(this.topBar);
@@ -131,9 +135,9 @@ public final class CoinShopScreen extends BaseScreen {
             // shift: 258 to the left, 21 to the left and 234 to the right.
             this.integralLabel.x = this.topBar.x - 258.0f;
             this.integralLabel.y = this.topBar.y;
-            this.integralLabel.offsetX = 0.0f;
-            this.integralLabel.offsetY = 0.0f;
-            this.integralLabel.visible = false;
+            this.integralLabel.originX = 0.0f;
+            this.integralLabel.originY = 0.0f;
+            this.integralLabel.flipX = false;
             // Counter text is read from the save data once, at construction. onEnter later
             // refreshes only the coin and gem counters.
             this.integralLabel.text = "" + SaveManager.getSaveValue("i");
@@ -150,9 +154,9 @@ public final class CoinShopScreen extends BaseScreen {
             this.coinLabel.height = 65.0f;
             this.coinLabel.x = this.topBar.x - 21.0f;
             this.coinLabel.y = this.topBar.y;
-            this.coinLabel.offsetX = 0.0f;
-            this.coinLabel.offsetY = 0.0f;
-            this.coinLabel.visible = false;
+            this.coinLabel.originX = 0.0f;
+            this.coinLabel.originY = 0.0f;
+            this.coinLabel.flipX = false;
             this.coinLabel.text = "" + SaveManager.getSaveValue("c");
             this.coinLabel.fontName = "ty_all28_cn";
             this.coinLabel.textAlign = 1;
@@ -166,9 +170,9 @@ public final class CoinShopScreen extends BaseScreen {
             this.gemLabel.height = 65.0f;
             this.gemLabel.x = this.topBar.x + 234.0f;
             this.gemLabel.y = this.topBar.y;
-            this.gemLabel.offsetX = 0.0f;
-            this.gemLabel.offsetY = 0.0f;
-            this.gemLabel.visible = false;
+            this.gemLabel.originX = 0.0f;
+            this.gemLabel.originY = 0.0f;
+            this.gemLabel.flipX = false;
             this.gemLabel.text = "" + SaveManager.getSaveValue("g");
             this.gemLabel.fontName = "ty_all28_cn";
             this.gemLabel.textAlign = 1;
@@ -186,9 +190,9 @@ public final class CoinShopScreen extends BaseScreen {
             this.listBackground.height = 490.0f;
             this.listBackground.x = 480.0f;
             this.listBackground.y = 276.0f;
-            this.listBackground.offsetX = 0.0f;
-            this.listBackground.offsetY = 0.0f;
-            this.listBackground.visible = false;
+            this.listBackground.originX = 0.0f;
+            this.listBackground.originY = 0.0f;
+            this.listBackground.flipX = false;
             this.uiGroup.addSprite(this.listBackground);
             
             this.buildRoleSlots();
@@ -222,9 +226,9 @@ public final class CoinShopScreen extends BaseScreen {
             slot.maskRight = this.roleSlots.getMaskRight();
             slot.maskTop = this.roleSlots.getMaskTop();
             slot.maskBottom = this.roleSlots.getMaskBottom();
-            slot.visible = false;
-            slot.offsetX = 0.0f;
-            slot.offsetY = 0.0f;
+            slot.flipX = false;
+            slot.originX = 0.0f;
+            slot.originY = 0.0f;
             slot.index = this.roleIndex;
             (array = new Sprite[5])[0] = new Sprite();
             array[0].id = "title_sub_id" + this.roleIndex;
@@ -233,9 +237,9 @@ public final class CoinShopScreen extends BaseScreen {
             array[0].hitHeight = 69.0f;
             array[0].relX = 0.0f;
             array[0].relY = 160.0f;
-            array[0].offsetX = 0.0f;
-            array[0].offsetY = 0.0f;
-            array[0].visible = false;
+            array[0].originX = 0.0f;
+            array[0].originY = 0.0f;
+            array[0].flipX = false;
             array[0].text = new String[] { AppStrings.resText50, AppStrings.resText51, AppStrings.resText52 }[this.roleIndex];
             array[0].textOffsetY = 6.0f;
             array[0].fontName = "ty_all36_cn";
@@ -248,18 +252,18 @@ public final class CoinShopScreen extends BaseScreen {
             array[1].hitHeight = 170.0f;
             array[1].relX = 0.0f;
             array[1].relY = 23.0f;
-            array[1].offsetX = 0.0f;
-            array[1].offsetY = 0.0f;
-            array[1].visible = false;
+            array[1].originX = 0.0f;
+            array[1].originY = 0.0f;
+            array[1].flipX = false;
             (array[2] = new Sprite()).id = "des_sub_id" + this.roleIndex;
             array[2].regionName = "ty_coin";
             array[2].hitWidth = 50.0f;
             array[2].hitHeight = 54.0f;
             array[2].relX = -55.0f;
             array[2].relY = -108.0f;
-            array[2].offsetX = 0.0f;
-            array[2].offsetY = 0.0f;
-            array[2].visible = false;
+            array[2].originX = 0.0f;
+            array[2].originY = 0.0f;
+            array[2].flipX = false;
             array[2].text = new String[] { "1200", "3000", "5000" }[this.roleIndex];
             array[2].fontName = "ty_all30_cn";
             array[2].textAlign = 1;
@@ -271,9 +275,9 @@ public final class CoinShopScreen extends BaseScreen {
             array[3].hitHeight = 70.0f;
             array[3].relX = 0.0f;
             array[3].relY = -198.0f;
-            array[3].offsetX = 0.0f;
-            array[3].offsetY = 0.0f;
-            array[3].visible = false;
+            array[3].originX = 0.0f;
+            array[3].originY = 0.0f;
+            array[3].flipX = false;
             array[3].highlighted = true;
             array[3].index = this.roleIndex;
             array[3].text = new String[] { "2" + AppStrings.resText1, "4" + AppStrings.resText1, "6" + AppStrings.resText1 }[this.roleIndex];
@@ -290,9 +294,9 @@ public final class CoinShopScreen extends BaseScreen {
             array[4].hitHeight = 45.0f;
             array[4].relX = -40.0f;
             array[4].relY = -200.0f;
-            array[4].offsetX = 0.0f;
-            array[4].offsetY = 0.0f;
-            array[4].visible = false;
+            array[4].originX = 0.0f;
+            array[4].originY = 0.0f;
+            array[4].flipX = false;
             slot.children = array;
             this.roleSlots.addPage(slot);
             this.uiGroup.addSprite(slot);
@@ -317,7 +321,7 @@ public final class CoinShopScreen extends BaseScreen {
     @Override
     public final void onInput(final InputEvent inputEvent) {
         try {
-            if (inputEvent != null && inputEvent.tapped) {
+            if (inputEvent != null && inputEvent.isUp) {
                 // only the return button reacts unless the pages are settled and not being dragged
                 if (this.dragging || !this.roleSlots.isScrolling()) {
                     final Iterator<Sprite> iterator = this.uiGroup.findSprites(inputEvent.x, inputEvent.y).iterator();
@@ -379,14 +383,14 @@ public final class CoinShopScreen extends BaseScreen {
                     }
                 }
             }
-            else if (inputEvent != null && inputEvent.pressed) {
+            else if (inputEvent != null && inputEvent.isDown) {
                 // A press records where the touch began and clears dragging, so each gesture is
                 // measured separately.
                 touchOrigin.x = inputEvent.x;
                 touchOrigin.y = inputEvent.y;
                 dragging = false;
             }
-            else if (inputEvent != null && inputEvent.dragged && Math.abs(touchOrigin.y - inputEvent.y) > 8.0f) {
+            else if (inputEvent != null && inputEvent.isDrag && Math.abs(touchOrigin.y - inputEvent.y) > 8.0f) {
                 dragging = true;
             }
             this.uiGroup.onInput(inputEvent);

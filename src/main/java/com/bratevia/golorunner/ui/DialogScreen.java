@@ -3,8 +3,8 @@ package com.bratevia.golorunner.ui;
 import com.badlogic.gdx.graphics.Color;
 import com.bratevia.game.engine.layer.overlay.OverlayLayer;
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.system.asset.AssetManager;
-import com.bratevia.game.engine.system.display.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
 import com.bratevia.game.exception.GameException;
@@ -61,9 +61,9 @@ public final class DialogScreen extends BaseScreen {
 		dimBackground.x = 480;
 		dimBackground.y = 320;
 		dimBackground.alpha = 0.8f;
-		dimBackground.offsetX = 0.0f;
-		dimBackground.offsetY = 0.0f;
-		dimBackground.visible =false;
+		dimBackground.originX = 0.0f;
+		dimBackground.originY = 0.0f;
+		dimBackground.flipX =false;
 		//添加框背景
 		panel.id = "dialog_bg";
 		panel.texture = "ty_dialogbg";
@@ -71,9 +71,9 @@ public final class DialogScreen extends BaseScreen {
 		panel.height = 390;
 		panel.x = 480;
 		panel.y = 320;
-		panel.offsetX = 0.0f;
-		panel.offsetY = 0.0f;
-		panel.visible =false;
+		panel.originX = 0.0f;
+		panel.originY = 0.0f;
+		panel.flipX =false;
 		//添加标题
 		titleLabel.id = "dialog_title";
 		titleLabel.texture = "ty_title";
@@ -81,9 +81,9 @@ public final class DialogScreen extends BaseScreen {
 		titleLabel.height = 101;
 		titleLabel.x = 480;
 		titleLabel.y = 495;
-		titleLabel.offsetX = 0.0f;
-		titleLabel.offsetY = 0.0f;
-		titleLabel.visible =false;
+		titleLabel.originX = 0.0f;
+		titleLabel.originY = 0.0f;
+		titleLabel.flipX =false;
 		dialogGroup.addSprite(dimBackground);
 		dialogGroup.addSprite(panel);
 		dialogGroup.addSprite(titleLabel);
@@ -98,9 +98,9 @@ public final class DialogScreen extends BaseScreen {
 			okButton.x = 480;
 			okButton.y = 200;
 			okButton.clickable = true;
-			okButton.offsetX = 0.0f;
-			okButton.offsetY = 0.0f;
-			okButton.visible =false;
+			okButton.originX = 0.0f;
+			okButton.originY = 0.0f;
+			okButton.flipX =false;
 			buttons.addSprite(okButton);
 		}else if(buttonCount == 2){
 			okButton = new Sprite();
@@ -111,9 +111,9 @@ public final class DialogScreen extends BaseScreen {
 			okButton.x = 600;
 			okButton.y = 200;
 			okButton.clickable = true;
-			okButton.offsetX = 0.0f;
-			okButton.offsetY = 0.0f;
-			okButton.visible =false;
+			okButton.originX = 0.0f;
+			okButton.originY = 0.0f;
+			okButton.flipX =false;
 			
 			cancelButton = new Sprite();
 			cancelButton.id = "dialogcancel";
@@ -123,9 +123,9 @@ public final class DialogScreen extends BaseScreen {
 			cancelButton.x = 360;
 			cancelButton.y = 200;
 			cancelButton.clickable = true;
-			cancelButton.offsetX = 0.0f;
-			cancelButton.offsetY = 0.0f;
-			cancelButton.visible =false;
+			cancelButton.originX = 0.0f;
+			cancelButton.originY = 0.0f;
+			cancelButton.flipX =false;
 			
 			buttons.addSprite(okButton);
 			buttons.addSprite(cancelButton);
@@ -176,9 +176,9 @@ public final class DialogScreen extends BaseScreen {
 		}
 		iicon.x = 595;
 		iicon.y = 336;
-		iicon.offsetX = 0.0f;
-		iicon.offsetY = 0.0f;
-		iicon.visible =false;
+		iicon.originX = 0.0f;
+		iicon.originY = 0.0f;
+		iicon.flipX =false;
 		iicon.text = ""+count;
 		iicon.fontName = "ty_all32_cn";
 		iicon.align = 1;
@@ -196,12 +196,12 @@ public final class DialogScreen extends BaseScreen {
 	 */
 	@Override
 	public final void onInput(InputEvent event){
-		if(event!=null && event.touchDown){
+		if(event!=null && event.isDown){
 
 		}
-		if(event!=null && event.dragged){
+		if(event!=null && event.isDrag){
 
-		}else if(event!=null && event.touchUp){
+		}else if(event!=null && event.isUp){
     		final ArrayList<Sprite> sprites = buttons.hitTest(event.x, event.y);
 			if(sprites!=null && sprites.size() > 0) {
 				// Only the first sprite hit is checked. Ok yields state 1 and cancel yields 2, the
@@ -314,9 +314,9 @@ public final class DialogScreen extends BaseScreen {
 		}
 		iicon.x = 595;
 		iicon.y = 356;
-		iicon.offsetX = 0.0f;
-		iicon.offsetY = 0.0f;
-		iicon.visible =false;
+		iicon.originX = 0.0f;
+		iicon.originY = 0.0f;
+		iicon.flipX =false;
 		iicon.text = ""+count;
 		iicon.fontName = "ty_all32_cn";
 		iicon.align = 1;

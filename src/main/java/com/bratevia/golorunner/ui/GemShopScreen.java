@@ -6,8 +6,8 @@ import android.os.Message;
 import com.badlogic.gdx.graphics.Color;
 import com.bratevia.game.widget.PageController;
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.system.display.scene.SceneManager;
-import com.bratevia.game.engine.system.asset.AssetManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
 import com.bratevia.game.exception.GameException;
@@ -52,6 +52,8 @@ public final class GemShopScreen extends BaseScreen{
 	/**是否退出时清理资源*/
 	private boolean clearOnExit = false;
 	
+	public final BaseScreen setOnClose(Callback listener) { return setPositiveListener(listener); }
+
 	public GemShopScreen(){
 		this(false);
 	}
@@ -93,9 +95,9 @@ public final class GemShopScreen extends BaseScreen{
 			background.height = 640;
 			background.x = 480;
 			background.y = 320;
-			background.offsetX = 0.0f;
-			background.offsetY = 0.0f;
-			background.visible =false;
+			background.originX = 0.0f;
+			background.originY = 0.0f;
+			background.flipX =false;
 			//设定返回按钮
 			returnButton.id = "return_id";
 			returnButton.texture = "startui_return";
@@ -105,10 +107,10 @@ public final class GemShopScreen extends BaseScreen{
 			// by the same amount.
 			returnButton.x = 120 - SceneManager.getInstance().getSafeInset()/SceneManager.getInstance().getScale();
 			returnButton.y = 590;
-			returnButton.offsetX = 0.0f;
-			returnButton.offsetY = 0.0f;
+			returnButton.originX = 0.0f;
+			returnButton.originY = 0.0f;
 			returnButton.clickable = true;
-			returnButton.visible =false;
+			returnButton.flipX =false;
 			//设定顶部图片
 			topBar.id = "top_id";
 			topBar.texture = "startui_top";
@@ -116,9 +118,9 @@ public final class GemShopScreen extends BaseScreen{
 			topBar.height = 79;
 			topBar.x = 600 + SceneManager.getInstance().getSafeInset()/SceneManager.getInstance().getScale();
 			topBar.y = 593;
-			topBar.offsetX = 0.0f;
-			topBar.offsetY = 0.0f;
-			topBar.visible =false;
+			topBar.originX = 0.0f;
+			topBar.originY = 0.0f;
+			topBar.flipX =false;
 			//添加背景
 			backgroundGroup.addSprite(background);
 			//添加按钮
@@ -134,9 +136,9 @@ public final class GemShopScreen extends BaseScreen{
 			// labels move with it. For example, the coin label sits 21 units left of the bar's x.
 			integralLabel.x = topBar.x - 258;
 			integralLabel.y = topBar.y;
-			integralLabel.offsetX = 0.0f;
-			integralLabel.offsetY = 0.0f;
-			integralLabel.visible =false;
+			integralLabel.originX = 0.0f;
+			integralLabel.originY = 0.0f;
+			integralLabel.flipX =false;
 			// Read only here. onEnter refreshes coins and gems but not this value.
 			integralLabel.text = ""+SaveManager.getSaveValue("i");
 			integralLabel.fontName = "ty_all28_cn";
@@ -152,9 +154,9 @@ public final class GemShopScreen extends BaseScreen{
 			coinLabel.height = 65;
 			coinLabel.x = topBar.x - 21;
 			coinLabel.y = topBar.y;
-			coinLabel.offsetX = 0.0f;
-			coinLabel.offsetY = 0.0f;
-			coinLabel.visible =false;
+			coinLabel.originX = 0.0f;
+			coinLabel.originY = 0.0f;
+			coinLabel.flipX =false;
 			coinLabel.text = ""+SaveManager.getSaveValue("c");
 			coinLabel.fontName = "ty_all28_cn";
 			coinLabel.align = 1;
@@ -168,9 +170,9 @@ public final class GemShopScreen extends BaseScreen{
 			gemLabel.height = 65;
 			gemLabel.x = topBar.x + 234;
 			gemLabel.y = topBar.y;
-			gemLabel.offsetX = 0.0f;
-			gemLabel.offsetY = 0.0f;
-			gemLabel.visible =false;
+			gemLabel.originX = 0.0f;
+			gemLabel.originY = 0.0f;
+			gemLabel.flipX =false;
 			gemLabel.text = ""+SaveManager.getSaveValue("g");
 			gemLabel.fontName = "ty_all28_cn";
 			gemLabel.align = 1;
@@ -188,9 +190,9 @@ public final class GemShopScreen extends BaseScreen{
 			listBackground.height = 490;
 			listBackground.x = 480;
 			listBackground.y = 276;
-			listBackground.offsetX = 0.0f;
-			listBackground.offsetY = 0.0f;
-			listBackground.visible =false;
+			listBackground.originX = 0.0f;
+			listBackground.originY = 0.0f;
+			listBackground.flipX =false;
 			widgets.addSprite(listBackground);
 			//初始化界面
 			buildGemPages();
@@ -215,9 +217,9 @@ public final class GemShopScreen extends BaseScreen{
 			slot.pagerSelectedTexture = this.roleSelector.getSelectedDotTexture();
 			slot.pagerLeftTexture = this.roleSelector.getLeftArrowTexture();
 			slot.pagerRightTexture = this.roleSelector.getRightArrowTexture();
-			slot.visible = false;
-			slot.offsetX = 0.0f;
-			slot.offsetY = 0.0f;
+			slot.flipX = false;
+			slot.originX = 0.0f;
+			slot.originY = 0.0f;
 			slot.index = slotIndex;
 			//添加子控件
 			final Sprite backTitle = new Sprite();
@@ -227,9 +229,9 @@ public final class GemShopScreen extends BaseScreen{
 			backTitle.hitHeight = 69;
 			backTitle.labelX = 0;
 			backTitle.labelY = 160;
-			backTitle.offsetX = 0.0f;
-			backTitle.offsetY = 0.0f;
-			backTitle.visible =false;
+			backTitle.originX = 0.0f;
+			backTitle.originY = 0.0f;
+			backTitle.flipX =false;
 			backTitle.text = new String[]{AppStrings.gemPackName1,AppStrings.gemPackName2,AppStrings.gemPackName3,AppStrings.gemPackName4,AppStrings.gemPackName5,AppStrings.gemPackName6}[slotIndex];
 			backTitle.textOffsetY = 6.0f;
 			backTitle.fontName = "ty_all36_cn";
@@ -243,9 +245,9 @@ public final class GemShopScreen extends BaseScreen{
 			picItem.hitHeight = 184;
 			picItem.labelX = 0;
 			picItem.labelY = 23;
-			picItem.offsetX = 0.0f;
-			picItem.offsetY = 0.0f;
-			picItem.visible =false;
+			picItem.originX = 0.0f;
+			picItem.originY = 0.0f;
+			picItem.flipX =false;
 			//能量数量
 			final Sprite desItem = new Sprite();
 			desItem.id = "des_sub_id" + slotIndex;
@@ -254,9 +256,9 @@ public final class GemShopScreen extends BaseScreen{
 			desItem.hitHeight = 50;
 			desItem.labelX = -55;
 			desItem.labelY = -108;
-			desItem.offsetX = 0.0f;
-			desItem.offsetY = 0.0f;
-			desItem.visible =false;
+			desItem.originX = 0.0f;
+			desItem.originY = 0.0f;
+			desItem.flipX =false;
 			// Shows the same numbers stored as price on the buy button.
 			desItem.text = new String[]{"600","1500","2500","3500","11600","20000"}[slotIndex];
 			desItem.fontName = "ty_all30_cn";
@@ -271,9 +273,9 @@ public final class GemShopScreen extends BaseScreen{
 			selectButton.hitHeight = 70;
 			selectButton.labelX = 0;
 			selectButton.labelY = -198;
-			selectButton.offsetX = 0.0f;
-			selectButton.offsetY = 0.0f;
-			selectButton.visible = false;
+			selectButton.originX = 0.0f;
+			selectButton.originY = 0.0f;
+			selectButton.flipX = false;
 			selectButton.highlighted = true;
 			selectButton.index = slotIndex;
 			selectButton.text = new String[]{"2" + AppStrings.priceUnit,"4" + AppStrings.priceUnit,
@@ -293,9 +295,9 @@ public final class GemShopScreen extends BaseScreen{
 			money.hitHeight = 45;
 			money.labelX = -40;
 			money.labelY = -200;
-			money.offsetX = 0.0f;
-			money.offsetY = 0.0f;
-			money.visible = false;
+			money.originX = 0.0f;
+			money.originY = 0.0f;
+			money.flipX = false;
 			
 			// Child order here is the order the slot holds its parts in.
 			final Sprite[] subs = new Sprite[]{backTitle,picItem,desItem,selectButton,money};
@@ -339,7 +341,7 @@ public final class GemShopScreen extends BaseScreen{
 		try{
     		// Taps act only on touch-up. A drag or a page still in motion disables the buy
     		// buttons, so a swipe between pages never starts a purchase.
-    		if(event!=null && event.touchUp){
+    		if(event!=null && event.isUp){
     			//如果滑动距离大于8或页面未停稳，仅响应返回按钮
     			if(dragged || !this.roleSelector.isSettled())
     			{
@@ -411,12 +413,12 @@ public final class GemShopScreen extends BaseScreen{
 	    				e.printStackTrace();
 	    			}
     			}
-    		}else if(event!=null && event.touchDown){
+    		}else if(event!=null && event.isDown){
 	            	//记录下当前点的数据
 	        	touchStart.x = event.x;
 	            touchStart.y = event.y;
 	            dragged = false;
-            }else if(event!=null && event.dragged){
+            }else if(event!=null && event.isDrag){
 	            	// Only vertical travel counts. Any touch-down resets the flag, so each gesture
 	            	// is judged on its own.
 	            	if(Math.abs(touchStart.y - event.y) > 8.0f){

@@ -2,9 +2,9 @@ package com.bratevia.golorunner.ui;
 
 import android.graphics.PointF;
 
-import com.bratevia.game.paging.PageController;
+import com.bratevia.game.widget.PageController;
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.manager.display.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
@@ -64,7 +64,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.backgroundSprite.y = 320;
             this.backgroundSprite.offsetX = 0;
             this.backgroundSprite.offsetY = 0;
-            this.backgroundSprite.visible = false;
+            this.backgroundSprite.flipX = false;
 
             this.returnButton.id = "return_id";
             this.returnButton.textureName = "startui_return";
@@ -78,7 +78,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.returnButton.offsetX = 0;
             this.returnButton.offsetY = 0;
             this.returnButton.clickable = true;
-            this.returnButton.visible = false;
+            this.returnButton.flipX = false;
 
             this.topBar.id = "top_id";
             this.topBar.textureName = "startui_top";
@@ -88,7 +88,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.topBar.y = 593;
             this.topBar.offsetX = 0;
             this.topBar.offsetY = 0;
-            this.topBar.visible = false;
+            this.topBar.flipX = false;
 
             this.backgroundLayer.addSprite(this.backgroundSprite);
             this.buttonLayer.addSprite(this.returnButton);
@@ -104,7 +104,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.integralLabel.y = this.topBar.y;
             this.integralLabel.offsetX = 0;
             this.integralLabel.offsetY = 0;
-            this.integralLabel.visible = false;
+            this.integralLabel.flipX = false;
             // The counters show the saved integral ("i"), coin ("c") and gem ("g") values, read
             // once here. PurchaseAction updates the labels after a purchase.
             this.integralLabel.label = (String.valueOf(SaveManager.getSaveValue("i")));
@@ -123,7 +123,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.coinLabel.y = this.topBar.y;
             this.coinLabel.offsetX = 0;
             this.coinLabel.offsetY = 0;
-            this.coinLabel.visible = false;
+            this.coinLabel.flipX = false;
             this.coinLabel.label = (String.valueOf(SaveManager.getSaveValue("c")));
             this.coinLabel.fontName = "ty_all28_cn";
             this.coinLabel.alignment = 1;
@@ -139,7 +139,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.gemLabel.y = this.topBar.y;
             this.gemLabel.offsetX = 0;
             this.gemLabel.offsetY = 0;
-            this.gemLabel.visible = false;
+            this.gemLabel.flipX = false;
             this.gemLabel.label = (String.valueOf(SaveManager.getSaveValue("g")));
             this.gemLabel.fontName = "ty_all28_cn";
             this.gemLabel.alignment = 1;
@@ -158,7 +158,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.listBackground.y = 276;
             this.listBackground.offsetX = 0;
             this.listBackground.offsetY = 0;
-            this.listBackground.visible = false;
+            this.listBackground.flipX = false;
 
             this.buttonLayer.addSprite(this.listBackground);
             this.createRoleSlots();
@@ -196,7 +196,7 @@ public final class RoleSelectScreen extends BaseScreen
             roleSlot.maskRight = this.pager.getRightBound();
             roleSlot.maskTop = this.pager.getTopBound();
             roleSlot.maskBottom = this.pager.getBottomBound();
-            roleSlot.visible = false;
+            roleSlot.flipX = false;
             roleSlot.offsetX = 0;
             roleSlot.offsetY = 0;
             roleSlot.slotIndex = this.slotIndex;
@@ -211,7 +211,7 @@ public final class RoleSelectScreen extends BaseScreen
             subSprites[0].textOffsetY = 160.0F;
             subSprites[0].offsetX = 0.0F;
             subSprites[0].offsetY = 0.0F;
-            subSprites[0].visible = false;
+            subSprites[0].flipX = false;
 
             // even slots sell coin packs, odd slots sell gem packs
             String[] roleNames = new String[]{AppStrings.coinPackTitle, AppStrings.gemPackTitle, AppStrings.coinPackTitle, AppStrings.gemPackTitle, AppStrings.coinPackTitle, AppStrings.gemPackTitle};
@@ -254,7 +254,7 @@ public final class RoleSelectScreen extends BaseScreen
 
             subSprites[1].offsetX = 0.0F;
             subSprites[1].offsetY = 0.0F;
-            subSprites[1].visible = false;
+            subSprites[1].flipX = false;
 
             subSprites[2] = new Sprite();
             subSprites[2].id = "des_sub_id" + this.slotIndex;
@@ -275,7 +275,7 @@ public final class RoleSelectScreen extends BaseScreen
             subSprites[2].textOffsetY = -108.0F;
             subSprites[2].offsetX = 0.0F;
             subSprites[2].offsetY = 0.0F;
-            subSprites[2].visible = false;
+            subSprites[2].flipX = false;
 
             // These are the amounts shown. The rewards table at line 298 holds the same numbers
             // and is what is actually granted, so change both together.
@@ -296,7 +296,7 @@ public final class RoleSelectScreen extends BaseScreen
             subSprites[3].textOffsetY = -198.0F;
             subSprites[3].offsetX = 0.0F;
             subSprites[3].offsetY = 0.0F;
-            subSprites[3].visible = false;
+            subSprites[3].flipX = false;
             subSprites[3].pressable = true;
             // The slot number on the button tells the tap handler which pack was chosen.
             subSprites[3].slotIndex = this.slotIndex;
@@ -310,7 +310,7 @@ public final class RoleSelectScreen extends BaseScreen
             subSprites[4].textOffsetY = -200.0F;
             subSprites[4].offsetX = 0.0F;
             subSprites[4].offsetY = 0.0F;
-            subSprites[4].visible = false;
+            subSprites[4].flipX = false;
             subSprites[4].alignment = 1;
             subSprites[4].fontSize = 53.0F;
 
@@ -363,7 +363,7 @@ public final class RoleSelectScreen extends BaseScreen
     {
             try
             {
-                if ((event != null) && (event.touchUp))
+                if ((event != null) && (event.isUp))
                 {
                     // isIdle is checked before this event reaches the pager at line 400.
                     if ((this.touchMoved) || (!this.pager.isIdle()))
@@ -429,13 +429,13 @@ public final class RoleSelectScreen extends BaseScreen
                         }
                     }
                 }
-                else if ((event != null) && (event.touchDown))
+                else if ((event != null) && (event.isDown))
                 {
                     this.touchPoint.x = event.x;
                     this.touchPoint.y = event.y;
                     this.touchMoved = false;
                 }
-                else if ((event != null) && (event.dragged) && 
+                else if ((event != null) && (event.isDrag) && 
                         (Math.abs(this.touchPoint.y - event.y) > 8.0F))
                 {
                     // Only vertical distance counts, so a purely horizontal drag leaves touchMoved

@@ -44,7 +44,7 @@ public final class ScreenStack {
 	public final void addEvent(InputEvent event){
 		
 		//拖动事件仅在队列为空时加入
-		if(event.dragged){
+		if(event.isDrag){
 			// A drag is queued only when nothing is pending. A burst of drags therefore collapses,
 			// and drags arriving behind a touch are dropped.
 			if(pendingEvents.isEmpty()){

@@ -5,7 +5,7 @@ import com.bratevia.game.engine.layer.overlay.OverlayLayer;
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.sound.SoundEngine;
-import com.bratevia.game.engine.manager.display.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
 import com.bratevia.game.exception.GameException;
@@ -60,7 +60,7 @@ public final class WeaponInfoDialog extends BaseScreen
         this.dimBackground.alpha = 0.8F;
         this.dimBackground.offsetX = 0;
         this.dimBackground.offsetY = 0;
-        this.dimBackground.visible = false;
+        this.dimBackground.flipX = false;
 
         this.dialogBackground.id = "dialog_bg";
         this.dialogBackground.textureName = "itemui_infopanel";
@@ -70,7 +70,7 @@ public final class WeaponInfoDialog extends BaseScreen
         this.dialogBackground.y = 350;
         this.dialogBackground.offsetX = 0;
         this.dialogBackground.offsetY = 0;
-        this.dialogBackground.visible = false;
+        this.dialogBackground.flipX = false;
 
         this.titleLabel.id = "dialog_title";
         this.titleLabel.textureName = "ty_title";
@@ -80,7 +80,7 @@ public final class WeaponInfoDialog extends BaseScreen
         this.titleLabel.y = 495;
         this.titleLabel.offsetX = 0;
         this.titleLabel.offsetY = 0;
-        this.titleLabel.visible = false;
+        this.titleLabel.flipX = false;
 
         this.dialogLayer.addSprite(this.dimBackground);
         this.dialogLayer.addSprite(this.dialogBackground);
@@ -97,7 +97,7 @@ public final class WeaponInfoDialog extends BaseScreen
         this.itemSelector.y = (this.dialogBackground.y + 65);
         this.itemSelector.offsetX = 0;
         this.itemSelector.offsetY = 0;
-        this.itemSelector.visible = false;
+        this.itemSelector.flipX = false;
         this.dialogLayer.addSprite(this.itemSelector);
 
         this.okButton = new Sprite();
@@ -110,7 +110,7 @@ public final class WeaponInfoDialog extends BaseScreen
         this.okButton.clickable = true;
         this.okButton.offsetX = 0;
         this.okButton.offsetY = 0;
-        this.okButton.visible = false;
+        this.okButton.flipX = false;
 
         this.buttonLayer.addSprite(this.okButton);
     }
@@ -141,14 +141,14 @@ public final class WeaponInfoDialog extends BaseScreen
     {
         if (event != null)
         {
-            boolean touchDown = event.touchDown;
+            boolean touchDown = event.isDown;
         }
 
         // Drag events are skipped and only a release is tested. Only the first sprite returned by
         // hitTest is compared.
-        if ((event == null) || (!event.dragged))
+        if ((event == null) || (!event.isDrag))
         {
-            if ((event != null) && (event.touchUp))
+            if ((event != null) && (event.isUp))
             {
                 ArrayList<Sprite> hitSprites = this.buttonLayer.hitTest(event.x, event.y);
                 if ((hitSprites != null) && (hitSprites.size() > 0))

@@ -1,7 +1,8 @@
 package com.bratevia.golorunner.gamelogic.animation;
 
-import com.esotericsoftware.spine.n;
-import com.esotericsoftware.spine.t;
+import com.esotericsoftware.spine.AnimationState.AnimationStateAdapter;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.esotericsoftware.spine.Event;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.game.sound.SoundEngine;
 
@@ -9,7 +10,7 @@ import com.bratevia.game.sound.SoundEngine;
  * Receives animation callbacks for the owning HeroController and drives its attack state and
  * attack sounds.
  */
-final class AnimationEventListener implements n {
+final class AnimationEventListener extends AnimationStateAdapter {
 
     final HeroController owner;
 
@@ -18,21 +19,21 @@ final class AnimationEventListener implements n {
     }
 
     @Override
-    public final void a() {
+    public final void complete(TrackEntry entry) {
         // Every link of the chain is null-checked before the compare with "knees"; a null anywhere
         // skips both calls.
-        if (owner.heroSprite.animationState.b() != null && owner.heroSprite.animationState.b().a() != null && owner.heroSprite.animationState.b().a().b().equals("knees")) {
+        if (owner.heroSprite.animationState.getCurrent(0) != null && owner.heroSprite.animationState.getCurrent(0).getAnimation() != null && owner.heroSprite.animationState.getCurrent(0).getAnimation().getName().equals("knees")) {
             owner.finishJping();
             owner.leaveTheWall();
         }
     }
 
     @Override
-    public final void a(t event) {
-        if (event.b().a().equals("hit")) {
+    public final void event(TrackEntry entry, Event event) {
+        if (event.getData().getName().equals("hit")) {
             // Value 1 opens the attack window and plays sounds, 0 closes it, and any other value
             // leaves attackReady unchanged.
-            if (event.a() == 1) {
+            if (event.getInt() == 1) {
                 owner.attackReady = true;
 
 
@@ -67,7 +68,7 @@ final class AnimationEventListener implements n {
                     }
                 } catch (final Exception exc) {
                 }
-            } else if (event.a() == 0) {
+            } else if (event.getInt() == 0) {
                 owner.attackReady = false;
             }
         }

@@ -1,16 +1,18 @@
 package com.bratevia.golorunner.gamelogic.animation;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.esotericsoftware.spine.l;
-import com.esotericsoftware.spine.p;
-import com.esotericsoftware.spine.v;
-import com.esotericsoftware.spine.w;
-import com.esotericsoftware.spine.x;
-import com.bratevia.game.engine.render.animation.AnimationController;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.bratevia.game.engine.anim.controller.AnimationController;
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.system.assets.AssetManager;
-import com.bratevia.game.engine.system.scene.stage.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.util.ColorUtil;
 import com.bratevia.game.exception.GameException;
@@ -122,21 +124,21 @@ public final class HeroController {
             AssetManager.getInstance().prepare(skinPack);
             TextureAtlas atlas = AssetManager.getInstance().getAtlas(skinPack);
             // 加载骨骼数据
-            x skeletonJson = new x(atlas);
+            SkeletonJson skeletonJson = new SkeletonJson(atlas);
             float scale = 0.56f;
             // The role at index 2 uses a smaller skeleton scale, 0.42 instead of 0.56.
             if (roleIndex == 2) {
                 scale = 0.42f;
             }
-            skeletonJson.a(scale);
-            w skeletonData = skeletonJson.a(skinPack);
-            v skeleton = new v(skeletonData);
-            p stateData = new p(skeletonData);
-            l animState = new l(stateData);
-            animState.a();
-            animState.a("run", true);
-            animState.b(2.8f);
-            animState.a(new AnimationEventListener(this));
+            skeletonJson.setScale(scale);
+            SkeletonData skeletonData = skeletonJson.readSkeletonData(skeletonFile(skinPack));
+            Skeleton skeleton = new Skeleton(skeletonData);
+            AnimationStateData stateData = new AnimationStateData(skeletonData);
+            AnimationState animState = new AnimationState(stateData);
+            animState.clearTracks();
+            animState.setAnimation(0, "run", true);
+            animState.setTimeScale(2.8f);
+            animState.addListener(new AnimationEventListener(this));
             // ----- 创建主角 Sprite -----
             this.heroSprite = new Sprite();
             this.heroSprite.name = "object_role";
@@ -160,7 +162,7 @@ public final class HeroController {
             this.heroSprite.hitWidth = 91.0f;
             this.heroSprite.hitHeight = 116.0f;
             this.heroSprite.skeleton = skeleton;
-            this.heroSprite.animState = animState;
+            this.heroSprite.animationState = animState;
             this.heroGroup.addSprite(this.heroSprite);
             this.lastX = this.heroSprite.x;
             this.lastY = this.heroSprite.y;
@@ -190,6 +192,7 @@ public final class HeroController {
             dustSprite.name = "dust_id";
             dustSprite.regionName = "dust_p";
             dustSprite.playOnce = true;
+            dustSprite.isParticle = true;
             float centerX = heroSprite.x + heroSprite.offsetX;
             float centerY = heroSprite.y + heroSprite.offsetY;
             // Placed at the bottom of the hitbox, 10 behind its left edge.
@@ -199,6 +202,13 @@ public final class HeroController {
             AssetManager.getInstance().getParticleEffect(dustSprite.regionName).start();
             dustTimer = 0.0f;
         } catch (Exception e) {}
+    }
+
+    /**
+     * The Spine skeleton data (JSON) of name in the assets; its atlas is the pack of the same name.
+     */
+    public static FileHandle skeletonFile(String name) {
+        return Gdx.files.internal("data/game/" + name + ".json");
     }
 
     /**
@@ -237,9 +247,9 @@ public final class HeroController {
      * Only switches when the skin differs or none is set, so repeated calls cost nothing.
      */
     private void setSkin(String newSkin) {
-        if (this.heroSprite.skeleton.d() == null || (!this.heroSprite.skeleton.d().a().equals(newSkin))) {
-            this.heroSprite.skeleton.b(newSkin);
-            this.heroSprite.skeleton.c();
+        if (this.heroSprite.skeleton.getSkin() == null || (!this.heroSprite.skeleton.getSkin().getName().equals(newSkin))) {
+            this.heroSprite.skeleton.setSkin(newSkin);
+            this.heroSprite.skeleton.setSlotsToSetupPose();
             this.currentSkin = newSkin;
         }
     }
@@ -250,26 +260,68 @@ public final class HeroController {
      * current entry.
      */
     private void playAnimation(String name, ArrayList<String> animQueue2, boolean loop) {
-        if (this.heroSprite.animState.b() == null || this.heroSprite.animState.b().a() == null) {
-            this.heroSprite.skeleton.b();
-            this.heroSprite.skeleton.c();
-            this.heroSprite.animState.a(name, loop);
+        if (currentAnimation() == null) {
+            this.heroSprite.skeleton.setBonesToSetupPose();
+            this.heroSprite.skeleton.setSlotsToSetupPose();
+            this.heroSprite.animationState.setAnimation(0, name, loop);
             return;
         }
         Iterator<String> it = animQueue2.iterator();
         while (it.hasNext()) {
             String animName = it.next();
-            if (this.heroSprite.animState.b().a().b().equals(animName)) {
+            if (currentAnimation().equals(animName)) {
                 return; // Current entry is in the forbidden list — do not interrupt
             }
         }
-        this.heroSprite.skeleton.b();
-        this.heroSprite.skeleton.c();
-        this.heroSprite.animState.a(name, loop);
+        this.heroSprite.skeleton.setBonesToSetupPose();
+        this.heroSprite.skeleton.setSlotsToSetupPose();
+        this.heroSprite.animationState.setAnimation(0, name, loop);
+    }
+
+    /**
+     * The name of the animation playing on track 0, or null when none plays. A one-shot that has
+     * played to its end with nothing queued after it counts as none: Spine keeps it current,
+     * holding its last frame, until another animation is set.
+     */
+    private String currentAnimation() {
+        TrackEntry entry = this.heroSprite.animationState.getCurrent(0);
+        if (entry == null || entry.getAnimation() == null) {
+            return null;
+        }
+        if (!entry.getLoop() && entry.isComplete() && entry.getNext() == null) {
+            return null;
+        }
+        return entry.getAnimation().getName();
     }
 
     public static String getRoleName(int roleIndex2) {
         return new String[]{AppStrings.firstRoleName, AppStrings.secondRoleName, AppStrings.thirdRoleName}[roleIndex2];
+    }
+
+    /** The name of role roleIndex2, as getRoleName. */
+    public static String getCharacterSkinName(int roleIndex2) {
+        return getRoleName(roleIndex2);
+    }
+
+    /** The skeleton of role roleIndex2, as getRunAnimName. */
+    public static String getSkeletonName(int roleIndex2) {
+        return getRunAnimName(roleIndex2);
+    }
+
+    /**
+     * Called when the death's "knees" animation has played out (AnimationEventListener): the hero
+     * is down for good, which GameplayScreen reads through isSunk() to end the run.
+     */
+    final void finishJping() {
+        sunk = true;
+    }
+
+    /**
+     * Called with finishJping when the death's "knees" animation has played out: the hero died on
+     * the ground rather than in a pit, so isLevelEnded() is true and the run may be revived.
+     */
+    final void leaveTheWall() {
+        levelEnded = true;
     }
 
     private void triggerSpecialAttack() {
@@ -356,8 +408,8 @@ public final class HeroController {
                 if (enemy.collidable) {
                     float l1 = heroSprite2.x + heroSprite2.offsetX;
                     float t1 = heroSprite2.y + heroSprite2.offsetY;
-                    float l2 = enemy.x + enemy.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - enemy.anchorX));
-                    float t2 = enemy.y + enemy.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - enemy.anchorY));
+                    float l2 = enemy.posX + enemy.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - enemy.anchorX));
+                    float t2 = enemy.posY + enemy.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - enemy.anchorY));
                     // Each of these is the gap between one hero edge and the facing enemy edge,
                     // divided by the hero's half size. A smaller value means a shallower overlap
                     // on that axis. With hitWidth 91 and hitHeight 116, a 9.1 overlap at the side
@@ -479,8 +531,8 @@ public final class HeroController {
             Sprite target = it.next();
             float l1 = heroSprite2.x + heroSprite2.offsetX;
             float t1 = heroSprite2.y + heroSprite2.offsetY;
-            float l2 = target.x + target.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - target.anchorX));
-            float t2 = target.y + target.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - target.anchorY));
+            float l2 = target.posX + target.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - target.anchorX));
+            float t2 = target.posY + target.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - target.anchorY));
             float l01 = Math.abs((heroSprite2.hitWidth / 2.0f) + l1 - (l2 - (target.hitWidth / 2.0f)));
             float l10 = Math.abs((t1 - (heroSprite2.hitHeight / 2.0f)) - (t2 + (target.hitHeight / 2.0f)));
             float l11 = Math.abs(l1 - (heroSprite2.hitWidth / 2.0f) - (l2 + (target.hitWidth / 2.0f)));
@@ -563,7 +615,7 @@ public final class HeroController {
                     }
                     if (target.itemType == 5 && GameplayScreen.weaponList != null) {
                         // A type 5 drop must be owned by a DropSpec, or the cast throws.
-                        Weapondata wp2 = ((DropSpec) target.owner).weapon;
+                        Weapondata wp2 = ((DropSpec) target.userData).variant;
                         String wpName2 = new StringBuilder(String.valueOf(AppStrings.resText29)).append(" ").append(wp2.Name).toString();
                         String textId2 = GameUtils.createFont(wpName2, 26);
                         hitTextIds.add(textId2);
@@ -723,6 +775,22 @@ public final class HeroController {
         }
     }
 
+    /**
+     * Once the hero is past the end of roads' last segment, sets the hero's fallDistance to how far
+     * its feet are below that segment's top; before that it stays 0.
+     */
+    public final void updateFallDistance(ArrayList<Sprite> roads) {
+        if (heroSprite == null || roads == null || roads.isEmpty()) {
+            return;
+        }
+        Sprite last = roads.get(roads.size() - 1);
+        if (heroSprite.x - (heroSprite.hitWidth / 2.0f) > last.posX + (last.width / 2.0f)) {
+            float roadTop = last.posY + (last.height / 2.0f);
+            float feet = heroSprite.y + heroSprite.offsetY - (heroSprite.hitHeight / 2.0f);
+            heroSprite.fallDistance = Math.max(0.0f, roadTop - feet);
+        }
+    }
+
     public final Sprite getHeroSprite() {
         return heroSprite;
     }
@@ -791,7 +859,7 @@ public final class HeroController {
                 }
             }
             // 2.8 is the same base value given in the constructor, scaled here by baseSpeed.
-            heroSprite.animState.b(2.8f * baseSpeed);
+            heroSprite.animationState.setTimeScale(2.8f * baseSpeed);
             // After the death kneel the hero stops moving forward and dust stops.
             if (!kneesPlayed) {
                 if (runTimer > 0.0f) {
@@ -958,7 +1026,7 @@ public final class HeroController {
         }
         verticalVelocity = 1020.0f;
         landed = false;
-        heroSprite.animState.a();
+        heroSprite.animationState.clearTracks();
         if (jumpCount >= 2) {
             animQueue.clear();
             playAnimation("jumpup2", animQueue, false);
@@ -1023,7 +1091,7 @@ public final class HeroController {
         jumpCount = 2;
         verticalVelocity = 2080.0f;
         landed = false;
-        heroSprite.animState.a();
+        heroSprite.animationState.clearTracks();
         animQueue.clear();
         playAnimation("jumpup2", animQueue, false);
         try {
@@ -1073,7 +1141,7 @@ public final class HeroController {
         }
         try {
             // A hurt animation blocks attacks.
-            if (heroSprite.animState.b() == null || heroSprite.animState.b().a() == null || !heroSprite.animState.b().a().b().equals("hurt")) {
+            if (currentAnimation() == null || !currentAnimation().equals("hurt")) {
                 if (canAttack()) {
                     if (weapon != null) {
                         if (weapon.ExraEffectRate > 0) {
@@ -1118,7 +1186,7 @@ public final class HeroController {
     }
 
     public final boolean isAttackReady() {
-        return attackReady && (heroSprite.animState.b() == null || heroSprite.animState.b().a() == null || !heroSprite.animState.b().a().b().equals("hurt"));
+        return attackReady && (currentAnimation() == null || !currentAnimation().equals("hurt"));
     }
 
     public final void clearAttackReady() {

@@ -1,9 +1,9 @@
 package com.bratevia.golorunner.gamelogic.drops;
 
 import com.badlogic.gdx.Gdx;
-import com.bratevia.game.engine.entity.Sprite;
-import com.bratevia.game.engine.manager.display.scene.SceneManager;
-import com.bratevia.game.engine.manager.resource.AssetManager;
+import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.golorunner.gamelogic.animation.HeroController;
 import com.bratevia.golorunner.gamelogic.enemy.Enemy;
@@ -180,7 +180,7 @@ public final class DropSpawner {
       // given.
       ++spawnCount;
       ++specialDropCount;
-      if (enemy.level < 100) {
+      if (enemy.tier < 100) {
          DropSpec coinDrop = new DropSpec();
          coinDrop.id = "drops_" + UUID.randomUUID();
          coinDrop.type = 0;
@@ -199,7 +199,7 @@ public final class DropSpawner {
          crystalDrop.scale = 0.87F;
          // Level is at least 100 here, so the base count is at least 2. Level 160 gives ceil(2.13)
          // = 3, and any level above 225 hits the cap of 4.
-         crystalDrop.count = (int)Math.ceil((double)(enemy.level / 75.0F));
+         crystalDrop.count = (int)Math.ceil((double)(enemy.tier / 75.0F));
          if (crystalDrop.count >= 4) {
             crystalDrop.count = 4;
          }
@@ -211,7 +211,7 @@ public final class DropSpawner {
             crystalDrop.count += (int)Math.round(Math.random() * 3.0D) + 2;
          }
 
-         if (enemy.kind == 2) {
+         if (enemy.points == 2) {
             // Subtracts 0 or 1. A zero count is still added, and spawnDrops then makes no sprite
             // for it.
             crystalDrop.count -= (int)Math.round(Math.random() * 1.0D);
@@ -228,10 +228,10 @@ public final class DropSpawner {
 
       // Example: rarity 1, defense 80, attack 40 and level 120 give 0.08 + 0.1 + 0.1 + 0.1 = 0.38.
       // A rarity of zero makes the first term infinite, which the clamp turns into 1.
-      float dropRate = 0.08F / enemy.rarity;
-      dropRate += (float)enemy.defense / 800.0F;
-      dropRate += (float)enemy.attack / 400.0F;
-      dropRate += (float)enemy.level / 1200.0F;
+      float dropRate = 0.08F / enemy.attackInterval;
+      dropRate += (float)enemy.armor / 800.0F;
+      dropRate += (float)enemy.spawnWeight / 400.0F;
+      dropRate += (float)enemy.tier / 1200.0F;
       if (dropRate >= 1.0F) {
          dropRate = 1.0F;
       }
@@ -241,7 +241,7 @@ public final class DropSpawner {
          pearlDrop.id = "drops_" + UUID.randomUUID();
          pearlDrop.type = 4;
          pearlDrop.scale = 0.6F;
-         pearlDrop.count = (int)Math.ceil((double)((enemy.attack * 2 + enemy.level) / 100));
+         pearlDrop.count = (int)Math.ceil((double)((enemy.spawnWeight * 2 + enemy.tier) / 100));
          if (pearlDrop.count >= 2) {
             pearlDrop.count = 2;
          }
@@ -253,7 +253,7 @@ public final class DropSpawner {
             pearlDrop.count += (int)Math.round(Math.random() * 1.0D) + 2;
          }
 
-         if (enemy.kind == 2) {
+         if (enemy.points == 2) {
             pearlDrop.count += (int)Math.round(Math.random() * 2.0D);
          }
 
@@ -265,10 +265,10 @@ public final class DropSpawner {
 
       // Same shape as the type 4 pass with larger terms. The same enemy gives 0.1 + 0.16 + 0.133 +
       // 0.12 ≈ 0.51.
-      dropRate = 0.1F / enemy.rarity;
-      dropRate += (float)enemy.defense / 500.0F;
-      dropRate += (float)enemy.attack / 300.0F;
-      dropRate += (float)enemy.level / 1000.0F;
+      dropRate = 0.1F / enemy.attackInterval;
+      dropRate += (float)enemy.armor / 500.0F;
+      dropRate += (float)enemy.spawnWeight / 300.0F;
+      dropRate += (float)enemy.tier / 1000.0F;
       if (dropRate >= 1.0F) {
          dropRate = 1.0F;
       }
@@ -278,7 +278,7 @@ public final class DropSpawner {
          coreDrop.id = "drops_" + UUID.randomUUID();
          coreDrop.type = 3;
          coreDrop.scale = 0.6F;
-         coreDrop.count = (int)Math.ceil((double)((enemy.attack * 2 + enemy.level) / 100));
+         coreDrop.count = (int)Math.ceil((double)((enemy.spawnWeight * 2 + enemy.tier) / 100));
          if (coreDrop.count >= 3) {
             coreDrop.count = 3;
          }
@@ -290,7 +290,7 @@ public final class DropSpawner {
             coreDrop.count += (int)Math.round(Math.random() * 1.0D) + 1;
          }
 
-         if (enemy.kind == 2) {
+         if (enemy.points == 2) {
             coreDrop.count += (int)Math.round(Math.random() * 1.0D);
          }
 
@@ -304,8 +304,8 @@ public final class DropSpawner {
       // Only below 0.8 health. At 0.5 the base chance is (1 - 0.5) / 4 = 0.125.
       if (playerHealth < 0.8F) {
          rareChance = (1.0F - playerHealth) / 4.0F;
-         rareChance += (float)(enemy.attack / 400);
-         rareChance += (float)(enemy.level / 1200);
+         rareChance += (float)(enemy.spawnWeight / 400);
+         rareChance += (float)(enemy.tier / 1200);
          rareChance += (float)(spawnCount / 100);
          if (rareChance >= 1.0F) {
             rareChance = 1.0F;
@@ -329,8 +329,8 @@ public final class DropSpawner {
       // Only below 0.6 health. At 0.3 the base chance is 0.7 / 9 ≈ 0.078.
       if (playerHealth < 0.6F) {
          rareChance = (1.0F - playerHealth) / 9.0F;
-         rareChance += (float)(enemy.attack / 300);
-         rareChance += (float)(enemy.level / 800);
+         rareChance += (float)(enemy.spawnWeight / 300);
+         rareChance += (float)(enemy.tier / 800);
          rareChance += (float)(specialDropCount / 100);
          if (rareChance >= 1.0F) {
             rareChance = 1.0F;
@@ -617,6 +617,7 @@ public final class DropSpawner {
                      // ends only once the sprite is on the floor and has stopped sideways.
                      if (sprite.posY == dropSpec.z + sprite.height / 2.0F && sprite.velocityX == 0.0F) {
                         sprite.falling = false;
+                        sprite.ignoreFromAbove = false;
                      }
                   }
                }
@@ -656,7 +657,7 @@ public final class DropSpawner {
          // If riseSpeed starts at 0, the upward step shrinks by 0.8 a frame (12.2, 11.4 and so
          // on). The sprite then rises about 92 units over the 20 frames alpha takes to fall from 1
          // to 0.
-         if (!sprite.falling && sprite.collecting) {
+         if (!sprite.falling && sprite.triggered) {
             sprite.riseSpeed -= 0.8F;
             sprite.posY += 13.0F + sprite.riseSpeed;
             sprite.alpha -= 0.05F;
@@ -671,7 +672,7 @@ public final class DropSpawner {
             if (sprite.alpha <= 0.0F) {
                sprite.alpha = 0.0F;
                sprite.riseSpeed = 0.0F;
-               sprite.collecting = false;
+               sprite.triggered = false;
                // The sprite stays in the list; only its flags are cleared.
                sprite.active = false;
             }
@@ -707,6 +708,7 @@ public final class DropSpawner {
                drop.height = (float)AssetManager.getInstance().getRegionSize(drop.regionName)[1] * dropDef.scale;
                drop.clipWidth = drop.width;
                drop.clipHeight = drop.height;
+               drop.hitWidth = drop.width;
                drop.baseWidth = drop.width;
                drop.baseHeight = drop.height;
                drop.posY = dropDef.y;
@@ -726,11 +728,14 @@ public final class DropSpawner {
                }
 
                drop.falling = true;
+               // Not picked up while in the air.
+               drop.ignoreFromAbove = true;
                drop.delay = (float)indexCounter * 0.1F;
                drop.alpha = 0.0F;
                drop.itemType = dropDef.type;
                drop.touchable = false;
                drop.clipHeight = 1280.0F;
+               drop.hitHeight = drop.clipHeight;
                this.drops.add(drop);
             }
          }

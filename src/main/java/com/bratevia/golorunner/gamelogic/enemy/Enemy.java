@@ -1,6 +1,8 @@
 package com.bratevia.golorunner.gamelogic.enemy;
 
 import com.bratevia.game.engine.sprite.Sprite;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonJson;
 
 /**
  * Base for the enemy types; the subclasses shown read armor to shorten knockback, attackType to
@@ -19,6 +21,21 @@ public abstract class Enemy extends Sprite {
 	public int attackType;
 	public int spawnWeight;
 	public float attackInterval;
+	/** Where the spawner placed the enemy; walking enemies stay within 200 of baseX. */
+	public float baseX;
+	public float baseY;
+	/** Loads the enemy's Spine skeleton. */
+	public SkeletonJson skeletonLoader;
+	/**
+	 * The spawners' name for the Spine skeleton: the same object as skeleton (and the spawners'
+	 * animation is the same object as animationState), set by the subclass constructors.
+	 */
+	public Skeleton skin;
+	/** Calls since the current knockback push started. */
+	public float jumpTimer;
+	/** Direction and step of a walking enemy's drift. */
+	public boolean movingLeft;
+	public float moveStep;
 
 
 	public abstract int getHitCount();

@@ -2,13 +2,14 @@ package com.bratevia.golorunner.gamelogic.enemy;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.esotericsoftware.spine.l;
-import com.esotericsoftware.spine.p;
-import com.esotericsoftware.spine.v;
-import com.esotericsoftware.spine.w;
-import com.esotericsoftware.spine.x;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.bratevia.golorunner.gamelogic.animation.HeroController;
 import com.bratevia.game.engine.manager.asset.AssetManager;
-import com.bratevia.game.engine.manager.scene.screen.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.golorunner.GoloRunnerStart;
@@ -37,13 +38,15 @@ public final class MummyEnemy extends Enemy {
             this.spineScale = 0.38f;
             final TextureAtlas atlas = AssetManager.getInstance().getAtlas("mummy");
             AssetManager.getInstance().markUsed("mummy");
-            this.skeletonLoader = new x(atlas);
-            this.skeletonLoader.a(this.spineScale * this.scale);
-            final w skeletonData = this.skeletonLoader.a("mummy");
-            this.skeleton = new v(skeletonData);
-            final p animationStateData = new p(skeletonData);
-            this.animationState = new l(animationStateData);
-            this.animationState.a(new MummyListener(this));
+            this.skeletonLoader = new SkeletonJson(atlas);
+            this.skeletonLoader.setScale(this.spineScale * this.scale);
+            final SkeletonData skeletonData = this.skeletonLoader.readSkeletonData(HeroController.skeletonFile("mummy"));
+            this.skeleton = new Skeleton(skeletonData);
+            final AnimationStateData animationStateData = new AnimationStateData(skeletonData);
+            this.animationState = new AnimationState(animationStateData);
+            this.animationState.addListener(new MummyListener(this));
+            this.skin = this.skeleton;
+            this.animation = this.animationState;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -95,8 +98,8 @@ public final class MummyEnemy extends Enemy {
         if (this.health <= 0) {
             this.dead = true;
         }
-        this.skeleton.b();
-        this.skeleton.c();
+        this.skeleton.setBonesToSetupPose();
+        this.skeleton.setSlotsToSetupPose();
         
         if (this.dead) {
             // Restarting the timer lets the death push run its full length even if a hurt push was
@@ -105,8 +108,8 @@ public final class MummyEnemy extends Enemy {
             this.dying = true;
             // The mummy stops being attackable at once. active is cleared later, by the listener,
             // once die is the current animation.
-            this.attackable = false;
-            this.animationState.a("die", false);
+            this.collidable = false;
+            this.animationState.setAnimation(0, "die", false);
             
             try {
                 // The attack sound is cut so it does not carry on over the death or hit sound.
@@ -139,7 +142,7 @@ public final class MummyEnemy extends Enemy {
         
         this.jumpTimer = 0.0f;
         this.hurt = true;
-        this.animationState.a("hurt", false);
+        this.animationState.setAnimation(0, "hurt", false);
         
         try {
             SoundEngine.getInstance().stopSound("sound_mummyatk");
@@ -155,13 +158,13 @@ public final class MummyEnemy extends Enemy {
         }
         
         if (this.attackType == 1) {
-            this.animationState.a("jump");
+            this.animationState.addAnimation(0, "jump", true, 0.0f);
         }
         else if (this.attackType == 2) {
-            this.animationState.a("jump");
+            this.animationState.addAnimation(0, "jump", true, 0.0f);
         }
         else if (this.attackType == 3) {
-            this.animationState.a("atk");
+            this.animationState.addAnimation(0, "atk", true, 0.0f);
         }
         
         try {
@@ -201,9 +204,9 @@ public final class MummyEnemy extends Enemy {
         if (this.attackCooldown > 0.0f) {
             return;
         }
-        this.skeleton.b();
-        this.skeleton.c();
-        this.animationState.a("atk", false);
+        this.skeleton.setBonesToSetupPose();
+        this.skeleton.setSlotsToSetupPose();
+        this.animationState.setAnimation(0, "atk", false);
         
         try {
             SoundEngine.getInstance().playSound("sound_mummyatk");
@@ -213,13 +216,13 @@ public final class MummyEnemy extends Enemy {
         }
         
         if (this.attackType == 1) {
-            this.animationState.a("jump");
+            this.animationState.addAnimation(0, "jump", true, 0.0f);
         }
         else if (this.attackType == 2) {
-            this.animationState.a("jump");
+            this.animationState.addAnimation(0, "jump", true, 0.0f);
         }
         else if (this.attackType == 3) {
-            this.animationState.a("atk");
+            this.animationState.addAnimation(0, "atk", true, 0.0f);
         }
         
         this.attackCooldown = this.attackInterval;

@@ -1,12 +1,13 @@
 package com.bratevia.golorunner.gamelogic.enemy;
 
-import com.esotericsoftware.spine.n;
-import com.esotericsoftware.spine.t;
+import com.esotericsoftware.spine.AnimationState.AnimationStateAdapter;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.esotericsoftware.spine.Event;
 
 /**
  * Relays animation callbacks to its mummy; it is the only place active is cleared.
  */
-final class MummyListener implements n {
+final class MummyListener extends AnimationStateAdapter {
 
 	final MummyEnemy mummy;
 
@@ -15,12 +16,12 @@ final class MummyListener implements n {
 	}
 
 	@Override
-	public final void a() {
-		if (this.mummy.animationState.b() != null) {
-			if (this.mummy.animationState.b().a() != null) {
+	public final void complete(TrackEntry entry) {
+		if (this.mummy.animationState.getCurrent(0) != null) {
+			if (this.mummy.animationState.getCurrent(0).getAnimation() != null) {
 				// Each link in the chain is null-checked, so the mummy is deactivated only when
 				// die is current.
-				if (this.mummy.animationState.b().a().b().equals("die")) {
+				if (this.mummy.animationState.getCurrent(0).getAnimation().getName().equals("die")) {
 					this.mummy.active = false;
 				}
 			}
@@ -28,12 +29,12 @@ final class MummyListener implements n {
 	}
 
 	@Override
-	public final void a(final t tt) {
+	public final void event(final TrackEntry entry, final Event tt) {
 		// For a hit event, 1 sets hitActive and 0 clears it. Any other value leaves it unchanged.
-		if (tt.b().a().equals("hit")) {
-			if (tt.a() == 1) {
+		if (tt.getData().getName().equals("hit")) {
+			if (tt.getInt() == 1) {
 				this.mummy.hitActive = true;
-			} else if (tt.a() == 0) {
+			} else if (tt.getInt() == 0) {
 				this.mummy.hitActive = false;
 			}
 		}

@@ -2,13 +2,14 @@ package com.bratevia.golorunner.gamelogic.enemy;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.esotericsoftware.spine.l;
-import com.esotericsoftware.spine.p;
-import com.esotericsoftware.spine.v;
-import com.esotericsoftware.spine.w;
-import com.esotericsoftware.spine.x;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.bratevia.golorunner.gamelogic.animation.HeroController;
 import com.bratevia.game.engine.manager.asset.AssetManager;
-import com.bratevia.game.engine.manager.scene.screen.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.golorunner.GoloRunnerStart;
@@ -37,15 +38,17 @@ public final class SkeletonEnemy extends Enemy {
             this.spineScale = 0.5f;
             final TextureAtlas atlas = AssetManager.getInstance().getAtlas("kulou");
             AssetManager.getInstance().markUsed("kulou");
-            this.skeletonLoader = new x(atlas);
-            this.skeletonLoader.a(this.spineScale * this.scale);
-            final w skeletonData = this.skeletonLoader.a("kulou");
-            this.skeleton = new v(skeletonData);
-            final p animationStateData = new p(skeletonData);
-            animationStateData.a("walk", "weapon_attack");
-            this.animationState = new l(animationStateData);
-            this.animationState.a();
-            this.animationState.a(new SkeletonListener(this));
+            this.skeletonLoader = new SkeletonJson(atlas);
+            this.skeletonLoader.setScale(this.spineScale * this.scale);
+            final SkeletonData skeletonData = this.skeletonLoader.readSkeletonData(HeroController.skeletonFile("kulou"));
+            this.skeleton = new Skeleton(skeletonData);
+            final AnimationStateData animationStateData = new AnimationStateData(skeletonData);
+            animationStateData.setMix("walk", "weapon_attack", 0.2f);
+            this.animationState = new AnimationState(animationStateData);
+            this.animationState.clearTracks();
+            this.animationState.addListener(new SkeletonListener(this));
+            this.skin = this.skeleton;
+            this.animation = this.animationState;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -104,15 +107,15 @@ public final class SkeletonEnemy extends Enemy {
             // round(165 × 20 / 220) = 15 calls.
             this.jumpLength = Math.round((220 - this.armor) * knockback / 220.0f);
         }
-        this.skeleton.b();
-        this.skeleton.c();
+        this.skeleton.setBonesToSetupPose();
+        this.skeleton.setSlotsToSetupPose();
         
         if (this.dead) {
             this.jumpTimer = 0.0f;
             this.dying = true;
             // The skeleton stops being attackable at once. The listener never clears active.
-            this.attackable = false;
-            this.animationState.a("broken", false);
+            this.collidable = false;
+            this.animationState.setAnimation(0, "broken", false);
             
             try {
                 // Both attack sounds are stopped because startAttack picks either one by skin.
@@ -148,11 +151,11 @@ public final class SkeletonEnemy extends Enemy {
         
         // A hit that lands while weapon_attack is current sets the cooldown to attackInterval ×
         // attackInterval × 0.5, so an interval of 3 gives 4.5.
-        if (this.animationState.b() != null && this.animationState.b().a() != null && this.animationState.b().a().b().equals("weapon_attack")) {
+        if (this.animationState.getCurrent(0) != null && this.animationState.getCurrent(0).getAnimation() != null && this.animationState.getCurrent(0).getAnimation().getName().equals("weapon_attack")) {
             this.attackCooldown = this.attackInterval * (this.attackInterval * 0.5f);
         }
         
-        this.animationState.a("hurt", false);
+        this.animationState.setAnimation(0, "hurt", false);
         
         try {
             SoundEngine.getInstance().stopSound("sound_skullatk");
@@ -160,7 +163,7 @@ public final class SkeletonEnemy extends Enemy {
             if (criticalHit) {
                 SoundEngine.getInstance().playSound("sound_ctchit");
             }
-            else if (!this.skeleton.d().a().equals("skin2") && !this.skeleton.d().a().equals("skin4")) {
+            else if (!this.skeleton.getSkin().getName().equals("skin2") && !this.skeleton.getSkin().getName().equals("skin4")) {
                 SoundEngine.getInstance().playSound("sound_hit");
             }
             else {
@@ -172,13 +175,13 @@ public final class SkeletonEnemy extends Enemy {
         }
         
         if (this.attackType == 1) {
-            this.animationState.a("breath");
+            this.animationState.addAnimation(0, "breath", true, 0.0f);
         }
         else if (this.attackType == 2) {
-            this.animationState.a("walk");
+            this.animationState.addAnimation(0, "walk", true, 0.0f);
         }
         else if (this.attackType == 3) {
-            this.animationState.a("weapon_attack");
+            this.animationState.addAnimation(0, "weapon_attack", true, 0.0f);
         }
         
         try {
@@ -215,13 +218,13 @@ public final class SkeletonEnemy extends Enemy {
         if (this.attackCooldown > 0.0f) {
             return;
         }
-        this.skeleton.b();
-        this.skeleton.c();
-        this.animationState.a("weapon_attack", false);
+        this.skeleton.setBonesToSetupPose();
+        this.skeleton.setSlotsToSetupPose();
+        this.animationState.setAnimation(0, "weapon_attack", false);
         
         try {
             // skin3 and skin4 attack with sound_skullatk2; the other skins use sound_skullatk.
-            if (this.skeleton.d().a().equals("skin3") || this.skeleton.d().a().equals("skin4")) {
+            if (this.skeleton.getSkin().getName().equals("skin3") || this.skeleton.getSkin().getName().equals("skin4")) {
                 SoundEngine.getInstance().playSound("sound_skullatk2");
             }
             else {
@@ -233,13 +236,13 @@ public final class SkeletonEnemy extends Enemy {
         }
         
         if (this.attackType == 1) {
-            this.animationState.a("breath");
+            this.animationState.addAnimation(0, "breath", true, 0.0f);
         }
         else if (this.attackType == 2) {
-            this.animationState.a("walk");
+            this.animationState.addAnimation(0, "walk", true, 0.0f);
         }
         else if (this.attackType == 3) {
-            this.animationState.a("weapon_attack");
+            this.animationState.addAnimation(0, "weapon_attack", true, 0.0f);
         }
         
         this.attackCooldown = this.attackInterval;

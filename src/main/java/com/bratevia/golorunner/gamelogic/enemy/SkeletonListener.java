@@ -1,9 +1,10 @@
 package com.bratevia.golorunner.gamelogic.enemy;
 
-import com.esotericsoftware.spine.n;
-import com.esotericsoftware.spine.t;
+import com.esotericsoftware.spine.AnimationState.AnimationStateAdapter;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.esotericsoftware.spine.Event;
 
-final class SkeletonListener implements n {
+final class SkeletonListener extends AnimationStateAdapter {
 
 	final SkeletonEnemy skeleton;
 
@@ -15,16 +16,16 @@ final class SkeletonListener implements n {
 	 * Left empty, so unlike the mummy's listener nothing here deactivates the skeleton.
 	 */
 	@Override
-	public final void a() {
+	public final void complete(TrackEntry entry) {
 
 	}
 
 	@Override
-	public final void a(final t tt) {
-		if (tt.b().a().equals("hit")) {
-			if (tt.a() == 1) {
+	public final void event(final TrackEntry entry, final Event tt) {
+		if (tt.getData().getName().equals("hit")) {
+			if (tt.getInt() == 1) {
 				this.skeleton.hitActive = true;
-			} else if (tt.a() == 0) {
+			} else if (tt.getInt() == 0) {
 				this.skeleton.hitActive = false;
 			}
 		}

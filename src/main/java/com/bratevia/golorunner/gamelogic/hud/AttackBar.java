@@ -1,8 +1,8 @@
 package com.bratevia.golorunner.gamelogic.hud;
 
 import com.badlogic.gdx.Gdx;
-import com.bratevia.game.engine.display.Sprite;
-import com.bratevia.game.engine.scene.stage.manager.SceneManager;
+import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.golorunner.util.ActorView;
 import com.bratevia.golorunner.util.GameUtils;
 
@@ -36,7 +36,7 @@ public final class AttackBar
 			this.barBackground.alpha = 0.0F;
 			this.barBackground.originX = 0.0F;
 			this.barBackground.originY = 0.0F;
-			this.barBackground.visible = false;
+			this.barBackground.flipX = false;
 
 			this.barFill.id = "p_id";
 			this.barFill.textureName = "ui_atkprogress";
@@ -56,7 +56,7 @@ public final class AttackBar
 			this.barFill.originY = 0.0F;
 			this.barFill.maskOffsetX = 0.0F;
 			this.barFill.maskOffsetY = 0.0F;
-			this.barFill.visible = false;
+			this.barFill.flipX = false;
 
 			this.label.id = "info_id";
 			this.label.text = "ATK";
@@ -70,7 +70,7 @@ public final class AttackBar
 			this.label.originX = 0.0F;
 			this.label.originY = 0.0F;
 			this.label.wrapText = false;
-			this.label.visible = false;
+			this.label.flipX = false;
 
 			this.stage.addSprite(this.barBackground);
 			this.stage.addSprite(this.barFill);

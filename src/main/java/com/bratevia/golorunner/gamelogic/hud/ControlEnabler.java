@@ -3,7 +3,7 @@ package com.bratevia.golorunner.gamelogic.hud;
 import com.bratevia.golorunner.ui.Callback;
 
 /**
- * Hides both dialog groups and shows the restart, return and revival buttons again. This is the
+ * Unblocks both dialog groups and makes the restart, return and revival buttons respond again. This is the
  * same state the low-gem branch of RevivalCallback2 sets.
  */
 final class ControlEnabler implements Callback {
@@ -15,10 +15,10 @@ final class ControlEnabler implements Callback {
 
     @Override
     public final void invoke() {
-        this.level.buttonGroup.visible = false;
-        this.level.textGroup.visible = false;
-        this.level.restartButton.visible = true;
-        this.level.returnButton.visible = true;
-        this.level.revivalButton.visible = true;
+        this.level.buttonGroup.blocked = false;
+        this.level.textGroup.blocked = false;
+        this.level.restartButton.touchable = true;
+        this.level.returnButton.touchable = true;
+        this.level.revivalButton.touchable = true;
     }
 }

@@ -1,8 +1,8 @@
 package com.bratevia.golorunner.gamelogic.hud;
 
 import com.badlogic.gdx.graphics.Color;
-import com.bratevia.game.engine.display.Sprite;
-import com.bratevia.game.engine.scene.stage.manager.SceneManager;
+import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.golorunner.util.ActorView;
 import com.bratevia.golorunner.util.GameUtils;
 
@@ -37,7 +37,7 @@ public final class EnemyHealthBar
 			this.barBackground.alpha = 0.0F;
 			this.barBackground.originX = 0.0F;
 			this.barBackground.originY = 0.0F;
-			this.barBackground.visible = false;
+			this.barBackground.flipX = false;
 
 			this.barFill.id = "enmeyp_id";
 			this.barFill.textureName = "ui_bloodprogress";
@@ -56,7 +56,7 @@ public final class EnemyHealthBar
 			this.barFill.originY = 0.0F;
 			this.barFill.maskOffsetX = 0.0F;
 			this.barFill.maskOffsetY = 0.0F;
-			this.barFill.visible = false;
+			this.barFill.flipX = false;
 
 			this.nameLabel.id = "name_id";
 			this.nameLabel.text = "name";
@@ -68,7 +68,7 @@ public final class EnemyHealthBar
 			this.nameLabel.alpha = 0.0F;
 			this.nameLabel.originX = 0.0F;
 			this.nameLabel.originY = 0.0F;
-			this.nameLabel.visible = false;
+			this.nameLabel.flipX = false;
 
 			this.featureLabel.id = "featrue_id";
 			this.featureLabel.text = "featrue";
@@ -78,7 +78,7 @@ public final class EnemyHealthBar
 			this.featureLabel.alpha = 0.0F;
 			this.featureLabel.originX = 0.0F;
 			this.featureLabel.originY = 0.0F;
-			this.featureLabel.visible = false;
+			this.featureLabel.flipX = false;
 			this.featureLabel.tint = Color.WHITE;
 
 			this.stage.addSprite(this.barBackground);

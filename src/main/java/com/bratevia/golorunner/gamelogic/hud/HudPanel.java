@@ -1,6 +1,6 @@
 package com.bratevia.golorunner.gamelogic.hud;
 
-import com.bratevia.game.engine.actor.Sprite;
+import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.game.util.ColorUtil;
@@ -123,6 +123,10 @@ public final class HudPanel {
             e.printStackTrace();
         }
     }
+
+    public final void addToScreen() { show(); }
+
+    public final void updateHud(int time, String coins, String gems, int killed, int blood) { update(time, coins, gems, killed, blood); }
 
     public final void update(int time, String coins, String gems, int killed, int blood) {
         this.clockLabel.text = ColorUtil.formatTime(time);

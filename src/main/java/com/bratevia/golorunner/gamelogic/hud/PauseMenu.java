@@ -2,7 +2,7 @@ package com.bratevia.golorunner.gamelogic.hud;
 
 import android.content.SharedPreferences;
 
-import com.bratevia.game.engine.actor.Sprite;
+import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.exception.GameException;
@@ -76,7 +76,8 @@ public final class PauseMenu {
             // Continue, restart and return start hidden and only show() makes them visible. The
             // toggles are always visible, but nothing appears until show() adds the layer.
             this.continueButton.visible = false;
-            this.continueButton.touchable = false;
+            this.continueButton.flipX = false;
+            this.continueButton.touchable = true;
             this.restartButton.id = "restart_id";
             this.restartButton.texture = "ui_restart";
             this.restartButton.width = 118;
@@ -86,7 +87,8 @@ public final class PauseMenu {
             this.restartButton.originX = 0;
             this.restartButton.originY = 0;
             this.restartButton.visible = false;
-            this.restartButton.touchable = false;
+            this.restartButton.flipX = false;
+            this.restartButton.touchable = true;
             this.returnButton.id = "return_id";
             this.returnButton.texture = "ui_return";
             this.returnButton.width = 118;
@@ -96,7 +98,8 @@ public final class PauseMenu {
             this.returnButton.originX = 0;
             this.returnButton.originY = 0;
             this.returnButton.visible = false;
-            this.returnButton.touchable = false;
+            this.returnButton.flipX = false;
+            this.returnButton.touchable = true;
             this.musicButton.id = "music_id";
             this.musicButton.texture = "ui_music";
             this.musicButton.width = 100;
@@ -106,7 +109,8 @@ public final class PauseMenu {
             this.musicButton.originX = 0;
             this.musicButton.originY = 0;
             this.musicButton.visible = true;
-            this.musicButton.touchable = false;
+            this.musicButton.flipX = false;
+            this.musicButton.touchable = true;
             this.soundButton.id = "sound_id";
             this.soundButton.texture = "ui_sound";
             this.soundButton.width = 100;
@@ -116,7 +120,8 @@ public final class PauseMenu {
             this.soundButton.originX = 0;
             this.soundButton.originY = 0;
             this.soundButton.visible = true;
-            this.soundButton.touchable = false;
+            this.soundButton.flipX = false;
+            this.soundButton.touchable = true;
             this.vibrateButton.id = "vibrate_id";
             this.vibrateButton.texture = "ui_vibrate";
             this.vibrateButton.width = 100;
@@ -126,7 +131,8 @@ public final class PauseMenu {
             this.vibrateButton.originX = 0;
             this.vibrateButton.originY = 0;
             this.vibrateButton.visible = true;
-            this.vibrateButton.touchable = false;
+            this.vibrateButton.flipX = false;
+            this.vibrateButton.touchable = true;
             this.sprites.addActor(this.continueButton);
             this.sprites.addActor(this.restartButton);
             this.sprites.addActor(this.returnButton);
@@ -200,7 +206,7 @@ public final class PauseMenu {
     public final void handleTouch(InputEvent touchEvent) {
         Iterator<Sprite> iterator;
         try {
-            if (touchEvent != null && touchEvent.released) {
+            if (touchEvent != null && touchEvent.isUp) {
                 iterator = this.sprites.getActorsAt(touchEvent.x, touchEvent.y).iterator();
                 while (true) {
                     if (!iterator.hasNext()) {

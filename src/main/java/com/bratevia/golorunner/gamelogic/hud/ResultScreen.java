@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Message;
 
 import com.badlogic.gdx.Gdx;
-import com.bratevia.game.engine.actor.Sprite;
+import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.input.InputEvent;
@@ -609,7 +609,7 @@ public final class ResultScreen
             }
             // Only touch-down events count, and only the first matching button is acted on because
             // of the break.
-            if (inputEvent != null && inputEvent.down) {
+            if (inputEvent != null && inputEvent.isDown) {
                 for (final Sprite sprite : this.buttonGroup.hitActors(inputEvent.x, inputEvent.y)) {
                     if (sprite.id.equals(this.restartButton.id)) {
                         SoundEngine.getInstance().playSound("sound_btn");
@@ -695,6 +695,17 @@ public final class ResultScreen
     public final boolean isRunning() {
         return this.running;
     }
+
+    /**
+     * A paid revival: the caller reads the pending revival through consumeRevivePending and resets
+     * the hero (same as the coin path in RevivalCallback).
+     */
+    static void resetRevival(final ResultScreen screen) { screen.revivePending = true; }
+
+    /**
+     * Ends the result screen so play goes on once the revival is taken.
+     */
+    static void hideRevivalDialog(final ResultScreen screen) { screen.running = false; }
 
     /**
      * Read-and-clear. Set when a coin revival succeeds.

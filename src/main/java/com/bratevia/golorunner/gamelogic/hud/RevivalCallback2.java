@@ -36,11 +36,11 @@ final class RevivalCallback2 implements Callback {
                 SceneManager.getInstance().removeLayer(this.level.dialogGroup);
                 SceneManager.getInstance().removeLayer(this.level.buttonGroup);
                 SceneManager.getInstance().removeLayer(this.level.textGroup);
-                this.level.buttonGroup.visible = false;
-                this.level.textGroup.visible = false;
-                this.level.restartButton.visible = false;
-                this.level.returnButton.visible = false;
-                this.level.revivalButton.visible = false;
+                this.level.buttonGroup.blocked = false;
+                this.level.textGroup.blocked = false;
+                this.level.restartButton.touchable = false;
+                this.level.returnButton.touchable = false;
+                this.level.revivalButton.touchable = false;
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -52,12 +52,12 @@ final class RevivalCallback2 implements Callback {
         }
         else {
             // Not enough gems: open the gem shop instead
-            this.level.buttonGroup.visible = false;
-            this.level.textGroup.visible = false;
-            // The result buttons are shown again so they are still there when the gem shop closes.
-            this.level.restartButton.visible = true;
-            this.level.returnButton.visible = true;
-            this.level.revivalButton.visible = true;
+            this.level.buttonGroup.blocked = false;
+            this.level.textGroup.blocked = false;
+            // The result buttons respond again, so they still work when the gem shop closes.
+            this.level.restartButton.touchable = true;
+            this.level.returnButton.touchable = true;
+            this.level.revivalButton.touchable = true;
             GemShopScreen dialog = new GemShopScreen(true);
             // The shop's positive action only refreshes the labels. The revival is not retried, so
             // the player must press revival again.

@@ -1,6 +1,6 @@
 package com.bratevia.golorunner.gamelogic.hud;
 
-import com.bratevia.game.engine.actor.Sprite;
+import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.exception.GameException;
@@ -45,7 +45,8 @@ public final class TouchControls {
             this.attackButton.originX = 0;
             this.attackButton.originY = 0;
             this.attackButton.visible = true;
-            this.attackButton.touchable = false;
+            this.attackButton.flipX = false;
+            this.attackButton.touchable = true;
             this.attackButton.alpha = 0.7f;
             this.jumpButton.id = "right_id";
             this.jumpButton.texture = "ui_jumpbtn";
@@ -56,7 +57,8 @@ public final class TouchControls {
             this.jumpButton.originX = 0;
             this.jumpButton.originY = 0;
             this.jumpButton.visible = true;
-            this.jumpButton.touchable = false;
+            this.jumpButton.flipX = false;
+            this.jumpButton.touchable = true;
             this.jumpButton.alpha = 0.7f;
             this.pauseButton.id = "pause_id";
             this.pauseButton.texture = "ui_pause";
@@ -67,7 +69,8 @@ public final class TouchControls {
             this.pauseButton.originX = 0;
             this.pauseButton.originY = 0;
             this.pauseButton.visible = true;
-            this.pauseButton.touchable = false;
+            this.pauseButton.flipX = false;
+            this.pauseButton.touchable = true;
             this.controlButtons.addActor(this.attackButton);
             this.controlButtons.addActor(this.jumpButton);
             this.controlButtons.addActor(this.pauseButton);
@@ -91,7 +94,7 @@ public final class TouchControls {
     public final void handleTouch(InputEvent inputEvent) {
             // Only a released touch is checked, and the loop stops at the first pause hit, so the
             // menu opens at most once per release.
-            if(inputEvent != null && inputEvent.released) {
+            if(inputEvent != null && inputEvent.isUp) {
                 Iterator<Sprite> iterator = this.controlButtons.getActorsAt(inputEvent.x, inputEvent.y).iterator();
                 while(true) {
                     if(!iterator.hasNext()) {
@@ -127,6 +130,12 @@ public final class TouchControls {
     public final boolean isPaused() {
         return this.pauseMenu.isPaused();
     }
+
+    public final void addToScreen() { show(); }
+
+    public final boolean isPauseMenuActive() { return isPaused(); }
+
+    public final void showPauseMenu() { openPauseMenu(); }
 
     /**
      * The flag is read and then cleared, so each restart request is reported only once.

@@ -8,7 +8,7 @@ import com.bratevia.game.application.GameApplication;
 import com.bratevia.game.engine.anim.controller.AnimationController;
 import com.bratevia.game.engine.layer.overlay.OverlayLayer;
 import com.bratevia.game.engine.manager.asset.AssetManager;
-import com.bratevia.game.engine.manager.scene.core.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.exception.GameException;
@@ -262,8 +262,8 @@ public final class GameplayScreen {
                     Enemy enemy = (Enemy) sprite;
                     // The centre is the position plus offset, shifted by the camera view size
                     // times (1 - anchor). The hero's centre above has no such shift.
-                    float enemyX = (enemy.x + enemy.offsetX) + (SceneManager.getInstance().getCamera().getViewWidth() * (1.0f - enemy.anchorX));
-                    float enemyY = (enemy.y + enemy.offsetY) + (SceneManager.getInstance().getCamera().getViewHeight() * (1.0f - enemy.anchorY));
+                    float enemyX = (enemy.posX + enemy.offsetX) + (SceneManager.getInstance().getCamera().getViewWidth() * (1.0f - enemy.anchorX));
+                    float enemyY = (enemy.posY + enemy.offsetY) + (SceneManager.getInstance().getCamera().getViewHeight() * (1.0f - enemy.anchorY));
                     float enemyWidth = enemy.hitWidth;
                     float enemyHeight = enemy.hitHeight;
                     // The enemy reaches the hero when the hero's right edge is at or past the
@@ -323,7 +323,7 @@ public final class GameplayScreen {
                             // The health fraction is float division of health by tier.
                             this.hitEffectController.show(((float) enemy.health) / enemy.tier, enemy.getAnimationName(), GameUtils.getFeatureNames(enemy), GameUtils.getFeatureCount(enemy), enemyX);
                             if (attackVariant > 1) {
-                                this.effectRenderer.playEffect(enemy.name, "effect" + attackVariant, enemy.moveSpeed, enemy.x + enemy.offsetX, enemy.y + enemy.offsetY);
+                                this.effectRenderer.playEffect(enemy.name, "effect" + attackVariant, enemy.moveSpeed, enemy.posX + enemy.offsetX, enemy.posY + enemy.offsetY);
                             }
                             // A hit that does not kill always stops the hero, or pushes role 2
                             // back at -150. A killing hit does this only when the enemy took more
@@ -344,7 +344,7 @@ public final class GameplayScreen {
                             if (takeHit) {
                                 // Drops take the hero's health ratio. Their ground line is 10
                                 // above the enemy's bottom edge.
-                                this.dropManager.spawnDrops(DropSpawner.createDropsForPlayer(this.gameWorld.getHealth() / this.gameWorld.getMaxHealth(), enemy, enemyX, enemyY, (sprite.y + sprite.offsetY) - (enemyHeight / 2.0f) + 10.0f), collectingItems);
+                                this.dropManager.spawnDrops(DropSpawner.createDropsForPlayer(this.gameWorld.getHealth() / this.gameWorld.getMaxHealth(), enemy, enemyX, enemyY, (sprite.posY + sprite.offsetY) - (enemyHeight / 2.0f) + 10.0f), collectingItems);
                                 GameUtils.recordKill(enemy.spawnWeight, enemy.tier, enemy.bonus, enemy.attackInterval);
                                 killCount++;
                             }
@@ -373,12 +373,12 @@ public final class GameplayScreen {
                             if (critical) {
                                 color = Color.RED;
                             }
-                            hurtTextManager.addHurtText(text, fontSize, color, enemy.x + 20.0f, enemy.y + enemy.hitHeight + 5.0f);
+                            hurtTextManager.addHurtText(text, fontSize, color, enemy.posX + 20.0f, enemy.posY + enemy.hitHeight + 5.0f);
                         }
                     }
                     // Only enemies from just ahead of the hero to 480 units ahead get new random
                     // movement.
-                    if (enemy.x - this.gameWorld.getHeroSprite().x > 0.0f && enemy.x - this.gameWorld.getHeroSprite().x <= 480.0f) {
+                    if (enemy.posX - this.gameWorld.getHeroSprite().x > 0.0f && enemy.posX - this.gameWorld.getHeroSprite().x <= 480.0f) {
                         enemy.randomizeMovement();
                     }
                     enemy.update();
@@ -404,7 +404,7 @@ public final class GameplayScreen {
      */
     private void handleTouchInput(InputEvent inputEvent) {
         if (inputEvent == null || !inputEvent.consumed) {
-            if (inputEvent != null && inputEvent.pressed) {
+            if (inputEvent != null && inputEvent.isDown) {
                 if (currentStage == 101 && this.stageUnlockCount == 1) {
                     if (GuideState.guideEnabled) {
                         if (GuideState.isGuideTouch(inputEvent.x, inputEvent.y)) {
@@ -423,7 +423,7 @@ public final class GameplayScreen {
                     handleTouchAction(inputEvent);
                 }
             } else if (inputEvent != null) {
-                boolean released = inputEvent.released;
+                boolean released = inputEvent.isUp;
             }
         }
     }
@@ -449,7 +449,7 @@ public final class GameplayScreen {
                         if (!this.gameWorld.isSpecialActive()) {
                             GameUtils.vibrate(this.gameApp, 25L);
                         }
-                    } else if (sprite.kind == 2 && sprite.cooldown <= 0.0f && sprite.regionName.equals("gaming_zhangai2")) {
+                    } else if (sprite.kind == 2 && sprite.cooldown <= 0.0f && sprite.textureName.equals("gaming_zhangai2")) {
                         this.gameWorld.superJump();
                         this.animator.playAnimation(sprite.name, "anim_th");
                         GameUtils.vibrate(this.gameApp, 20L);
@@ -464,8 +464,8 @@ public final class GameplayScreen {
                     float heroY = this.gameWorld.getHeroSprite().y + this.gameWorld.getHeroSprite().offsetY;
                     float heroWidth = this.gameWorld.getHeroSprite().hitWidth;
                     float heroHeight = this.gameWorld.getHeroSprite().hitHeight;
-                    float targetX = (sprite.x + sprite.offsetX) + (SceneManager.getInstance().getCamera().getViewWidth() * (1.0f - sprite.anchorX));
-                    float targetY = (sprite.y + sprite.offsetY) + (SceneManager.getInstance().getCamera().getViewHeight() * (1.0f - sprite.anchorY));
+                    float targetX = (sprite.posX + sprite.offsetX) + (SceneManager.getInstance().getCamera().getViewWidth() * (1.0f - sprite.anchorX));
+                    float targetY = (sprite.posY + sprite.offsetY) + (SceneManager.getInstance().getCamera().getViewHeight() * (1.0f - sprite.anchorY));
                     float targetWidth = sprite.hitWidth;
                     float targetHeight = sprite.hitHeight;
                     // Uses the same reach test as the enemy hit. Clearing hittable below makes
@@ -484,18 +484,18 @@ public final class GameplayScreen {
                             if (sprite.scale >= 1.2f) {
                                 z = true;
                             }
-                            drops = DropSpawner.createRandomDrops(sprite.x + sprite.offsetX + 10.0f, sprite.y + sprite.offsetY, sprite.y + sprite.offsetY - (targetHeight / 2.0f) + 5.0f, z);
+                            drops = DropSpawner.createRandomDrops(sprite.posX + sprite.offsetX + 10.0f, sprite.posY + sprite.offsetY, sprite.posY + sprite.offsetY - (targetHeight / 2.0f) + 5.0f, z);
                         } else if (sprite.kind == 11) {
                             boolean z2 = false;
                             // The special first drops come only from a kind 11 sprite on stage
                             // 104, with stageUnlockCount 4, while a bonus is pending. Every other
                             // kind 11 sprite gets basic drops.
                             if (GameUtils.hasBonusPending() && this.stageUnlockCount == 4 && currentStage == 104) {
-                                drops = DropSpawner.createInitialDrops(sprite.x + sprite.offsetX + 10.0f, sprite.y + sprite.offsetY, sprite.y + sprite.offsetY - (targetHeight / 2.0f) + 5.0f);
+                                drops = DropSpawner.createInitialDrops(sprite.posX + sprite.offsetX + 10.0f, sprite.posY + sprite.offsetY, sprite.posY + sprite.offsetY - (targetHeight / 2.0f) + 5.0f);
                                 z2 = true;
                             }
                             if (!z2) {
-                                drops = DropSpawner.createBasicDrops(sprite.x + sprite.offsetX + 10.0f, sprite.y + sprite.offsetY, sprite.y + sprite.offsetY - (targetHeight / 2.0f) + 5.0f);
+                                drops = DropSpawner.createBasicDrops(sprite.posX + sprite.offsetX + 10.0f, sprite.posY + sprite.offsetY, sprite.posY + sprite.offsetY - (targetHeight / 2.0f) + 5.0f);
                             }
                         }
                         if (drops != null) {
@@ -509,8 +509,8 @@ public final class GameplayScreen {
                             // is 349.2 × 228 moved by (84, 19.2).
                             sprite.width = 291.0f * sprite.scale;
                             sprite.height = 190.0f * sprite.scale;
-                            sprite.x += 70.0f * sprite.scale;
-                            sprite.y += 16.0f * sprite.scale;
+                            sprite.posX += 70.0f * sprite.scale;
+                            sprite.posY += 16.0f * sprite.scale;
                             this.animator.playAnimation(sprite.name, "anim_boxbroken");
                             if (HeroController.roleIndex == 2) {
                                 this.gameWorld.setRunSpeed(0.0f);
@@ -528,11 +528,11 @@ public final class GameplayScreen {
                         } else if (sprite.kind == 11) {
                             // Appending "-2" selects the opened-chest region. The size and offset
                             // below match that region.
-                            sprite.regionName = new StringBuilder(String.valueOf(sprite.regionName)).append("-2").toString();
+                            sprite.textureName = new StringBuilder(String.valueOf(sprite.textureName)).append("-2").toString();
                             sprite.width = 127.0f;
                             sprite.height = 140.0f;
-                            sprite.y += 12.5f;
-                            sprite.x += 14.0f;
+                            sprite.posY += 12.5f;
+                            sprite.posX += 14.0f;
                             this.gameWorld.setRunSpeed(0.0f);
                             SoundEngine.getInstance().playSound("sound_chesthit");
                             SceneManager.getInstance().getCamera().shake(6.0f, 2);
@@ -1013,6 +1013,11 @@ public final class GameplayScreen {
                 this.gameWorld.update();
                 this.obstacleManager.update(this.gameWorld.getTrailingX());
                 this.enemySpawner.update(this.gameWorld.getTrailingX());
+                // Past the end of a finished stage the hero runs off the last road; the stage is
+                // cleared once it has fallen off the screen (fallDistance, tested above).
+                if (this.enemySpawner.isFinished()) {
+                    this.gameWorld.updateFallDistance(this.enemySpawner.getRoads());
+                }
                 this.dropManager.updateDrops();
                 // A looped stage resets items and obstacles, moves to the next background and
                 // rolls for rain again.

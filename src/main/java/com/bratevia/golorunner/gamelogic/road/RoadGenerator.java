@@ -1,8 +1,8 @@
 package com.bratevia.golorunner.gamelogic.road;
 
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.core.graphics.scene.SceneManager;
-import com.bratevia.game.engine.core.asset.AssetManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.golorunner.gamelogic.scenery.ParallaxScenery;
 import com.bratevia.golorunner.gamelogic.animation.HeroController;
@@ -378,7 +378,8 @@ public final class RoadGenerator {
                             item.posX = road.posX + itemOffsetX + i * (item.width + 30) + typeIdx * multiItemSpacing;
 
                             item.typeId = currentItemType;
-                            item.solid = false;
+                            item.itemType = currentItemType;
+                            item.collidable = false;
 
                             // 类型10的道具仅在未装备武器时添加到列表
                             if (!(currentItemType == 10 && HeroController.equippedWeapon != null)) {
@@ -430,7 +431,8 @@ public final class RoadGenerator {
                         item.posX = road.posX + itemOffsetX + i * (item.width + 30);
 
                         item.typeId = itemType;
-                        item.solid = false;
+                        item.itemType = itemType;
+                        item.collidable = false;
 
                         // 类型10的道具仅在未装备武器时添加到列表
                         if (!(itemType == 10 && HeroController.equippedWeapon != null)) {
@@ -486,6 +488,7 @@ public final class RoadGenerator {
                         for (int i = 0; i < adjustedObstacleCount; i++) {
                             Sprite obstacle = new Sprite();
                             obstacle.id = "rockobstacle_id" + currentObstacleType + i + UUID.randomUUID();
+                            obstacle.name = obstacle.id;
                             obstacle.textureName = "gaming_zhangai" + currentObstacleType;
 
                             // 根据障碍物类型设置尺寸和属性
@@ -496,7 +499,7 @@ public final class RoadGenerator {
                                 obstacle.baseHeight = 90 * obstacleScale;
                                 obstacle.hitWidth = obstacle.width - 24 * obstacleScale;
                                 obstacle.hitHeight = obstacle.height - 20 * obstacleScale;
-                                obstacle.solid = false;  // 非实心
+                                obstacle.collidable = false;  // 非实心
                             } else if (currentObstacleType == 1) {
                                 obstacle.width = 90 * obstacleScale;
                                 obstacle.height = 98 * obstacleScale;
@@ -504,7 +507,7 @@ public final class RoadGenerator {
                                 obstacle.baseHeight = 98 * obstacleScale;
                                 obstacle.hitWidth = obstacle.width - 60 * obstacleScale;
                                 obstacle.hitHeight = obstacle.height - 28 * obstacleScale;
-                                obstacle.solid = false;  // 非实心
+                                obstacle.collidable = false;  // 非实心
                             } else if (currentObstacleType == 10) {
                                 obstacle.width = 105 * obstacleScale;
                                 obstacle.height = 105 * obstacleScale;
@@ -526,7 +529,7 @@ public final class RoadGenerator {
                                 obstacle.baseHeight = 101 * obstacleScale;
                                 obstacle.hitWidth = obstacle.width - 20 * obstacleScale;
                                 obstacle.hitHeight = obstacle.height - 40 * obstacleScale;
-                                obstacle.solid = false;  // 非实心
+                                obstacle.collidable = false;  // 非实心
                             }
 
                             // 计算障碍物位置
@@ -535,6 +538,7 @@ public final class RoadGenerator {
                                     + typeIdx * multiObstacleSpacing;
 
                             obstacle.typeId = currentObstacleType;
+                            obstacle.kind = currentObstacleType;
                             obstacle.scale = obstacleScale;
 
                             obstacles.add(obstacle);
@@ -566,6 +570,7 @@ public final class RoadGenerator {
                     for (int i = 0; i < adjustedObstacleCount; i++) {
                         Sprite obstacle = new Sprite();
                         obstacle.id = "roadobstacle_id" + adjustedObstacleType + i + UUID.randomUUID();
+                        obstacle.name = obstacle.id;
                         obstacle.textureName = "gaming_zhangai" + adjustedObstacleType;
 
                         // 根据障碍物类型设置尺寸和属性
@@ -576,7 +581,7 @@ public final class RoadGenerator {
                             obstacle.baseHeight = 90 * obstacleScale;
                             obstacle.hitWidth = obstacle.width - 24 * obstacleScale;
                             obstacle.hitHeight = obstacle.height - 20 * obstacleScale;
-                            obstacle.solid = false;
+                            obstacle.collidable = false;
                         } else if (adjustedObstacleType == 1) {
                             obstacle.width = 90 * obstacleScale;
                             obstacle.height = 98 * obstacleScale;
@@ -584,7 +589,7 @@ public final class RoadGenerator {
                             obstacle.baseHeight = 98 * obstacleScale;
                             obstacle.hitWidth = obstacle.width - 60 * obstacleScale;
                             obstacle.hitHeight = obstacle.height - 28 * obstacleScale;
-                            obstacle.solid = false;
+                            obstacle.collidable = false;
                         } else if (adjustedObstacleType == 10) {
                             obstacle.width = 105 * obstacleScale;
                             obstacle.height = 105 * obstacleScale;
@@ -606,7 +611,7 @@ public final class RoadGenerator {
                             obstacle.baseHeight = 101 * obstacleScale;
                             obstacle.hitWidth = obstacle.width - 20 * obstacleScale;
                             obstacle.hitHeight = obstacle.height - 40 * obstacleScale;
-                            obstacle.solid = false;
+                            obstacle.collidable = false;
                         }
 
                         // 计算障碍物位置
@@ -614,6 +619,7 @@ public final class RoadGenerator {
                         obstacle.posX = road.posX + obstacleOffsetX + i * (obstacle.width + obstacleSpacing);
 
                         obstacle.typeId = adjustedObstacleType;
+                        obstacle.kind = adjustedObstacleType;
                         obstacle.scale = obstacleScale;
 
                         obstacles.add(obstacle);
@@ -659,6 +665,7 @@ public final class RoadGenerator {
                     enemy.points = enemyType;
                     enemy.moveSpeed = enemyScale;
                     enemy.id = "enemy_id" + enemyType + i + UUID.randomUUID();
+                    enemy.name = enemy.id;
                     enemy.attackType = enemyAttackType;
                     enemy.bonus = enemyPoints;
                     enemy.attackInterval = enemyAnimSpeed;
@@ -687,49 +694,49 @@ public final class RoadGenerator {
                     // 设置敌人物理属性
                     enemy.width = enemy.hitWidth;
                     enemy.velocityX = 0;       // 初始速度
-                    enemy.anchorY = enemy.hitHeight / 2.0f;
+                    enemy.offsetY = enemy.hitHeight / 2.0f;
                     enemy.posX = road.posX + enemyOffsetX + i * enemyOffsetScale;
                     // Enemies use the road top minus 4 plus enemyOffsetY, without adding their own
                     // half height. Each one in the row is shifted by enemySpacing per index.
                     enemy.posY = road.posY + road.height / 2 - 4.0f + enemyOffsetY;
 
                     // 记录初始位置
-                    enemy.startX = enemy.posX;
-                    enemy.startY = enemy.posY;
+                    enemy.baseX = enemy.posX;
+                    enemy.baseY = enemy.posY;
 
                     // 重置骷髅的皮肤状态
                     if (enemyType == 1) {
                         // Only skeletons reset their skin before the new skin name is applied.
-                        enemy.skin.reset();
+                        enemy.skin.setBonesToSetupPose();
                     }
 
                     enemy.armor = enemyArmor;
                     enemy.typeName = "skin" + adjustedEnemyOption;
                     enemy.skin.setSkin(enemy.typeName);
-                    enemy.skin.refresh();
+                    enemy.skin.setSlotsToSetupPose();
 
                     // 设置敌人初始动画
                     if (enemyType == 1) {
                         if (enemyAttackType == 1) {
-                            enemy.animation.play("breath", true);
-                            enemy.animation.setSpeed(1.0f);
+                            enemy.animation.setAnimation(0, "breath", true);
+                            enemy.animation.setTimeScale(1.0f);
                         } else if (enemyAttackType == 2) {
-                            enemy.animation.play("walk", true);
-                            enemy.animation.setSpeed(1.0f);
+                            enemy.animation.setAnimation(0, "walk", true);
+                            enemy.animation.setTimeScale(1.0f);
                         } else if (enemyAttackType == 3) {
-                            enemy.animation.play("weapon_attack", true);
-                            enemy.animation.setSpeed(1.0f);
+                            enemy.animation.setAnimation(0, "weapon_attack", true);
+                            enemy.animation.setTimeScale(1.0f);
                         }
                     } else if (enemyType == 2) {
                         if (enemyAttackType == 1) {
-                            enemy.animation.play("jump", true);
-                            enemy.animation.setSpeed(0.9f);
+                            enemy.animation.setAnimation(0, "jump", true);
+                            enemy.animation.setTimeScale(0.9f);
                         } else if (enemyAttackType == 2) {
-                            enemy.animation.play("jump", true);
-                            enemy.animation.setSpeed(0.9f);
+                            enemy.animation.setAnimation(0, "jump", true);
+                            enemy.animation.setTimeScale(0.9f);
                         } else if (enemyAttackType == 3) {
-                            enemy.animation.play("atk", true);
-                            enemy.animation.setSpeed(0.90f);
+                            enemy.animation.setAnimation(0, "atk", true);
+                            enemy.animation.setTimeScale(0.90f);
                         }
                     }
 
@@ -921,7 +928,7 @@ public final class RoadGenerator {
         for (Sprite item : items) {
             // This loop is outside the try, so falling items keep animating even when the block
             // above throws.
-            if (item.falling) {
+            if (item.triggered) {
                 // 特殊道具类型旋转更快
                 if (item.typeId == 10 || item.typeId == 12 || item.typeId == 13) {
                     item.spinSpeed = 22;
@@ -948,7 +955,7 @@ public final class RoadGenerator {
                 if (item.alpha <= 0) {
                     item.alpha = 0;
                     item.fallVelocity = 0;
-                    item.falling = false;
+                    item.triggered = false;
                     item.bouncing = false;
                 }
             }

@@ -1,6 +1,6 @@
 package com.bratevia.golorunner.gamelogic.shop;
 
-import com.bratevia.game.engine.display.Sprite;
+import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.golorunner.GoloRunnerStart;
 import com.bratevia.golorunner.text.AppStrings;
 import com.bratevia.golorunner.session.SaveManager;
@@ -32,7 +32,7 @@ final class WeaponPurchase implements Callback
 			// Deduct the price, mark the weapon as owned and persist the weapon list
 			SaveManager.putSaveValue("g", ""
 					+ (this.owned - this.cost));
-			this.screen.gemLabel.value = ("" + (this.owned - this.cost));
+			this.screen.gemLabel.text = ("" + (this.owned - this.cost));
 			this.screen.selectedWeapon.NotOwn = false;
 			// The weapon joins the in-memory list even when the save is not loaded; only the write
 			// to "wps" waits for a loaded save.
@@ -44,10 +44,10 @@ final class WeaponPurchase implements Callback
 			Sprite localSprite1 = (Sprite) this.screen.weaponPanel
 					.getChildren().get(this.slotIndex);
 			localSprite1.children[4].textureName = "";
-			localSprite1.children[4].value = "";
+			localSprite1.children[4].text = "";
 			localSprite1.children[4].enabled = false;
 			localSprite1.children[5].textureName = "";
-			localSprite1.children[5].value = "";
+			localSprite1.children[5].text = "";
 			HashMap localHashMap = new HashMap();
 			localHashMap.put("buytype", "gem");
 			localHashMap.put("price", "" + this.cost);

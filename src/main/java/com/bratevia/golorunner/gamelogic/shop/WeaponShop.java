@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import com.badlogic.gdx.graphics.Color;
 import com.bratevia.game.widget.PageController;
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.manager.scene.core.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.input.InputEvent;
@@ -43,6 +43,10 @@ public final class WeaponShop {
    
    private Sprite listBackground = null;      //选择底板
    PageController weaponList = null;          //武器列表
+   /**
+    * The same list as weaponList, under the name WeaponPurchase reads.
+    */
+   PageController weaponPanel = null;
    /**
     * This counter becomes each page's tag and the buy button's index. The purchase callbacks use
     * that index to find the page again.
@@ -94,6 +98,7 @@ public final class WeaponShop {
          this.coinLabel = new Sprite();
          this.gemLabel = new Sprite();
          this.weaponList = new PageController();
+         this.weaponPanel = this.weaponList;
          SceneManager.getInstance().addLayer(this.backgroundLayer);
          SceneManager.getInstance().addLayer(this.uiLayer);
       } catch (Exception e) {
@@ -575,7 +580,7 @@ public final class WeaponShop {
               touchStart.y = event.y;
               dragging = false;
           }
-          else if (event != null && event.isDragged && Math.abs(touchStart.y - event.y) > 8f) //drag
+          else if (event != null && event.isDrag && Math.abs(touchStart.y - event.y) > 8f) //drag
           {
               // Only vertical movement beyond 8 units marks a drag.
               dragging = true;

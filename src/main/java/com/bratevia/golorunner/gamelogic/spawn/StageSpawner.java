@@ -1,8 +1,8 @@
 package com.bratevia.golorunner.gamelogic.spawn;
 
-import com.bratevia.game.engine.entity.Sprite;
-import com.bratevia.game.engine.graphics.asset.AssetManager;
-import com.bratevia.game.engine.graphics.scene.core.SceneManager;
+import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.manager.asset.AssetManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.golorunner.gamelogic.enemy.Enemy;
 import com.bratevia.golorunner.gamelogic.enemy.MummyEnemy;
 import com.bratevia.golorunner.gamelogic.enemy.SkeletonEnemy;
@@ -179,6 +179,7 @@ public final class StageSpawner
 							// land at 0, 76 and 152 past the offset.
 							item.posX = (baseRock.posX + itemOffsetX + n * (item.width + 30.0F) + group * itemGroupSpacing);
 							item.type = type;
+							item.itemType = type;
 							item.collidable = false;
 							this.items.add(item);
 						}
@@ -229,6 +230,7 @@ public final class StageSpawner
 						item.posY = (baseRock.posY + baseRock.height / 2.0F + itemOffsetY);
 						item.posX = (baseRock.posX + itemOffsetX + n * (item.width + 30.0F));
 						item.type = itemType;
+						item.itemType = itemType;
 						item.collidable = false;
 						this.items.add(item);
 					}
@@ -254,6 +256,7 @@ public final class StageSpawner
 						{
 							Sprite obstacle = new Sprite();
 							obstacle.id = ("rockobstacle_id" + type + n + UUID.randomUUID());
+							obstacle.name = obstacle.id;
 							obstacle.textureName = ("gaming_zhangai" + type);
 							// Types 10 and 11 leave collidable as the new Sprite had it; types 0,
 							// 1 and 2 set it false.
@@ -313,6 +316,7 @@ public final class StageSpawner
 							obstacle.posY = (baseRock.posY + baseRock.height / 2.0F + obstacle.height / 2.0F - 4.0F + obstacleOffsetY);
 							obstacle.posX = (baseRock.posX + obstacleOffsetX + n * (obstacle.width + obstacleGap) + group * obstacleGroupSpacing);
 							obstacle.type = type;
+							obstacle.kind = type;
 							obstacle.scale = obstacleScale;
 							this.obstacles.add(obstacle);
 						}
@@ -322,6 +326,7 @@ public final class StageSpawner
 					{
 						Sprite obstacle = new Sprite();
 						obstacle.id = ("rockobstacle_id" + obstacleType + n + UUID.randomUUID());
+						obstacle.name = obstacle.id;
 						obstacle.textureName = ("gaming_zhangai" + obstacleType);
 						if (obstacleType == 0)
 						{
@@ -374,6 +379,7 @@ public final class StageSpawner
 						obstacle.posY = (baseRock.posY + baseRock.height / 2.0F + obstacle.height / 2.0F - 4.0F + obstacleOffsetY);
 						obstacle.posX = (baseRock.posX + obstacleOffsetX + n * (obstacle.width + obstacleGap));
 						obstacle.type = obstacleType;
+						obstacle.kind = obstacleType;
 						obstacle.scale = obstacleScale;
 						this.obstacles.add(obstacle);
 					}
@@ -411,6 +417,7 @@ public final class StageSpawner
 					enemy.points = kind;
 					enemy.moveSpeed = scale;
 					enemy.id = ("rockenemy_id" + kind + n + UUID.randomUUID());
+					enemy.name = enemy.id;
 					enemy.attackType = attackType;
 					enemy.bonus = bonus;
 					enemy.attackInterval = attackInterval;
@@ -437,20 +444,20 @@ public final class StageSpawner
 						enemy.hitHeight = (155.0F * scale);
 					}
 					enemy.width = enemy.hitWidth;
-					enemy.verticalOffset = 0.0F;
-					enemy.halfHitHeight = (enemy.hitHeight / 2.0F);
+					enemy.offsetX = 0.0F;
+					enemy.offsetY = (enemy.hitHeight / 2.0F);
 					enemy.posX = (baseRock.posX + offsetX + n * spacing);
 					enemy.posY = (baseRock.posY + baseRock.height / 2.0F - 4.0F + offsetY);
-					enemy.originX = enemy.posX;
-					enemy.originY = enemy.posY;
+					enemy.baseX = enemy.posX;
+					enemy.baseY = enemy.posY;
 					// Only skeletons reset their skin before the new one is set and built.
 					if (kind == 1) {
-						enemy.skin.reset();
+						enemy.skin.setBonesToSetupPose();
 					}
 					enemy.armor = armor;
 					enemy.typeName = ("skin" + skinIndex);
 					enemy.skin.setSkin(enemy.typeName);
-					enemy.skin.build();
+					enemy.skin.setSlotsToSetupPose();
 					// attackType selects a looping animation: skeletons get breath, walk or
 					// weapon_attack at speed 1, and mummies get jump, jump or atk at 0.9. Any
 					// other value leaves the animation unset.
@@ -458,17 +465,17 @@ public final class StageSpawner
 					{
 						if (attackType == 1)
 						{
-							enemy.animation.setAnimation("breath", true);
+							enemy.animation.setAnimation(0, "breath", true);
 							enemy.animation.setTimeScale(1.0F);
 						}
 						else if (attackType == 2)
 						{
-							enemy.animation.setAnimation("walk", true);
+							enemy.animation.setAnimation(0, "walk", true);
 							enemy.animation.setTimeScale(1.0F);
 						}
 						else if (attackType == 3)
 						{
-							enemy.animation.setAnimation("weapon_attack", true);
+							enemy.animation.setAnimation(0, "weapon_attack", true);
 							enemy.animation.setTimeScale(1.0F);
 						}
 					}
@@ -476,17 +483,17 @@ public final class StageSpawner
 					{
 						if (attackType == 1)
 						{
-							enemy.animation.setAnimation("jump", true);
+							enemy.animation.setAnimation(0, "jump", true);
 							enemy.animation.setTimeScale(0.9F);
 						}
 						else if (attackType == 2)
 						{
-							enemy.animation.setAnimation("jump", true);
+							enemy.animation.setAnimation(0, "jump", true);
 							enemy.animation.setTimeScale(0.9F);
 						}
 						else if (attackType == 3)
 						{
-							enemy.animation.setAnimation("atk", true);
+							enemy.animation.setAnimation(0, "atk", true);
 							enemy.animation.setTimeScale(0.9F);
 						}
 					}
@@ -637,7 +644,7 @@ public final class StageSpawner
 		{
 			Sprite item = itemIterator.next();
 			// collected items fly up, shrink and fade out
-			if (item.collecting)
+			if (item.triggered)
 			{
 				if ((item.type == 10) || (item.type == 12) || (item.type == 13)) {
 					item.spinSpeed = 22;
@@ -660,7 +667,7 @@ public final class StageSpawner
 				{
 					item.alpha = 0.0F;
 					item.velocityY = 0.0F;
-					item.collecting = false;
+					item.triggered = false;
 					item.active = false;
 				}
 			}

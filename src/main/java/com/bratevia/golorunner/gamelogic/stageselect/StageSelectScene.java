@@ -1,7 +1,7 @@
 package com.bratevia.golorunner.gamelogic.stageselect;
 
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.core.display.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.game.sound.SoundEngine;
@@ -150,7 +150,8 @@ public final class StageSelectScene {
         this.returnButton.pivotX = 0.0F;
         this.returnButton.pivotY = 0.0F;
         this.returnButton.visible = true;
-        this.returnButton.touchable = false;
+        this.returnButton.flipX = false;
+        this.returnButton.touchable = true;
         this.leftButton.name = "left_id";
         this.leftButton.textureName = "stageui_left";
         this.leftButton.width = 122.0F;
@@ -162,7 +163,8 @@ public final class StageSelectScene {
         this.leftButton.pivotX = 0.0F;
         this.leftButton.pivotY = 0.0F;
         this.leftButton.visible = true;
-        this.leftButton.touchable = false;
+        this.leftButton.flipX = false;
+        this.leftButton.touchable = true;
         this.rightButton.name = "right_id";
         this.rightButton.textureName = "stageui_right";
         this.rightButton.width = 122.0F;
@@ -172,7 +174,8 @@ public final class StageSelectScene {
         this.rightButton.pivotX = 0.0F;
         this.rightButton.pivotY = 0.0F;
         this.rightButton.visible = true;
-        this.rightButton.touchable = false;
+        this.rightButton.flipX = false;
+        this.rightButton.touchable = true;
 
         this.titleSprite.name="title_id";
         this.titleSprite.textureName="stageui_title1";
@@ -293,7 +296,7 @@ public final class StageSelectScene {
             } else {
 
                 // Clicks are read only in this branch, so input during the intro is dropped.
-                if (inputEvent != null && inputEvent.clicked) {
+                if (inputEvent != null && inputEvent.isUp) {
                     List result = this.buttonGroup.getSpritesAt(inputEvent.x, inputEvent.y);
                     Iterator buttonIterator = result.iterator();
 

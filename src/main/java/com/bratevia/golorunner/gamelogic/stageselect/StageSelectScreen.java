@@ -3,7 +3,7 @@ package com.bratevia.golorunner.gamelogic.stageselect;
 import com.badlogic.gdx.graphics.Color;
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.engine.event.Listener;
-import com.bratevia.game.engine.manager.graphics.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
@@ -139,7 +139,7 @@ public final class StageSelectScreen {
 
             // Stage listeners start at x 1140, the background width, before the slide-in moves
             // them.
-            for (Listener listener : this.stagePager.getListeners()) {
+            for (ActorGroup listener : this.stagePager.getListeners()) {
                 listener.setPosition(1140f, 0);
             }
             // Until this clears, update only runs the slide-in and ignores input.
@@ -173,6 +173,13 @@ public final class StageSelectScreen {
     }
 
     /**
+     * Clears the gem badge of a stage button once it is opened with gems.
+     */
+    static void refreshStages(Sprite button) {
+        styleGemSub(button, false);
+    }
+
+    /**
      * Slot 0 holds the cooldown timer label and slot 1 holds the gem badge. Every stage button
      * needs both, because update reads slot 0 of each stage and styleGemSub writes slot 1.
      */
@@ -193,7 +200,7 @@ public final class StageSelectScreen {
             button.drawHeight = button.height;
             button.subSprites[0].name = button.name + "_sub";
             button.subSprites[0].textY = 45f - 82f;
-            int stageId = button.id;
+            int stageId = button.index;
             String[] times = this.unlockTimes.split(",");
             // Stage 101 reads times[0] and stage 116 reads times[15].
             long stageUnlockTime = Long.valueOf(times[stageId - 1 - 100]);
@@ -258,6 +265,7 @@ public final class StageSelectScreen {
         returnButton.offsetY = 0;
         returnButton.visible = true;
         returnButton.highlighted = false;
+        returnButton.touchable = true;
 
         nextButton.name = "next_id";
         nextButton.texture ="stageui_right2";
@@ -269,6 +277,7 @@ public final class StageSelectScreen {
         nextButton.offsetY = 0;
         nextButton.visible = true;
         nextButton.highlighted = false;
+        nextButton.touchable = true;
 
         this.unlockAllButton.name = "right_id";
         this.unlockAllButton.texture ="stageui_unlockall";
@@ -280,6 +289,7 @@ public final class StageSelectScreen {
         this.unlockAllButton.offsetY = 0;
         this.unlockAllButton.visible = true;
         this.unlockAllButton.highlighted = false;
+        this.unlockAllButton.touchable = true;
 
         // 注册背景
         backgroundLayer.addSprite(background);
@@ -299,7 +309,7 @@ public final class StageSelectScreen {
             // 首次进入的滑入效果，共 4 帧
             if (introPending) {
                 // Applied on each of the first INTRO_DELAY calls.
-                for (Listener listener : this.stagePager.getListeners()) {
+                for (ActorGroup listener : this.stagePager.getListeners()) {
                     listener.setPosition(INTRO_OFFSET, 0);
                 }
 
@@ -329,7 +339,7 @@ public final class StageSelectScreen {
                         button.subSprites[0].texture = "";
                         // Cleared the same way as a coin-paid skip in RechargeCallback.
                         button.subSprites[0].unlockTime = 0;
-                        GameUtils.updateStageState(button.id, "0");
+                        GameUtils.updateStageState(button.index, "0");
                     } else {
                         button.subSprites[0].timeText = ColorUtil.formatDuration(button.subSprites[0].remainSeconds);
                         button.subSprites[0].texture = "ty_all32_cn";
@@ -343,7 +353,7 @@ public final class StageSelectScreen {
                 }
             }
             // Acts only on release, not on press.
-            if (event != null && event.released) {
+            if (event != null && event.isUp) {
                 for (Sprite button : this.buttonLayer.hitSprites(event.x, event.y)) {
                     // 返回按钮
                     if (button.name.contains("return_id")) {
@@ -372,11 +382,11 @@ public final class StageSelectScreen {
                 Iterator<Sprite> results = this.stagePager.hitStages(event).iterator();
                 if (results.hasNext()) {
                     Sprite stageButton = results.next();
-                    int stageId = stageButton.id;
+                    int stageId = stageButton.index;
                     // Read fresh on each tap, so it reflects state written by updateStageState.
                     String stageState = SaveManager.getSaveValue("s1");
                     // 普通关卡
-                    if (stageState.charAt(stageButton.id - 101) == '0') {
+                    if (stageState.charAt(stageButton.index - 101) == '0') {
                         SoundEngine.getInstance().playSound("sound_btn");
 
                         // An open stage still cooling down offers a skip for firstCost coins
@@ -395,11 +405,11 @@ public final class StageSelectScreen {
                             if (currentCoins < firstCost) {
                                 dialog.setOkTexture("ty_recharge");
                             }
-                            DialogScreen confirmDialog = dialog.setPositiveListener(new RechargeCallback(this, currentCoins, stageButton, stageId));
+                            DialogScreen confirmDialog = (DialogScreen) dialog.setPositiveListener(new RechargeCallback(this, currentCoins, stageButton, stageId));
                             confirmDialog.show();
                         } else {
-                            StageConfig.loadStage(stageButton.id);
-                            GameplayScreen.currentStage = stageButton.id;
+                            StageConfig.loadStage(stageButton.index);
+                            GameplayScreen.currentStage = stageButton.index;
                             // Stage 101 starts the guide in state 1.
                             if (GameplayScreen.currentStage == 101) {
                                 GuideManager.initialState = 1;
@@ -407,7 +417,7 @@ public final class StageSelectScreen {
                             this.exitRequested = true;
                             GamingScenes.transitionReason = GamingScenes.OverForWhat.Forward;
                         }
-                    } else if (stageState.charAt(stageButton.id - 101) == '2') {
+                    } else if (stageState.charAt(stageButton.index - 101) == '2') {
                         SoundEngine.getInstance().playSound("sound_btn");
                         this.selectedStage = stageButton;
                         final int currentGems = Integer.parseInt(SaveManager.getSaveValue("g"));
@@ -425,7 +435,7 @@ public final class StageSelectScreen {
                             dialog.setOkTexture("ty_recharge");
                         }
 
-                        DialogScreen unlockDialog = dialog.setPositiveListener(new GemLevelUnlockAction(this, stageId, currentGems));
+                        DialogScreen unlockDialog = (DialogScreen) dialog.setPositiveListener(new GemLevelUnlockAction(this, stageId, currentGems));
                         unlockDialog.show();
                     }
                 }
@@ -482,7 +492,7 @@ public final class StageSelectScreen {
                 stage1.offsetY = 0;
                 stage1.visible = true;
                 stage1.highlighted = false;
-                stage1.id = pageIdx * 10 + 1 + 100;
+                stage1.index = pageIdx * 10 + 1 + 100;
                 createSubSprites(stage1);
                 if (ss.charAt(pageIdx * 10) != '1') {
                     stage1.text = "" + (pageIdx * 10 + 1);
@@ -508,7 +518,7 @@ public final class StageSelectScreen {
                 stage2.offsetY = 0;
                 stage2.visible = true;
                 stage2.highlighted = false;
-                stage2.id = pageIdx * 10 + 2 + 100;
+                stage2.index = pageIdx * 10 + 2 + 100;
                 createSubSprites(stage2);
                 if (ss.charAt(pageIdx * 10 + 1) != '1') {
                     stage2.text = "" + (pageIdx * 10 + 2);
@@ -534,7 +544,7 @@ public final class StageSelectScreen {
                 stage3.offsetY = 0;
                 stage3.visible = true;
                 stage3.highlighted = false;
-                stage3.id = pageIdx * 10 + 3 + 100;
+                stage3.index = pageIdx * 10 + 3 + 100;
                 createSubSprites(stage3);
                 if (ss.charAt(pageIdx * 10 + 2) != '1') {
                     stage3.text = "" + (pageIdx * 10 + 3);
@@ -560,7 +570,7 @@ public final class StageSelectScreen {
                 stage4.offsetY = 0;
                 stage4.visible = true;
                 stage4.highlighted = false;
-                stage4.id = pageIdx * 10 + 4 + 100;
+                stage4.index = pageIdx * 10 + 4 + 100;
                 createSubSprites(stage4);
                 if (ss.charAt(pageIdx * 10 + 3) != '1') {
                     stage4.text = "" + (pageIdx * 10 + 4);
@@ -588,7 +598,7 @@ public final class StageSelectScreen {
                 stage5.offsetY = 0;
                 stage5.visible = true;
                 stage5.highlighted = false;
-                stage5.id = pageIdx * 10 + 5 + 100;
+                stage5.index = pageIdx * 10 + 5 + 100;
                 createSubSprites(stage5);
                 if (ss.charAt(pageIdx * 10 + 4) != '1') {
                     stage5.text = "" + (pageIdx * 10 + 5);
@@ -614,7 +624,7 @@ public final class StageSelectScreen {
                 stage6.offsetY = 0;
                 stage6.visible = true;
                 stage6.highlighted = false;
-                stage6.id = pageIdx * 10 + 6 + 100;
+                stage6.index = pageIdx * 10 + 6 + 100;
                 createSubSprites(stage6);
                 if (ss.charAt(pageIdx * 10 + 5) != '1') {
                     stage6.text = "" + (pageIdx * 10 + 6);
@@ -643,7 +653,7 @@ public final class StageSelectScreen {
                     stage7.offsetY = 0;
                     stage7.visible = true;
                     stage7.highlighted = false;
-                    stage7.id = pageIdx * 10 + 7 + 100;
+                    stage7.index = pageIdx * 10 + 7 + 100;
                     createSubSprites(stage7);
                     if (ss.charAt(pageIdx * 10 + 6) != '1') {
                         stage7.text = "" + (pageIdx * 10 + 7);
@@ -670,7 +680,7 @@ public final class StageSelectScreen {
                     stage8.offsetY = 0;
                     stage8.visible = true;
                     stage8.highlighted = false;
-                    stage8.id = pageIdx * 10 + 8 + 100;
+                    stage8.index = pageIdx * 10 + 8 + 100;
                     createSubSprites(stage8);
                     if (ss.charAt(pageIdx * 10 + 7) != '1') {
                         stage8.text = "" + (pageIdx * 10 + 8);
@@ -697,7 +707,7 @@ public final class StageSelectScreen {
                     stage9.offsetY = 0;
                     stage9.visible = true;
                     stage9.highlighted = false;
-                    stage9.id = pageIdx * 10 + 9 + 100;
+                    stage9.index = pageIdx * 10 + 9 + 100;
                     createSubSprites(stage9);
                     if (ss.charAt(pageIdx * 10 + 8) != '1') {
                         stage9.text = "" + (pageIdx * 10 + 9);
@@ -725,7 +735,7 @@ public final class StageSelectScreen {
                     stage10.offsetY = 0;
                     stage10.visible = true;
                     stage10.highlighted = false;
-                    stage10.id = pageIdx * 10 + 10 + 100;
+                    stage10.index = pageIdx * 10 + 10 + 100;
                     createSubSprites(stage10);
                     if (ss.charAt(pageIdx * 10 + 9) != '1') {
                         stage10.text = "" + (pageIdx * 10 + 10);

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
 import com.bratevia.game.sound.SoundEngine;
-import com.bratevia.game.engine.core.stage.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.game.input.InputEvent;
@@ -272,7 +272,7 @@ public final class MenuLogic
                     }
                 }
                 // Touches near the left edge only check the pk button; any other touch sets the pressed flag
-                if(inputEvent != null && inputEvent.touchDown)
+                if(inputEvent != null && inputEvent.isDown)
                 {
                     // This code is reached only after titleDone, so earlier taps are dropped.
                     // buttonPressed is never cleared in this class.

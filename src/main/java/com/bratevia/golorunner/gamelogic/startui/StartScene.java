@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.widget.PageController;
-import com.bratevia.game.engine.system.display.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.exception.GameException;
@@ -429,7 +429,7 @@ public final class StartScene {
 				touchPoint.x = ev.x;
 				touchPoint.y = ev.y;
 				touchMoved = false;
-			} else if (ev != null && ev.isDragged) {
+			} else if (ev != null && ev.isDrag) {
 				// Only vertical movement over 8 units counts as a drag. Horizontal swipes leave
 				// touchMoved false.
 				if (Math.abs(touchPoint.y - ev.y) > 8) {

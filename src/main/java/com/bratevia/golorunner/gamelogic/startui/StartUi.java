@@ -8,10 +8,10 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
-import com.esotericsoftware.spine.x;
-import com.bratevia.game.core.sprite.Sprite;
-import com.bratevia.game.core.system.display.scene.SceneManager;
-import com.bratevia.game.core.system.asset.AssetManager;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
 import com.bratevia.game.exception.GameException;
@@ -120,7 +120,7 @@ public final class StartUi {
 		background.y = 320f;
 		background.originX = 0f;
 		background.originY = 0f;
-		background.visible = false;
+		background.flipX = false;
 
 		returnButton.id = "return_id";
 		returnButton.textureName = "startui_return";
@@ -133,7 +133,7 @@ public final class StartUi {
 		returnButton.originX = 0f;
 		returnButton.originY = 0f;
 		returnButton.clickable = true;
-		returnButton.visible = false;
+		returnButton.flipX = false;
 
 		topBar.id = "top_id";
 		topBar.textureName = "startui_top";
@@ -143,7 +143,7 @@ public final class StartUi {
 		topBar.y = 593f;
 		topBar.originX = 0f;
 		topBar.originY = 0f;
-		topBar.visible = false;
+		topBar.flipX = false;
 		
 		
 		equipButton.id = "equip_id";
@@ -159,7 +159,7 @@ public final class StartUi {
 		equipButton.originX = 0f;
 		equipButton.originY = 0f;
 		equipButton.clickable = true;
-		equipButton.visible = false;
+		equipButton.flipX = false;
 		equipButton.text = AppStrings.equipButtonText;
 		equipButton.fontName = "ty_all36_cn";
 		equipButton.textOffsetX = -1;
@@ -178,7 +178,7 @@ public final class StartUi {
 		shopButton.originX = 0f;
 		shopButton.originY = 0f;
 		shopButton.clickable = true;
-		shopButton.visible = false;
+		shopButton.flipX = false;
 		shopButton.text = AppStrings.shopButtonText;
 		shopButton.fontName = "ty_all36_cn";
 		shopButton.textOffsetX = -2;
@@ -196,7 +196,7 @@ public final class StartUi {
 		frame.y = 329f;
 		frame.originX = 0f;
 		frame.originY = 0f;
-		frame.visible = false;
+		frame.flipX = false;
 		
 		
 		backgroundGroup.add(background);
@@ -217,7 +217,7 @@ public final class StartUi {
 		chooseButton.originX = 0f;
 		chooseButton.originY = 0f;
 		chooseButton.clickable = true;
-		chooseButton.visible = false;
+		chooseButton.flipX = false;
 
 		
 		stageButton.id = "stage_id";
@@ -230,7 +230,7 @@ public final class StartUi {
 		stageButton.originX = 0f;
 		stageButton.originY = 0f;
 		stageButton.clickable = true;
-		stageButton.visible = false;
+		stageButton.flipX = false;
 		
 		endlessButton.id = "endless_id";
 		endlessButton.textureName = "startui_wuxian";
@@ -241,7 +241,7 @@ public final class StartUi {
 		endlessButton.originX = 0f;
 		endlessButton.originY = 0f;
 		endlessButton.clickable = true;
-		endlessButton.visible = false;
+		endlessButton.flipX = false;
 		
 		uiGroup.add(chooseButton);
 		uiGroup.add(endlessButton);
@@ -258,7 +258,7 @@ public final class StartUi {
 		integralLabel.y = topBar.y;
 		integralLabel.originX = 0f;
 		integralLabel.originY = 0f;
-		integralLabel.visible = false;
+		integralLabel.flipX = false;
 		integralLabel.text = SaveManager.getSaveValue("i") + "";
 		integralLabel.fontName = "ty_all28_cn";
 		integralLabel.alignment = 1;
@@ -275,7 +275,7 @@ public final class StartUi {
 		coinLabel.y = topBar.y;
 		coinLabel.originX = 0f;
 		coinLabel.originY = 0f;
-		coinLabel.visible = false;
+		coinLabel.flipX = false;
 		coinLabel.text = SaveManager.getSaveValue("c") + "";
 		coinLabel.fontName = "ty_all28_cn";
 		coinLabel.alignment = 1;
@@ -292,7 +292,7 @@ public final class StartUi {
 		gemLabel.y = topBar.y;
 		gemLabel.originX = 0f;
 		gemLabel.originY = 0f;
-		gemLabel.visible = false;
+		gemLabel.flipX = false;
 		gemLabel.text = SaveManager.getSaveValue("g") + "";
 		gemLabel.fontName = "ty_all28_cn";
 		gemLabel.alignment = 1;
@@ -319,13 +319,13 @@ public final class StartUi {
 		AssetManager.getInstance().finishLoading(HeroController.atlasName);
 
 		final TextureAtlas atlas = AssetManager.getInstance().getAtlas(HeroController.atlasName);
-		final x json = new x(atlas);
+		final SkeletonJson json = new SkeletonJson(atlas);
 		if(HeroController.roleIndex==2) {
-			json.a(0.78f);
+			json.setScale(0.78f);
 		}else {
-			json.a(1.1f);
+			json.setScale(1.1f);
 		}
-		final SkeletonData actorSkeletonData = json.a(HeroController.atlasName);
+		final SkeletonData actorSkeletonData = json.readSkeletonData(HeroController.skeletonFile(HeroController.atlasName));
 
 		// create actor skeleton instance
 		final Skeleton skeleton = new Skeleton(actorSkeletonData);
@@ -333,9 +333,9 @@ public final class StartUi {
 		// create actor animation state instance for run animation
 		final AnimationStateData aniStateData = new AnimationStateData(actorSkeletonData);
 		final AnimationState animationState = new AnimationState(aniStateData);
-		animationState.a();
-		animationState.a("run", true);
-		animationState.b(2.8f); // 动画速度
+		animationState.clearTracks();
+		animationState.setAnimation(0, "run", true);
+		animationState.setTimeScale(2.8f); // 动画速度
 
 		// create hero sprite
 		roleActor = new Sprite();
@@ -366,9 +366,9 @@ public final class StartUi {
 					+ HeroController.equippedWeapon.SubTyp + "_atk1";
 
 			// set skin to hero
-			if (roleActor.skeleton.d() == null || !roleActor.skeleton.d().a().equals(weaponSkinName)) {
-				roleActor.skeleton.b(weaponSkinName);
-				roleActor.skeleton.c();
+			if (roleActor.skeleton.getSkin() == null || !roleActor.skeleton.getSkin().getName().equals(weaponSkinName)) {
+				roleActor.skeleton.setSkin(weaponSkinName);
+				roleActor.skeleton.setSlotsToSetupPose();
 				currentSkinName = weaponSkinName;
 			}
 			// create weapon sprite for hero
@@ -429,7 +429,7 @@ public final class StartUi {
 			}
 			
 			if (inputEvent != null) {
-				if (inputEvent.pressed) {
+				if (inputEvent.isDown) {
 					// Sprites under the touch are checked in iteration order; the first matching
 					// branch that breaks ends the scan.
 					Iterator it = uiGroup.findSpritesAt(inputEvent.x, inputEvent.y).iterator();

@@ -6,10 +6,10 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
-import com.bratevia.game.core.sprite.Sprite;
-import com.bratevia.game.core.system.assets.AssetManager;
+import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.sound.SoundEngine;
-import com.bratevia.game.core.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
@@ -153,12 +153,12 @@ public final class WeaponShop
   
   private void setRoleSkin(String skinName)
   {
-    // Nothing changes when d().a() already equals skinName, so calling this again with the same
+    // Nothing changes when the skin's name already equals skinName, so calling this again with the same
     // name is cheap.
-    if ((this.roleSprite.skeletonActor.d() == null) || (!this.roleSprite.skeletonActor.d().a().equals(skinName)))
+    if ((this.roleSprite.skeleton.getSkin() == null) || (!this.roleSprite.skeleton.getSkin().getName().equals(skinName)))
     {
-      this.roleSprite.skeletonActor.b(skinName);
-      this.roleSprite.skeletonActor.c();
+      this.roleSprite.skeleton.setSkin(skinName);
+      this.roleSprite.skeleton.setSlotsToSetupPose();
       // Recorded only when a change is made; reloadSkeleton() applies it again to a new skeleton.
       this.currentSkin = skinName;
     }
@@ -264,21 +264,21 @@ public final class WeaponShop
     throws GameException
   {
     // All three run atlases are unloaded before the current one is loaded, so only one role's
-    // atlas stays loaded. HeroController.skeletonName must already be set.
+    // atlas stays loaded. HeroController.atlasName must already be set.
     AssetManager.getInstance().unloadAtlas("jackrun");
     AssetManager.getInstance().unloadAtlas("katerun");
     AssetManager.getInstance().unloadAtlas("sararun");
-    AssetManager.getInstance().loadAtlas(HeroController.skeletonName);
-    AssetManager.getInstance().loadSkeletonFile(HeroController.skeletonName);
+    AssetManager.getInstance().loadAtlas(HeroController.atlasName);
+    AssetManager.getInstance().loadSkeletonFile(HeroController.atlasName);
     
-    TextureAtlas atlas = AssetManager.getInstance().getAtlas(HeroController.skeletonName);
-    com.esotericsoftware.spine.x reader = new com.esotericsoftware.spine.x(atlas);
+    TextureAtlas atlas = AssetManager.getInstance().getAtlas(HeroController.atlasName);
+    com.esotericsoftware.spine.SkeletonJson reader = new com.esotericsoftware.spine.SkeletonJson(atlas);
     if (HeroController.roleIndex == 2) {
-      reader.a(0.78F);
+      reader.setScale(0.78F);
     } else {
-      reader.a(1.1F);
+      reader.setScale(1.1F);
     }
-    return reader.a(HeroController.skeletonName);
+    return reader.readSkeletonData(HeroController.skeletonFile(HeroController.atlasName));
   }
   
   private void refreshItemGrid()
@@ -362,7 +362,7 @@ public final class WeaponShop
     this.background.y = 320.0F;
     this.background.originX = 0.0F;
     this.background.originY = 0.0F;
-    this.background.visible = false;
+    this.background.flipX = false;
     this.returnButton.id = "return_id";
     this.returnButton.imageName = "startui_return";
     this.returnButton.width = 183.0F;
@@ -374,7 +374,7 @@ public final class WeaponShop
     this.returnButton.originX = 0.0F;
     this.returnButton.originY = 0.0F;
     this.returnButton.touchable = true;
-    this.returnButton.visible = false;
+    this.returnButton.flipX = false;
     this.topBar.id = "top_id";
     this.topBar.imageName = "startui_top";
     this.topBar.width = 710.0F;
@@ -383,7 +383,7 @@ public final class WeaponShop
     this.topBar.y = 593.0F;
     this.topBar.originX = 0.0F;
     this.topBar.originY = 0.0F;
-    this.topBar.visible = false;
+    this.topBar.flipX = false;
     this.roleFrame.id = "kuang_id";
     this.roleFrame.imageName = "startui_rwkuang";
     this.roleFrame.width = 462.0F;
@@ -403,7 +403,7 @@ public final class WeaponShop
     this.roleFrame.y = 329.0F;
     this.roleFrame.originX = 0.0F;
     this.roleFrame.originY = 0.0F;
-    this.roleFrame.visible = false;
+    this.roleFrame.flipX = false;
     this.chooseButton.id = "choose_id";
     this.chooseButton.imageName = "startui_rwxz";
     this.chooseButton.width = 204.0F;
@@ -413,7 +413,7 @@ public final class WeaponShop
     this.chooseButton.originX = 0.0F;
     this.chooseButton.originY = 0.0F;
     this.chooseButton.touchable = true;
-    this.chooseButton.visible = false;
+    this.chooseButton.flipX = false;
     this.backLayer.add(this.background);
     this.uiLayer.add(this.returnButton);
     this.uiLayer.add(this.roleFrame);
@@ -427,7 +427,7 @@ public final class WeaponShop
     this.scoreLabel.y = this.topBar.y;
     this.scoreLabel.originX = 0.0F;
     this.scoreLabel.originY = 0.0F;
-    this.scoreLabel.visible = false;
+    this.scoreLabel.flipX = false;
     this.scoreLabel.labelText = ("" + SaveManager.getValue("i"));
     this.scoreLabel.fontName = "ty_all28_cn";
     this.scoreLabel.alignment = 1;
@@ -444,7 +444,7 @@ public final class WeaponShop
     this.coinLabel.y = this.topBar.y;
     this.coinLabel.originX = 0.0F;
     this.coinLabel.originY = 0.0F;
-    this.coinLabel.visible = false;
+    this.coinLabel.flipX = false;
     this.coinLabel.labelText = ("" + SaveManager.getValue("c"));
     this.coinLabel.fontName = "ty_all28_cn";
     this.coinLabel.alignment = 1;
@@ -461,7 +461,7 @@ public final class WeaponShop
     this.gemLabel.y = this.topBar.y;
     this.gemLabel.originX = 0.0F;
     this.gemLabel.originY = 0.0F;
-    this.gemLabel.visible = false;
+    this.gemLabel.flipX = false;
     this.gemLabel.labelText = ("" + SaveManager.getValue("g"));
     this.gemLabel.fontName = "ty_all28_cn";
     this.gemLabel.alignment = 1;
@@ -473,14 +473,14 @@ public final class WeaponShop
     this.uiLayer.add(this.coinLabel);
     this.uiLayer.add(this.gemLabel);
     // The skeleton name must be set before createRoleSkeleton(), which loads assets by that name.
-    HeroController.skeletonName = HeroController.getSkeletonName(HeroController.roleIndex);
+    HeroController.atlasName = HeroController.getSkeletonName(HeroController.roleIndex);
     SkeletonData skeletonData = createRoleSkeleton();
     Skeleton skeleton = new Skeleton(skeletonData);
     AnimationStateData stateData = new AnimationStateData(skeletonData);
     AnimationState state = new AnimationState(stateData);
-    state.a();
-    state.a("run", true);
-    state.b(2.8F);
+    state.clearTracks();
+    state.setAnimation(0, "run", true);
+    state.setTimeScale(2.8F);
     this.roleSprite = new Sprite();
     this.roleSprite.id = "role_id";
     this.roleSprite.imageName = "";
@@ -529,7 +529,7 @@ public final class WeaponShop
     this.itemFrame.y = 412.0F;
     this.itemFrame.originX = 0.0F;
     this.itemFrame.originY = 0.0F;
-    this.itemFrame.visible = false;
+    this.itemFrame.flipX = false;
     this.uiLayer.add(this.itemFrame);
     
     // Two rows of five item cells
@@ -547,7 +547,7 @@ public final class WeaponShop
       this.itemGrids[k].y = (444 - k / 5 * 94);
       this.itemGrids[k].originX = 0.0F;
       this.itemGrids[k].originY = 0.0F;
-      this.itemGrids[k].visible = false;
+      this.itemGrids[k].flipX = false;
       this.itemGrids[k].touchable = true;
       // Stored so a tap on a cell maps straight to the same index in the weapons list.
       this.itemGrids[k].itemIndex = k;
@@ -561,7 +561,7 @@ public final class WeaponShop
     this.itemTitle.y = (this.itemFrame.y + this.itemFrame.height / 2.0F - 32.0F);
     this.itemTitle.originX = 0.0F;
     this.itemTitle.originY = 0.0F;
-    this.itemTitle.visible = false;
+    this.itemTitle.flipX = false;
     this.uiLayer.add(this.itemTitle);
     
     this.infoPanel.id = "InfoKuang_id";
@@ -572,7 +572,7 @@ public final class WeaponShop
     this.infoPanel.y = 140.0F;
     this.infoPanel.originX = 0.0F;
     this.infoPanel.originY = 0.0F;
-    this.infoPanel.visible = false;
+    this.infoPanel.flipX = false;
     this.uiLayer.add(this.infoPanel);
     
     this.itemSelector.id = "mItemSel_id";
@@ -585,7 +585,7 @@ public final class WeaponShop
     this.itemSelector.y = 205.0F;
     this.itemSelector.originX = 0.0F;
     this.itemSelector.originY = 0.0F;
-    this.itemSelector.visible = false;
+    this.itemSelector.flipX = false;
     this.uiLayer.add(this.itemSelector);
     
     this.priceInfo.id = "mPriceInfo_id";
@@ -596,7 +596,7 @@ public final class WeaponShop
     this.priceInfo.y = 222.0F;
     this.priceInfo.originX = 0.0F;
     this.priceInfo.originY = 0.0F;
-    this.priceInfo.visible = false;
+    this.priceInfo.flipX = false;
     this.uiLayer.add(this.priceInfo);
     
     this.optButton.id = "mOptBtn_id";
@@ -607,7 +607,7 @@ public final class WeaponShop
     this.optButton.y = 158.0F;
     this.optButton.originX = 0.0F;
     this.optButton.originY = 0.0F;
-    this.optButton.visible = false;
+    this.optButton.flipX = false;
     this.optButton.labelText = AppStrings.equipText;
     this.optButton.fontName = "ty_all26_cn";
     this.optButton.shadowSize = 2.0F;
@@ -626,7 +626,7 @@ public final class WeaponShop
     this.priceIcon.y = this.priceInfo.y;
     this.priceIcon.originX = 0.0F;
     this.priceIcon.originY = 0.0F;
-    this.priceIcon.visible = false;
+    this.priceIcon.flipX = false;
     this.priceIcon.labelText = "";
     this.priceIcon.fontName = "ty_all26_cn";
     this.priceIcon.alignment = 1;
@@ -645,7 +645,7 @@ public final class WeaponShop
     this.chooseMarker.y = this.itemGrids[0].y;
     this.chooseMarker.originX = 0.0F;
     this.chooseMarker.originY = 0.0F;
-    this.chooseMarker.visible = false;
+    this.chooseMarker.flipX = false;
     this.uiLayer.add(this.chooseMarker);
   }
   
@@ -655,7 +655,7 @@ public final class WeaponShop
     {
       // Only touch-up events are matched. Each hit stops at its first matching check, so at most
       // one action runs per event.
-      if ((event != null) && (event.touchUp))
+      if ((event != null) && (event.isUp))
       {
         Iterator<Sprite> iterator = this.uiLayer.hitTest(event.x, event.y).iterator();
         while (iterator.hasNext())

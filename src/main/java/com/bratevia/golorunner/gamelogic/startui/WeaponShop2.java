@@ -2,7 +2,7 @@ package com.bratevia.golorunner.gamelogic.startui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.bratevia.game.engine.sprite.Sprite;
-import com.bratevia.game.engine.manager.graphics.scene.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.util.ColorUtil;
@@ -155,6 +155,8 @@ public final class WeaponShop2 {
      * 在武器信息面板展示武器图标。
      * 每次切换武器时移除旧图标，创建新图标并添加到 UI 层。
      */
+    static void applySelectedWeapon(WeaponShop2 shop, Weapondata weapondata) { shop.showPreview(weapondata); }
+
     private void showPreview(Weapondata weapondata) {
         // The old icon is removed by id before the new one is added, so uiLayer holds one preview
         // at a time.
@@ -708,7 +710,7 @@ public final class WeaponShop2 {
     public final void onTouchEvent(InputEvent validateButton) {
         int i=0;
         try {
-            if (validateButton != null && validateButton.clicked) {
+            if (validateButton != null && validateButton.isUp) {
                 Iterator<Sprite> iterator = uiLayer.hitTest(validateButton.x, validateButton.y).iterator();
                 while (iterator.hasNext()) {
                     Sprite sprite = iterator.next();

@@ -7,9 +7,9 @@ import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.bratevia.game.application.GameApplication;
-import com.bratevia.game.engine.graphics.Sprite;
-import com.bratevia.game.engine.core.scene.layer.SceneManager;
-import com.bratevia.game.engine.core.asset.AssetManager;
+import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
+import com.bratevia.game.engine.manager.asset.AssetManager;
 import com.bratevia.game.script.config.ResourceConfig;
 import com.bratevia.game.script.ScriptsEngine;
 import com.bratevia.game.sound.SoundEngine;
@@ -71,7 +71,7 @@ public final class LogoScene implements GameScene
 			logoSprite.height = 320F;
 			logoSprite.offsetX = 0.0F;
 			logoSprite.offsetY = 0.0F;
-			logoSprite.visible = false;
+			logoSprite.flipX = false;
 			// The logo starts fully transparent, and update raises alpha to fade it in.
 			logoSprite.alpha = 0.0F;
 			logo.addSprite(logoSprite);
@@ -328,10 +328,10 @@ public final class LogoScene implements GameScene
 				AssetManager.getInstance().addFontGenerator("fzcy", fzcy);
 				// Only the listed characters get glyphs. Text that uses any other character cannot
 				// be drawn with these fonts, so new characters must be added to these sets.
-				BitmapFont enByContainerWidth = fz.generateFont(ColorUtil.fontParameters(32), ":,%+-()ATK1234567890[]./", false);
+				BitmapFont enByContainerWidth = fz.generateFont(ColorUtil.fontParameters(32, ":,%+-()ATK1234567890[]./", false));
 				// Linear filtering smooths the glyph texture when it is drawn scaled.
 				enByContainerWidth.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
-				BitmapFont cnByContainerWidth = fzcy.generateFont(ColorUtil.fontParameters(32), ColorUtil.charSet("@#.1234567890！v积分五八折促销装备更连击伤害中断奖励多累计历史新评测版本纪录最高得奴隶宰相法获得老木乃伊点击开始加载中一些元箱堆大包小鉴定钻角色商店出售已购买咕噜结算妹妹侍从选择小时分秒米击杀金币王子宝石积分骷髅卫兵勇士健壮坚韧毁灭疾速骑士将军强壮坚硬防护屹立强力破坏疯狂快速:,%+-()[]/&"), false);
+				BitmapFont cnByContainerWidth = fzcy.generateFont(ColorUtil.fontParameters(32, ColorUtil.charSet("@#.1234567890！v积分五八折促销装备更连击伤害中断奖励多累计历史新评测版本纪录最高得奴隶宰相法获得老木乃伊点击开始加载中一些元箱堆大包小鉴定钻角色商店出售已购买咕噜结算妹妹侍从选择小时分秒米击杀金币王子宝石积分骷髅卫兵勇士健壮坚韧毁灭疾速骑士将军强壮坚硬防护屹立强力破坏疯狂快速:,%+-()[]/&"), false));
 				cnByContainerWidth.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 				//所有字号共用同一个字体

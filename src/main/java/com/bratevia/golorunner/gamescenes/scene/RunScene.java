@@ -1,6 +1,6 @@
 package com.bratevia.golorunner.gamescenes.scene;
 
-import com.bratevia.game.engine.core.scene.layer.SceneManager;
+import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.game.scene.GameScene;

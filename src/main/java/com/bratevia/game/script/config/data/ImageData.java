@@ -1,0 +1,15 @@
+package com.bratevia.game.script.config.data;
+
+/**
+ * Image listed by a resource entry: a name and its asset file. Both default to empty strings.
+ */
+public final class ImageData {
+	public String name;
+	public String file;
+
+	// a.constructor.
+	public ImageData() {
+		this.name = "";
+		this.file = "";
+	}
+}
