@@ -5,8 +5,9 @@
  * libGDX's headless backend (gdx-backend-headless 1.11.0, real) instead, with a renderer
  * stand-in: Gdx.gl/Gdx.gl20 are a StandInGL20 (draws nothing, answers as a working GL does)
  * and Gdx.graphics a StandInGraphics reporting the activity's display size. As on a phone,
- * the render loop runs on its own thread, the listener's pause/resume/dispose run on that
- * thread when the activity pauses, resumes and finishes, and the log goes to android.util.Log.
+ * the render loop runs on its own thread, started when the activity first resumes (when a
+ * phone creates the GL surface), the listener's pause/resume/dispose run on that thread when
+ * the activity pauses, resumes and finishes, and the log goes to android.util.Log.
  */
 package com.badlogic.gdx.backends.android;
 
@@ -32,7 +33,8 @@ public class AndroidApplication extends Activity {
 	protected StandInGraphics graphics;
 
 	private final Object lifecycle = new Object();
-	private boolean firstResume = true;
+	private AndroidApplicationConfiguration config;
+	private boolean resumed = false;
 	private boolean paused = false;
 	private boolean destroyRequested = false;
 	private volatile boolean disposed = false;
@@ -44,7 +46,27 @@ public class AndroidApplication extends Activity {
 
 	public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
 		this.listener = listener;
+		this.config = config;
 		this.handler = new Handler(Looper.getMainLooper());
+		if (resumed) {
+			startRenderingSoon();
+		}
+	}
+
+	/** The surface appears after the activity has resumed and shown: once the main looper has run. */
+	private void startRenderingSoon() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (headless == null && !isFinishing()) {
+					startRendering();
+				}
+			}
+		});
+	}
+
+	/** As the GL surface is created once the activity shows: the render thread starts, create() first. */
+	private void startRendering() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		StandInGL20 gl = new StandInGL20();
 		graphics = new StandInGraphics(metrics.widthPixels, metrics.heightPixels, metrics.density, gl);
@@ -70,6 +92,7 @@ public class AndroidApplication extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		if (headless != null) {
 			runOnRenderThread(new Runnable() {
 				@Override
@@ -86,11 +109,11 @@ public class AndroidApplication extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		if (headless == null) {
-			return;
-		}
-		if (firstResume) {
-			firstResume = false;
+			if (listener != null) {
+				startRenderingSoon();
+			}
 			return;
 		}
 		runOnRenderThread(new Runnable() {

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
 import com.bratevia.game.scene.GameScene;
 import com.bratevia.golorunner.GoloRunnerStart;
 import com.bratevia.golorunner.gamescenes.GamingScenes;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +51,10 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w960dp-h640dp-land-mdpi")
 public class LauncherSession {
 	private static final long FRAME_MS = 16;
-	/** How long the game runs after each line before the report. */
-	private static final long SETTLE_MS = 600;
+	/** Frames the game runs after each line (and after a scene change) before the report. */
+	private static final long SETTLE_FRAMES = 36;
+	/** The longest the game runs after a line before the report. */
+	private static final long SETTLE_MAX_MS = 10000;
 	/** The longest the logo may take to load at the start. */
 	private static final long START_MS = 90000;
 
@@ -83,9 +87,9 @@ public class LauncherSession {
 			if (scene != null && !scene.equals("LogoScene")) {
 				break;
 			}
-			run(100);
+			run(FRAME_MS);
 		}
-		run(SETTLE_MS);
+		settle();
 		report("ready; commands: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS");
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -100,15 +104,15 @@ public class LauncherSession {
 				switch (w[0]) {
 				case "tap":
 					tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
-					run(SETTLE_MS);
+					settle();
 					break;
 				case "drag":
 					drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
-					run(SETTLE_MS);
+					settle();
 					break;
 				case "back":
 					back();
-					run(SETTLE_MS);
+					settle();
 					break;
 				case "wait":
 					run(Long.parseLong(w[1]));
@@ -210,6 +214,29 @@ public class LauncherSession {
 	private static Dialog topDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Lets the game run SETTLE_FRAMES frames, and as many again after each scene change. */
+	private void settle() {
+		long end = System.currentTimeMillis() + SETTLE_MAX_MS;
+		long first = frameId();
+		String scene = sceneName();
+		long sceneSince = first;
+		while (System.currentTimeMillis() < end && activity.getRenderFailure() == null) {
+			run(FRAME_MS);
+			String now = sceneName();
+			if (!Objects.equals(now, scene)) {
+				scene = now;
+				sceneSince = frameId();
+			}
+			if (frameId() - first >= SETTLE_FRAMES && frameId() - sceneSince >= SETTLE_FRAMES) {
+				return;
+			}
+		}
+	}
+
+	private static long frameId() {
+		return Gdx.graphics == null ? 0 : Gdx.graphics.getFrameId();
 	}
 
 	/** Lets the game run for ms while the main looper handles what the game posts to it. */

@@ -734,6 +734,8 @@ public final class DropSpawner {
                drop.alpha = 0.0F;
                drop.itemType = dropDef.type;
                drop.touchable = false;
+               // Drops are picked up, never stood on or pushed against.
+               drop.collidable = false;
                drop.clipHeight = 1280.0F;
                drop.hitHeight = drop.clipHeight;
                this.drops.add(drop);

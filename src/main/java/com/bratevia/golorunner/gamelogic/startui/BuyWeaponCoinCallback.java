@@ -25,19 +25,19 @@ final class BuyWeaponCoinCallback
     @Override
     public final void invoke()
     {
-        if(coinBalance >= owner.priceIcon.price)
+        if(coinBalance >= owner.priceIcon.intValue)
         {
             // Only reached with balance ≥ price, so the stored coins never go negative here. For
             // example, 500 − 320 stores "180".
-            SaveManager.putSaveValue("c", coinBalance - owner.priceIcon.price + "");
-            owner.coinCount.valueText = coinBalance - owner.priceIcon.price + "";
+            SaveManager.putSaveValue("c", coinBalance - owner.priceIcon.intValue + "");
+            owner.coinCount.valueText = coinBalance - owner.priceIcon.intValue + "";
             // Cleared before the weapon joins the save list and the grids are rebuilt.
             owner.pendingWeapon.NotOwn = false;
             SaveManager.weapons.add(owner.pendingWeapon);
             owner.refreshItemGrid();
             owner.refreshShopGrid();
             owner.showDescription(owner.pendingWeapon);
-            owner.buyButton.selectedWeapon = owner.pendingWeapon;
+            owner.buyButton.boundWeapon = owner.pendingWeapon;
             WeaponShop2.applySelectedWeapon(owner, owner.pendingWeapon);
             owner.chooseHighlight.width = 86F;
             owner.chooseHighlight.height = 86F;
@@ -51,7 +51,7 @@ final class BuyWeaponCoinCallback
             }
             HashMap hashmap = new HashMap();
             hashmap.put("buytype", "coin");
-            hashmap.put("price", owner.priceIcon.price + "");
+            hashmap.put("price", owner.priceIcon.intValue + "");
             com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "buy_weapon", hashmap);
         } else
         {

@@ -25,19 +25,19 @@ final class BuyWeaponGemCallback
     @Override
     public final void invoke()
     {
-        if(gemBalance >= owner.priceIcon.price)
+        if(gemBalance >= owner.priceIcon.intValue)
         {
             // Only reached with balance ≥ price, so gems never go negative here. For example, 40 −
             // 25 stores "15".
-            SaveManager.putSaveValue("g", gemBalance - owner.priceIcon.price + "");
-            owner.gemCount.valueText = gemBalance - owner.priceIcon.price + "";
+            SaveManager.putSaveValue("g", gemBalance - owner.priceIcon.intValue + "");
+            owner.gemCount.valueText = gemBalance - owner.priceIcon.intValue + "";
             // Marked owned before being appended to the save list.
             owner.pendingWeapon.NotOwn = false;
             SaveManager.weapons.add(owner.pendingWeapon);
             owner.refreshItemGrid();
             owner.refreshShopGrid();
             owner.showDescription(owner.pendingWeapon);
-            owner.buyButton.selectedWeapon = owner.pendingWeapon;
+            owner.buyButton.boundWeapon = owner.pendingWeapon;
             WeaponShop2.applySelectedWeapon(owner, owner.pendingWeapon);
             owner.chooseHighlight.width = 86F;
             owner.chooseHighlight.height = 86F;
@@ -50,7 +50,7 @@ final class BuyWeaponGemCallback
             }
             HashMap hashmap = new HashMap();
             hashmap.put("buytype", "gem");
-            hashmap.put("price", owner.priceIcon.price + "");
+            hashmap.put("price", owner.priceIcon.intValue + "");
             com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "buy_weapon", hashmap);
         } else
         {

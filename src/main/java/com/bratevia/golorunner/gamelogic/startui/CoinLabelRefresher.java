@@ -15,8 +15,8 @@ final class CoinLabelRefresher implements Callback {
 	
 	@Override
 	public final void invoke() {
-		weaponShop2.coinCount.text= ""+SaveManager.getSaveValue("c");
-		weaponShop2.gemCount.text= ""+SaveManager.getSaveValue("g");
+		weaponShop2.coinCount.valueText= ""+SaveManager.getSaveValue("c");
+		weaponShop2.gemCount.valueText= ""+SaveManager.getSaveValue("g");
 		weaponShop2.integralCount.text = ""+SaveManager.getSaveValue("i");
 	}
 }

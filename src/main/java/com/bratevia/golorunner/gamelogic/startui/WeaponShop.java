@@ -498,7 +498,7 @@ public final class WeaponShop
     }
     this.roleSprite.width = 252.0F;
     this.roleSprite.height = 0.0F;
-    this.roleSprite.skeletonActor = skeleton;
+    this.roleSprite.skeleton = skeleton;
     this.roleSprite.animation = state;
     if (HeroController.equippedWeapon != null) {
       // Example: Typ 1 and SubTyp 2 give "skin_sword12_atk1".
@@ -800,7 +800,7 @@ public final class WeaponShop
     if (this.roleSprite != null) {
       try
       {
-        this.roleSprite.skeletonActor = new Skeleton(createRoleSkeleton());
+        this.roleSprite.skeleton = new Skeleton(createRoleSkeleton());
         // The skin chosen earlier is applied again to the new skeleton, which otherwise comes
         // without it.
         if (this.currentSkin != null) {

@@ -473,7 +473,7 @@ public final class WeaponShop2 {
         this.coinCount.anchorX = 0.0f;
         this.coinCount.anchorY = 0.0f;
         this.coinCount.touchable = false;
-        this.coinCount.label = "" + SaveManager.getSaveValue("c");
+        this.coinCount.valueText = "" + SaveManager.getSaveValue("c");
         this.coinCount.labelFont = "ty_all28_cn";
         this.coinCount.textAlign = 1;
         this.coinCount.fontSize = 88.0f;
@@ -489,7 +489,7 @@ public final class WeaponShop2 {
         this.gemCount.anchorX = 0.0f;
         this.gemCount.anchorY = 0.0f;
         this.gemCount.touchable = false;
-        this.gemCount.label = "" + SaveManager.getSaveValue("g");
+        this.gemCount.valueText = "" + SaveManager.getSaveValue("g");
         this.gemCount.labelFont = "ty_all28_cn";
         this.gemCount.textAlign = 1;
         this.gemCount.fontSize = 81.0f;

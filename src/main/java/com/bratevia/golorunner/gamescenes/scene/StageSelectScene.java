@@ -1,29 +1,18 @@
 package com.bratevia.golorunner.gamescenes.scene;
 
-import com.bratevia.game.input.InputEvent;
 import com.bratevia.game.exception.GameException;
-import com.bratevia.game.scene.GameScene;
-import com.bratevia.golorunner.ui.ScreenStack;
-
-import java.util.Collections;
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * World select: drives gamelogic.stageselect.StageSelectScene (the same simple name), one event per
  * update. Finished once return or the open world is tapped; transitionReason tells which.
  */
-public final class StageSelectScene implements GameScene
+public final class StageSelectScene extends QueuedInputScene
 {
-	com.bratevia.golorunner.gamelogic.stageselect.StageSelectScene logic = null;
-	List<InputEvent> pendingEvents = null;
+	private final com.bratevia.golorunner.gamelogic.stageselect.StageSelectScene logic;
 
 	public StageSelectScene()
 		throws GameException
 	{
-		// The synchronized wrapper makes each add from the touch methods and each remove in update
-		// atomic.
-		pendingEvents = Collections.synchronizedList(new LinkedList<InputEvent>());
 		logic = new com.bratevia.golorunner.gamelogic.stageselect.StageSelectScene();
 		logic.layout();
 	}
@@ -31,72 +20,7 @@ public final class StageSelectScene implements GameScene
 	@Override
 	public final void update()
 	{
-		// Takes at most one event per update. With an empty queue the logic still updates, with
-		// null.
-		InputEvent inputevent = pendingEvents.size() > 0 ? pendingEvents.remove(0) : null;
-		logic.update(inputevent);
-	}
-
-	@Override
-	public final boolean touchDown(int x, int y)
-	{
-		InputEvent inputevent = new InputEvent();
-		inputevent.isDown = true;
-		inputevent.isUp = false;
-		inputevent.isDrag = false;
-		inputevent.x = x;
-		inputevent.y = y;
-		// While a screen is on the ScreenStack, events go to it and the logic receives none.
-		if (ScreenStack.getInstance().hasScreens())
-			ScreenStack.getInstance().addEvent(inputevent);
-		else
-			pendingEvents.add(inputevent);
-		return true;
-	}
-
-	@Override
-	public final boolean touchUp(int x, int y)
-	{
-		InputEvent inputevent = new InputEvent();
-		inputevent.isDown = false;
-		inputevent.isUp = true;
-		inputevent.isDrag = false;
-		inputevent.x = x;
-		inputevent.y = y;
-		if (ScreenStack.getInstance().hasScreens())
-			ScreenStack.getInstance().addEvent(inputevent);
-		else
-			pendingEvents.add(inputevent);
-		return true;
-	}
-
-	@Override
-	public final boolean touchDragged(int x, int y)
-	{
-		InputEvent inputevent = new InputEvent();
-		inputevent.isDown = false;
-		inputevent.isUp = false;
-		inputevent.isDrag = true;
-		inputevent.x = x;
-		inputevent.y = y;
-		// A drag is dropped whenever any event is still queued, so drags never pile up or get
-		// ahead of a pending down or up.
-		if (pendingEvents.size() <= 0)
-			if (ScreenStack.getInstance().hasScreens())
-				ScreenStack.getInstance().addEvent(inputevent);
-			else
-				pendingEvents.add(inputevent);
-		return true;
-	}
-
-	@Override
-	public final void pause()
-	{
-	}
-
-	@Override
-	public final void resume()
-	{
+		logic.update(nextEvent());
 	}
 
 	@Override
@@ -106,9 +30,8 @@ public final class StageSelectScene implements GameScene
 	}
 
 	@Override
-	public final void dispose()
+	protected final void release()
 	{
 		logic.release();
-		pendingEvents.clear();
 	}
 }
