@@ -2,6 +2,7 @@ package com.bratevia.golorunner;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.android.StandInGL20;
 import com.badlogic.gdx.backends.android.StandInGraphics;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -23,7 +24,7 @@ final class GdxTestSupport {
 			new HeadlessApplication(new ApplicationAdapter() {
 			}, config);
 		}
-		StandInGL20 gl = new StandInGL20();
+		GL20 gl = StandInGL20.create();
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
 		Gdx.graphics = new StandInGraphics(width, height, 1.0f, gl);

@@ -20,6 +20,7 @@ import android.util.Log;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
@@ -68,7 +69,7 @@ public class AndroidApplication extends Activity {
 	/** As the GL surface is created once the activity shows: the render thread starts, create() first. */
 	private void startRendering() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		StandInGL20 gl = new StandInGL20();
+		GL20 gl = StandInGL20.create();
 		graphics = new StandInGraphics(metrics.widthPixels, metrics.heightPixels, metrics.density, gl);
 		HeadlessApplicationConfiguration headlessConfig = new HeadlessApplicationConfiguration();
 		headlessConfig.updatesPerSecond = config.updatesPerSecond;
@@ -232,9 +233,9 @@ public class AndroidApplication extends Activity {
 
 	/** What the headless backend runs: the listener, with the renderer stand-in installed. */
 	private class RenderLoop implements ApplicationListener {
-		private final StandInGL20 gl;
+		private final GL20 gl;
 
-		RenderLoop(StandInGL20 gl) {
+		RenderLoop(GL20 gl) {
 			this.gl = gl;
 		}
 

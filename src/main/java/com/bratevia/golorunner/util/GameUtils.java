@@ -224,8 +224,11 @@ public final class GameUtils {
 			return;
 		}
 		Sprite frame = new Sprite();
-		frame.id = "frame_sub_id" + UUID.randomUUID();
+		// The sale (shop.WeaponShop) opens a weapon's info when this base is tapped.
+		frame.id = "weapondi_sub_id" + UUID.randomUUID();
 		frame.texture = "items_itemk" + (clamp(w == null ? 0 : w.Rak, 0, 3) + 1);
+		frame.userData = w;
+		frame.touchable = true;
 		placeChild(frame, 130.0f, 30.0f);
 		parts[1] = frame;
 		Sprite icon = createWeaponIcon(w);

@@ -17,6 +17,7 @@ import com.badlogic.gdx.Gdx;
 import com.bratevia.game.scene.GameScene;
 import com.bratevia.golorunner.GoloRunnerStart;
 import com.bratevia.golorunner.gamescenes.GamingScenes;
+import com.bratevia.golorunner.gamescenes.scene.GameplayScene;
 import com.bratevia.golorunner.ui.ScreenStack;
 
 import java.io.BufferedReader;
@@ -263,6 +264,19 @@ public class LauncherSession {
 		return scene == null ? null : scene.getClass().getSimpleName();
 	}
 
+	private boolean pauseMenuShown() {
+		ApplicationListener listener = activity.getApplicationListener();
+		if (!(listener instanceof GamingScenes)) {
+			return false;
+		}
+		GameScene scene = ((GamingScenes) listener).getCurrentScene();
+		try {
+			return scene instanceof GameplayScene && ((GameplayScene) scene).isOverlayShown();
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
 	/** The screen on top of the ScreenStack (a dialog drawn by the game), or null. */
 	private static String topScreen() {
 		try {
@@ -279,7 +293,8 @@ public class LauncherSession {
 		StringBuilder out = new StringBuilder();
 		out.append("> ").append(title).append('\n');
 		String screen = topScreen();
-		out.append("scene: ").append(sceneName()).append(screen != null ? " + screen " + screen : "").append('\n');
+		out.append("scene: ").append(sceneName()).append(pauseMenuShown() ? " (pause menu)" : "")
+				.append(screen != null ? " + screen " + screen : "").append('\n');
 		Dialog dialog = topDialog();
 		if (dialog != null && dialog instanceof AlertDialog) {
 			out.append("dialog: \"").append(shadowOf((AlertDialog) dialog).getTitle()).append("\" \"")

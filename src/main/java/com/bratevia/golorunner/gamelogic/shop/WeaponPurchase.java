@@ -43,10 +43,10 @@ final class WeaponPurchase implements Callback
 			// Clear the price display of the purchased slot
 			Sprite localSprite1 = (Sprite) this.screen.weaponPanel
 					.getChildren().get(this.slotIndex);
-			localSprite1.children[4].textureName = "";
+			localSprite1.children[4].texture = "";
 			localSprite1.children[4].text = "";
-			localSprite1.children[4].enabled = false;
-			localSprite1.children[5].textureName = "";
+			localSprite1.children[4].touchable = false;
+			localSprite1.children[5].texture = "";
 			localSprite1.children[5].text = "";
 			HashMap localHashMap = new HashMap();
 			localHashMap.put("buytype", "gem");
