@@ -56,7 +56,7 @@ final class WeaponPurchase implements Callback
 					AppStrings.purchaseNotice, GoloRunnerStart.context);
 		} else {
 			// When gems fall short, nothing is deducted or saved and the gem shop opens instead.
-			new GemShopScreen().show();
+			new GemShopScreen().setPositiveListener(new RefreshBalanceRetryAction(this.screen)).show();
 		}
 	}
 }

@@ -323,6 +323,8 @@ public final class WeaponShop {
       this.coinLabel.textOffsetX = 88.0F;
       this.coinLabel.textOffsetY = -8.0F;
       this.coinLabel.textScale = 0.5F;
+      // A button: tapping it opens the coin shop (onTouch).
+      this.coinLabel.pinned = true;
       this.gemLabel.id = "gem_id";
       this.gemLabel.texture = "";
       this.gemLabel.width = 250.0F;
@@ -338,6 +340,8 @@ public final class WeaponShop {
       this.gemLabel.textOffsetX = 81.0F;
       this.gemLabel.textOffsetY = -8.0F;
       this.gemLabel.textScale = 0.5F;
+      // A button: tapping it opens the gem shop (onTouch).
+      this.gemLabel.pinned = true;
       this.uiLayer.add(this.integralLabel);
       this.uiLayer.add(this.coinLabel);
       this.uiLayer.add(this.gemLabel);

@@ -155,10 +155,10 @@ public final class WeaponShop
   {
     // Nothing changes when the skin's name already equals skinName, so calling this again with the same
     // name is cheap.
-    if ((this.roleSprite.skeleton.getSkin() == null) || (!this.roleSprite.skeleton.getSkin().getName().equals(skinName)))
+    if ((this.roleSprite.skeletonActor.getSkin() == null) || (!this.roleSprite.skeletonActor.getSkin().getName().equals(skinName)))
     {
-      this.roleSprite.skeleton.setSkin(skinName);
-      this.roleSprite.skeleton.setSlotsToSetupPose();
+      this.roleSprite.skeletonActor.setSkin(skinName);
+      this.roleSprite.skeletonActor.setSlotsToSetupPose();
       // Recorded only when a change is made; reloadSkeleton() applies it again to a new skeleton.
       this.currentSkin = skinName;
     }
@@ -498,7 +498,7 @@ public final class WeaponShop
     }
     this.roleSprite.width = 252.0F;
     this.roleSprite.height = 0.0F;
-    this.roleSprite.skeleton = skeleton;
+    this.roleSprite.skeletonActor = skeleton;
     this.roleSprite.animation = state;
     if (HeroController.equippedWeapon != null) {
       // Example: Typ 1 and SubTyp 2 give "skin_sword12_atk1".
@@ -800,7 +800,7 @@ public final class WeaponShop
     if (this.roleSprite != null) {
       try
       {
-        this.roleSprite.skeleton = new Skeleton(createRoleSkeleton());
+        this.roleSprite.skeletonActor = new Skeleton(createRoleSkeleton());
         // The skin chosen earlier is applied again to the new skeleton, which otherwise comes
         // without it.
         if (this.currentSkin != null) {
