@@ -71,11 +71,7 @@ public class GoloRunnerStart extends GameApplication {
 		app = this;
 		platform = this;
 
-		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.useAccelerometer = false;
-		config.useCompass = false;
-		config.useWakelock = true;
-		initialize(new GamingScenes(this), config);
+		initialize(new GamingScenes(this), new AndroidApplicationConfiguration());
 	}
 
 	private void showExitConfirm() {
@@ -108,28 +104,17 @@ public class GoloRunnerStart extends GameApplication {
 		startActivity(Intent.createChooser(send, AppStrings.appName));
 	}
 
-	/** Number at the end of a pay code ("<prefix>" + n), or -1. */
+	/** Number at the end of a pay code ("<prefix>" + n). */
 	static int payCodeNumber(String payCode) {
 		int i = payCode.length();
 		while (i > 0 && Character.isDigit(payCode.charAt(i - 1))) {
 			i--;
 		}
-		if (i == payCode.length()) {
-			return -1;
-		}
-		try {
-			return Integer.parseInt(payCode.substring(i));
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+		return Integer.parseInt(payCode.substring(i));
 	}
 
 	private void purchase(String payCode) {
 		final int n = payCodeNumber(payCode);
-		if (n < 1 || n >= GEMS.length || (GEMS[n] == 0 && COINS[n] == 0)) {
-			Log.w(TAG, "unknown pay code " + payCode);
-			return;
-		}
 		PaymentService.pay(this, payCode, new PaymentService.Callback() {
 			@Override
 			public void onResult(String code, boolean paid) {
@@ -143,27 +128,18 @@ public class GoloRunnerStart extends GameApplication {
 					credit("c", COINS[n]);
 				}
 				// The shown balances are re-read on the render thread.
-				if (Gdx.app != null) {
-					Gdx.app.postRunnable(new Runnable() {
-						@Override
-						public void run() {
-							GamingScenes.eventQueue.add("dialogupdate");
-						}
-					});
-				} else {
-					GamingScenes.eventQueue.add("dialogupdate");
-				}
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						GamingScenes.eventQueue.add("dialogupdate");
+					}
+				});
 			}
 		});
 	}
 
 	private static void credit(String key, int amount) {
-		int balance;
-		try {
-			balance = Integer.parseInt(SaveManager.getSaveValue(key));
-		} catch (NumberFormatException e) {
-			balance = 0;
-		}
+		int balance = Integer.parseInt(SaveManager.getSaveValue(key));
 		SaveManager.putSaveValue(key, String.valueOf(balance + amount));
 		Log.i(TAG, "credited " + amount + " to " + key);
 	}

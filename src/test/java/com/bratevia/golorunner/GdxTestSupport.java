@@ -27,6 +27,6 @@ final class GdxTestSupport {
 		GL20 gl = StandInGL20.create();
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
-		Gdx.graphics = new StandInGraphics(width, height, 1.0f, gl);
+		Gdx.graphics = new StandInGraphics(width, height, gl);
 	}
 }

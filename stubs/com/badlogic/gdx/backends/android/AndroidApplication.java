@@ -41,10 +41,6 @@ public class AndroidApplication extends Activity {
 	private volatile boolean disposed = false;
 	private volatile Throwable renderFailure = null;
 
-	public void initialize(ApplicationListener listener) {
-		initialize(listener, new AndroidApplicationConfiguration());
-	}
-
 	public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
 		this.listener = listener;
 		this.config = config;
@@ -70,7 +66,7 @@ public class AndroidApplication extends Activity {
 	private void startRendering() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		GL20 gl = StandInGL20.create();
-		graphics = new StandInGraphics(metrics.widthPixels, metrics.heightPixels, metrics.density, gl);
+		graphics = new StandInGraphics(metrics.widthPixels, metrics.heightPixels, gl);
 		HeadlessApplicationConfiguration headlessConfig = new HeadlessApplicationConfiguration();
 		headlessConfig.updatesPerSecond = config.updatesPerSecond;
 		headless = new HeadlessApplication(new RenderLoop(gl), headlessConfig);
@@ -83,11 +79,6 @@ public class AndroidApplication extends Activity {
 	/** The exception that stopped the render thread (as a crash would end the app), or null. */
 	public Throwable getRenderFailure() {
 		return renderFailure;
-	}
-
-	/** True once the listener's dispose() has run. */
-	public boolean isDisposed() {
-		return disposed;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for libGDX's AndroidGraphics (the phone's GL surface): the headless backend's
- * MockGraphics, reporting the activity's display size and density and handing out the
+ * MockGraphics, reporting the activity's display size and handing out the
  * renderer stand-in (StandInGL20) as its GL20.
  */
 package com.badlogic.gdx.backends.android;
@@ -11,13 +11,11 @@ import com.badlogic.gdx.graphics.GL20;
 public class StandInGraphics extends MockGraphics {
 	private final int width;
 	private final int height;
-	private final float density;
-	private GL20 gl20;
+	private final GL20 gl20;
 
-	public StandInGraphics(int width, int height, float density, GL20 gl20) {
+	public StandInGraphics(int width, int height, GL20 gl20) {
 		this.width = width;
 		this.height = height;
-		this.density = density;
 		this.gl20 = gl20;
 	}
 
@@ -42,37 +40,7 @@ public class StandInGraphics extends MockGraphics {
 	}
 
 	@Override
-	public float getDensity() {
-		return density;
-	}
-
-	@Override
-	public float getPpiX() {
-		return 160f * density;
-	}
-
-	@Override
-	public float getPpiY() {
-		return 160f * density;
-	}
-
-	@Override
-	public float getPpcX() {
-		return 160f * density / 2.54f;
-	}
-
-	@Override
-	public float getPpcY() {
-		return 160f * density / 2.54f;
-	}
-
-	@Override
 	public GL20 getGL20() {
 		return gl20;
-	}
-
-	@Override
-	public void setGL20(GL20 gl20) {
-		this.gl20 = gl20;
 	}
 }

@@ -6,7 +6,6 @@ import com.bratevia.game.application.GameApplication;
 import com.bratevia.game.script.config.ConfigEntry;
 import com.bratevia.game.script.config.GameConfig;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -43,24 +42,13 @@ public final class ConfigLoader {
 		return map;
 	}
 
-	/**
-	 * Parses a script file from the app's assets (from the class path when there is no app). The
-	 * root must be a JSON object; a missing file or bad JSON throws.
-	 */
+	/** Parses a script file from the app's assets; a missing file or bad JSON throws. */
 	static JsonValue readScript(GameApplication app, String file) throws IOException {
-		InputStream in = (app != null) ? app.getAssets().open(file) : ConfigLoader.class.getClassLoader().getResourceAsStream(file);
-		if (in == null) {
-			throw new FileNotFoundException(file);
-		}
-		JsonValue root;
+		InputStream in = app.getAssets().open(file);
 		try {
-			root = new JsonReader().parse(in);
+			return new JsonReader().parse(in);
 		} finally {
 			in.close();
 		}
-		if (root == null || !root.isObject()) {
-			throw new IOException(file + ": not a JSON object");
-		}
-		return root;
 	}
 }

@@ -381,6 +381,7 @@ public final class SoundEngine implements Listener {
 		}
 		if (this.ambientPlayer.isPlaying() == true) {
 			this.ambientPlayer.pause();			
+			this.ambientPausedByMusic = true;
 		}
 		for(int streamId : this.soundIds.values()) {
 			soundPool.stop(streamId);
@@ -396,12 +397,13 @@ public final class SoundEngine implements Listener {
 				e.printStackTrace();
 			}
 		}
-		if (ambientPlayer != null && this.ambientPlayer.isPlaying() == false && this.musicEnabled == true) {
+		if (this.ambientPausedByMusic && ambientPlayer != null && this.ambientPlayer.isPlaying() == false && this.musicEnabled == true) {
 			try{
 				this.ambientPlayer.start();				
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
+			this.ambientPausedByMusic = false;
 		}
 	}
 	
@@ -435,7 +437,7 @@ public final class SoundEngine implements Listener {
 		this.ambientPausedByMusic = false;
 	}
 
-	/** Set when pauseMusic paused a playing ambient loop, so resumeMusic starts only that one again. */
+	/** Set when pauseMusic or pauseAll paused a playing ambient loop, so resumeMusic and resumeAll start only that one again. */
 	private boolean ambientPausedByMusic = false;
 
 	// a.public method, get current music's name.

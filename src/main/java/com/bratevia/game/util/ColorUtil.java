@@ -39,18 +39,12 @@ public final class ColorUtil {
 		return new PointF(x, height - y);
 	}
 
-	// a.public method, FreeType parameters for a font of the given pixel size, smoothed.
-	public static FreeTypeFontParameter fontParameters(int size) {
+	// a.public method, FreeType parameters for a smoothed font of the given pixel size, the characters that get glyphs and the flip flag.
+	public static FreeTypeFontParameter fontParameters(int size, String characters, boolean flip) {
 		FreeTypeFontParameter parameter = new FreeTypeFontParameter();
 		parameter.size = size;
 		parameter.minFilter = TextureFilter.Linear;
 		parameter.magFilter = TextureFilter.Linear;
-		return parameter;
-	}
-
-	// a.public method, the same with the characters that get glyphs and the flip flag.
-	public static FreeTypeFontParameter fontParameters(int size, String characters, boolean flip) {
-		FreeTypeFontParameter parameter = fontParameters(size);
 		parameter.characters = characters;
 		parameter.flip = flip;
 		return parameter;

@@ -173,11 +173,6 @@ public class PageController {
 
 	public final boolean isSettled() { return isIdle(); }
 
-	/** Index of the first (leftmost) whole slot the row rests on. */
-	public final int getFirstVisible() {
-		return Math.round(target / SPACING);
-	}
-
 	// ---- input, once per frame
 
 	public final void handleInput(InputEvent event) {

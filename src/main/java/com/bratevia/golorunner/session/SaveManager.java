@@ -62,19 +62,10 @@ public final class SaveManager {
 			return value == null ? 0 : (int) value.doubleValue();
 		}
 
-		public synchronized float getFloat(String key) {
-			Double value = values.get(key);
-			return value == null ? 0f : value.floatValue();
-		}
-
 		/** Adds amount to the counter under key. */
 		public synchronized void add(String key, int amount) {
 			Double value = values.get(key);
 			values.put(key, (value == null ? 0d : value.doubleValue()) + amount);
-		}
-
-		public synchronized void clear() {
-			values.clear();
 		}
 	}
 
@@ -168,9 +159,6 @@ public final class SaveManager {
 		}
 
 		ArrayList<Weapondata> list = deserializeWeapons(getSaveValue("wps"));
-		if (weapons == null) {
-			weapons = new ArrayList<Weapondata>();
-		}
 		weapons.clear();
 		weapons.addAll(list);
 		weaponList = weapons;
@@ -192,12 +180,8 @@ public final class SaveManager {
 	/** The weapon list as the String stored under "wps". */
 	public static String serializeWeapons() {
 		JSONArray array = new JSONArray();
-		if (weapons != null) {
-			for (Weapondata w : weapons) {
-				if (w != null) {
-					array.put(toJson(w));
-				}
-			}
+		for (Weapondata w : weapons) {
+			array.put(toJson(w));
 		}
 		return array.toString();
 	}
@@ -205,7 +189,7 @@ public final class SaveManager {
 	/** Parses a "wps" value; an empty or broken value gives an empty list. */
 	public static ArrayList<Weapondata> deserializeWeapons(String text) {
 		ArrayList<Weapondata> list = new ArrayList<Weapondata>();
-		if (text == null || text.length() == 0) {
+		if (text.length() == 0) {
 			return list;
 		}
 		try {
@@ -272,11 +256,7 @@ public final class SaveManager {
 		w.category = o.optInt("category");
 		w.durability = o.optInt("durability");
 		w.Def = o.optInt("Def");
-		try {
-			w.Spd = Float.parseFloat(o.optString("Spd", "0"));
-		} catch (NumberFormatException e) {
-			w.Spd = 0f;
-		}
+		w.Spd = Float.parseFloat(o.optString("Spd", "0"));
 		w.Equiped = o.optBoolean("Equiped");
 		w.NotOwn = o.optBoolean("NotOwn");
 		return w;

@@ -20,9 +20,6 @@ public class ActorGroup extends ActorView implements Listener {
 	/** The button held down since the last touch down, drawn pressed by SceneManager. */
 	private Sprite pressed = null;
 
-	public ActorGroup() {
-	}
-
 	public final ArrayList<Sprite> hitTest(float x, float y) {
 		ArrayList<Sprite> hits = new ArrayList<Sprite>();
 		if (this.blocked) {

@@ -12,9 +12,6 @@ import com.bratevia.game.engine.sprite.Sprite;
 public class ActorView {
 	protected ArrayList<Sprite> sprites = new ArrayList<Sprite>();
 
-	public ActorView() {
-	}
-
 	public final void addSprite(Sprite sprite) {
 		if (sprite != null) {
 			this.sprites.add(sprite);

@@ -10,10 +10,8 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * The hit effects of the run: one play of an animation of the "hiteffact" Spine skeleton
@@ -85,21 +83,12 @@ public class EffectRenderer {
 	}
 
 	private void removeFinished() {
-		Iterator<Map.Entry<String, Sprite>> it = effects.entrySet().iterator();
-		ArrayList<Sprite> done = null;
+		Iterator<Sprite> it = effects.values().iterator();
 		while (it.hasNext()) {
-			Sprite s = it.next().getValue();
+			Sprite s = it.next();
 			if (s.finished) {
-				if (done == null) {
-					done = new ArrayList<Sprite>();
-				}
-				done.add(s);
-				it.remove();
-			}
-		}
-		if (done != null) {
-			for (Sprite s : done) {
 				layer.remove(s);
+				it.remove();
 			}
 		}
 	}

@@ -72,11 +72,9 @@ public final class GameUtils {
 
 	/**
 	 * A new weapon for role (0..2) and tier (0..3): stats rise with the tier, each roll varies a
-	 * little, and the ID is unique. Out-of-range arguments are clamped.
+	 * little, and the ID is unique.
 	 */
 	public static Weapondata getWeapon(int role, int tier) {
-		role = clamp(role, 0, 2);
-		tier = clamp(tier, 0, 3);
 		Weapondata w = new Weapondata();
 		w.ID = "w" + role + tier + "_" + UUID.randomUUID().toString();
 		w.category = role;
@@ -139,7 +137,6 @@ public final class GameUtils {
 
 	/** The plain tier 0 weapon of a role (found on the road when the hero has none). */
 	public static Weapondata createDefaultWeapon(int role) {
-		role = clamp(role, 0, 2);
 		Weapondata w = new Weapondata();
 		w.ID = "w" + role + "d_" + UUID.randomUUID().toString();
 		w.category = role;
@@ -163,11 +160,9 @@ public final class GameUtils {
 	/** Number of saved weapons of a role. */
 	public static int countRoleWeapons(int role) {
 		int n = 0;
-		if (SaveManager.weapons != null) {
-			for (Weapondata w : SaveManager.weapons) {
-				if (w != null && w.category == role) {
-					n++;
-				}
+		for (Weapondata w : SaveManager.weapons) {
+			if (w.category == role) {
+				n++;
 			}
 		}
 		return n;
@@ -211,7 +206,7 @@ public final class GameUtils {
 		s.texture = "items_w-unknow";
 		s.width = 80.0f;
 		s.height = 80.0f;
-		s.color = getTierColors(clamp(tier, 0, 3))[0];
+		s.color = getTierColors(tier)[0];
 		return s;
 	}
 
@@ -220,9 +215,6 @@ public final class GameUtils {
 	 * after-run shop, between its title (child 0) and its name (child 3).
 	 */
 	public static void fillWeaponIcons(Sprite[] parts, Weapondata w) {
-		if (parts == null || parts.length < 3) {
-			return;
-		}
 		Sprite frame = new Sprite();
 		// The sale (shop.WeaponShop) opens a weapon's info when this base is tapped.
 		frame.id = "weapondi_sub_id" + UUID.randomUUID();
@@ -307,11 +299,9 @@ public final class GameUtils {
 	 * owns no weapon above tier 0.
 	 */
 	public static boolean hasBonusPending() {
-		if (SaveManager.weapons != null) {
-			for (Weapondata w : SaveManager.weapons) {
-				if (w != null && w.category == HeroController.roleIndex && w.Rak >= 1) {
-					return false;
-				}
+		for (Weapondata w : SaveManager.weapons) {
+			if (w.category == HeroController.roleIndex && w.Rak >= 1) {
+				return false;
 			}
 		}
 		return true;
@@ -412,9 +402,6 @@ public final class GameUtils {
 	 * with libGDX colour markup, and markup is switched on in the sprite's text image font.
 	 */
 	public static void setLineColors(Sprite sprite, String text, ArrayList<Color> colors) {
-		if (sprite == null || text == null || text.length() == 0 || colors == null || colors.isEmpty()) {
-			return;
-		}
 		StringBuilder sb = new StringBuilder();
 		Matcher m = NUMBER.matcher(text);
 		int last = 0;
@@ -511,14 +498,7 @@ public final class GameUtils {
 		if (!vibrateEnabled || context == null) {
 			return;
 		}
-		try {
-			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			if (vibrator != null) {
-				vibrator.vibrate(ms);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ms);
 	}
 
 	// ---------------------------------------------------------------- stages
@@ -604,9 +584,6 @@ public final class GameUtils {
 
 	/** The enemy's traits (high health, armor, attack, speed), or null when it has none. */
 	public static String[] getFeatureNames(Enemy enemy) {
-		if (enemy == null) {
-			return null;
-		}
 		String[] names = enemy instanceof SkeletonEnemy ? SKELETON_TAGS : MUMMY_TAGS;
 		ArrayList<String> tags = new ArrayList<String>();
 		if (enemy.tier >= TOUGH_HEALTH) {
@@ -663,9 +640,6 @@ public final class GameUtils {
 
 	/** A whole number from min to max, both included. */
 	private static int randomInt(int min, int max) {
-		if (max <= min) {
-			return min;
-		}
 		return min + (int) (Math.random() * (max - min + 1));
 	}
 }

@@ -189,8 +189,6 @@ public class Sprite {
 	public float clipRight;
 	public float clipTop;
 	public float clipBottom;
-	public float clipWidth;
-	public float clipHeight;
 	public float pagerNormalTexture;
 	public float pagerSelectedTexture;
 	public float pagerLeftTexture;
@@ -214,9 +212,7 @@ public class Sprite {
 
 	// ---- game state kept on the sprite
 	public Object userData;
-	public Object owner;
 	public Object boundWeapon;
-	public Object selectedWeapon;
 	public int price;
 	public int priceCoins;
 	public int reward;
@@ -236,10 +232,7 @@ public class Sprite {
 	public boolean animated;
 	public boolean bouncing;
 	public boolean collected;
-	public boolean collecting;
 	public boolean collidable = true;
-	public boolean solid;
-	public boolean falling;
 	public boolean finished;
 	public boolean flyEnded;
 	public boolean flyStarted;

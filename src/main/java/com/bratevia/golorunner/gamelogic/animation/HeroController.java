@@ -192,7 +192,6 @@ public final class HeroController {
             dustSprite.name = "dust_id";
             dustSprite.regionName = "dust_p";
             dustSprite.playOnce = true;
-            dustSprite.isParticle = true;
             float centerX = heroSprite.x + heroSprite.offsetX;
             float centerY = heroSprite.y + heroSprite.offsetY;
             // Placed at the bottom of the hitbox, 10 behind its left edge.

@@ -583,7 +583,7 @@ public final class DropSpawner {
          if (this.drops.size() > 0) {
             for(int i = 0; i < this.drops.size(); ++i) {
                Sprite sprite = (Sprite)this.drops.get(i);
-               if (sprite.falling) {
+               if (sprite.ignoreFromAbove) {
                   DropSpec dropSpec = (DropSpec)sprite.userData;
                   // delay is the stagger set in spawnDrops; motion starts once it reaches 0.
                   sprite.delay -= Gdx.graphics.getDeltaTime();
@@ -616,7 +616,6 @@ public final class DropSpawner {
                      // Exact equality holds because both clamps assign these exact values. Falling
                      // ends only once the sprite is on the floor and has stopped sideways.
                      if (sprite.posY == dropSpec.z + sprite.height / 2.0F && sprite.velocityX == 0.0F) {
-                        sprite.falling = false;
                         sprite.ignoreFromAbove = false;
                      }
                   }
@@ -657,7 +656,7 @@ public final class DropSpawner {
          // If riseSpeed starts at 0, the upward step shrinks by 0.8 a frame (12.2, 11.4 and so
          // on). The sprite then rises about 92 units over the 20 frames alpha takes to fall from 1
          // to 0.
-         if (!sprite.falling && sprite.triggered) {
+         if (!sprite.ignoreFromAbove && sprite.triggered) {
             sprite.riseSpeed -= 0.8F;
             sprite.posY += 13.0F + sprite.riseSpeed;
             sprite.alpha -= 0.05F;
@@ -706,9 +705,8 @@ public final class DropSpawner {
                // baseWidth and baseHeight keep this size for the shrink while collecting.
                drop.width = (float)AssetManager.getInstance().getRegionSize(drop.regionName)[0] * dropDef.scale;
                drop.height = (float)AssetManager.getInstance().getRegionSize(drop.regionName)[1] * dropDef.scale;
-               drop.clipWidth = drop.width;
-               drop.clipHeight = drop.height;
                drop.hitWidth = drop.width;
+               drop.hitHeight = drop.height;
                drop.baseWidth = drop.width;
                drop.baseHeight = drop.height;
                drop.posY = dropDef.y;
@@ -727,17 +725,12 @@ public final class DropSpawner {
                   drop.velocityX = 23.0F + (float)indexCounter * 1.5F + 2.0F;
                }
 
-               drop.falling = true;
-               // Not picked up while in the air.
                drop.ignoreFromAbove = true;
                drop.delay = (float)indexCounter * 0.1F;
                drop.alpha = 0.0F;
                drop.itemType = dropDef.type;
-               drop.touchable = false;
-               // Drops are picked up, never stood on or pushed against.
                drop.collidable = false;
-               drop.clipHeight = 1280.0F;
-               drop.hitHeight = drop.clipHeight;
+               drop.hitHeight = 1280.0F;
                this.drops.add(drop);
             }
          }

@@ -28,9 +28,9 @@ public final class ItemManager {
 	/** Adds the three layers to the scene, each once. */
 	public final void registerItems() {
 		try {
-			register(targetLayer);
-			register(obstacleLayer);
-			register(itemLayer);
+			SceneManager.getInstance().add(targetLayer);
+			SceneManager.getInstance().add(obstacleLayer);
+			SceneManager.getInstance().add(itemLayer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,12 +72,6 @@ public final class ItemManager {
 		itemLayer.setSprites(items);
 		obstacleLayer.setSprites(obstacles);
 		targetLayer.setSprites(hitTargets);
-	}
-
-	private static void register(ActorView layer) throws Exception {
-		if (!SceneManager.getInstance().contains(layer)) {
-			SceneManager.getInstance().add(layer);
-		}
 	}
 
 	private static boolean removeSpent(ArrayList<Sprite> list) {

@@ -377,7 +377,6 @@ public final class RoadGenerator {
                             // itemTypes starts a new group, shifted by typeIdx * itemGroupSpacing.
                             item.posX = road.posX + itemOffsetX + i * (item.width + 30) + typeIdx * multiItemSpacing;
 
-                            item.typeId = currentItemType;
                             item.itemType = currentItemType;
                             item.collidable = false;
 
@@ -430,7 +429,6 @@ public final class RoadGenerator {
                         item.posY = road.posY + road.height / 2 + itemOffsetY;
                         item.posX = road.posX + itemOffsetX + i * (item.width + 30);
 
-                        item.typeId = itemType;
                         item.itemType = itemType;
                         item.collidable = false;
 
@@ -487,8 +485,7 @@ public final class RoadGenerator {
 
                         for (int i = 0; i < adjustedObstacleCount; i++) {
                             Sprite obstacle = new Sprite();
-                            obstacle.id = "rockobstacle_id" + currentObstacleType + i + UUID.randomUUID();
-                            obstacle.name = obstacle.id;
+                            obstacle.name = "rockobstacle_id" + currentObstacleType + i + UUID.randomUUID();
                             obstacle.textureName = "gaming_zhangai" + currentObstacleType;
 
                             // 根据障碍物类型设置尺寸和属性
@@ -537,7 +534,6 @@ public final class RoadGenerator {
                             obstacle.posX = road.posX + obstacleOffsetX + i * (obstacle.width + obstacleSpacing)
                                     + typeIdx * multiObstacleSpacing;
 
-                            obstacle.typeId = currentObstacleType;
                             obstacle.kind = currentObstacleType;
                             obstacle.scale = obstacleScale;
 
@@ -569,8 +565,7 @@ public final class RoadGenerator {
 
                     for (int i = 0; i < adjustedObstacleCount; i++) {
                         Sprite obstacle = new Sprite();
-                        obstacle.id = "roadobstacle_id" + adjustedObstacleType + i + UUID.randomUUID();
-                        obstacle.name = obstacle.id;
+                        obstacle.name = "roadobstacle_id" + adjustedObstacleType + i + UUID.randomUUID();
                         obstacle.textureName = "gaming_zhangai" + adjustedObstacleType;
 
                         // 根据障碍物类型设置尺寸和属性
@@ -618,7 +613,6 @@ public final class RoadGenerator {
                         obstacle.posY = road.posY + road.height / 2 + obstacle.height / 2 - 4.0f + obstacleOffsetY;
                         obstacle.posX = road.posX + obstacleOffsetX + i * (obstacle.width + obstacleSpacing);
 
-                        obstacle.typeId = adjustedObstacleType;
                         obstacle.kind = adjustedObstacleType;
                         obstacle.scale = obstacleScale;
 
@@ -664,8 +658,7 @@ public final class RoadGenerator {
                     // 设置敌人基本属性
                     enemy.points = enemyType;
                     enemy.moveSpeed = enemyScale;
-                    enemy.id = "enemy_id" + enemyType + i + UUID.randomUUID();
-                    enemy.name = enemy.id;
+                    enemy.name = "enemy_id" + enemyType + i + UUID.randomUUID();
                     enemy.attackType = enemyAttackType;
                     enemy.bonus = enemyPoints;
                     enemy.attackInterval = enemyAnimSpeed;
@@ -858,7 +851,7 @@ public final class RoadGenerator {
                 // 更新道具状态（旋转和可见性）
                 for (Sprite item : items) {
                     // 旋转逻辑（仅特定类型道具）
-                    if (item.typeId == 10 || item.typeId == 12 || item.typeId == 13) {
+                    if (item.itemType == 10 || item.itemType == 12 || item.itemType == 13) {
                         // Each update adds 3 plus spinSpeed degrees. On reaching 360 the angle
                         // snaps to 0 instead of wrapping, so the overshoot is lost (358 + 25 gives
                         // 0, not 23).
@@ -930,7 +923,7 @@ public final class RoadGenerator {
             // above throws.
             if (item.triggered) {
                 // 特殊道具类型旋转更快
-                if (item.typeId == 10 || item.typeId == 12 || item.typeId == 13) {
+                if (item.itemType == 10 || item.itemType == 12 || item.itemType == 13) {
                     item.spinSpeed = 22;
                 }
 

@@ -36,9 +36,7 @@ public final class ParallaxScenery {
 	/** Adds the back layer to the scene, under everything added after it. */
 	public final void addLayers() {
 		try {
-			if (!SceneManager.getInstance().contains(backLayer)) {
-				SceneManager.getInstance().add(backLayer);
-			}
+			SceneManager.getInstance().add(backLayer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -47,9 +45,7 @@ public final class ParallaxScenery {
 	/** Adds the front layer to the scene, over the hero. */
 	public final void addFrontLayer() {
 		try {
-			if (!SceneManager.getInstance().contains(frontLayer)) {
-				SceneManager.getInstance().add(frontLayer);
-			}
+			SceneManager.getInstance().add(frontLayer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -73,6 +69,6 @@ public final class ParallaxScenery {
 
 	/** Switches to background group index (a stage's group, GameUtils.getStageGroup). */
 	public final void setBackground(int index) {
-		bgIndex = Math.max(0, index);
+		bgIndex = index;
 	}
 }

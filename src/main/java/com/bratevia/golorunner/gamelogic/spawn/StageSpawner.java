@@ -178,7 +178,6 @@ public final class StageSpawner
 							// Items within a group sit a fixed 30 px apart, so 46 px wide items
 							// land at 0, 76 and 152 past the offset.
 							item.posX = (baseRock.posX + itemOffsetX + n * (item.width + 30.0F) + group * itemGroupSpacing);
-							item.type = type;
 							item.itemType = type;
 							item.collidable = false;
 							this.items.add(item);
@@ -229,7 +228,6 @@ public final class StageSpawner
 						item.hitHeight = item.height;
 						item.posY = (baseRock.posY + baseRock.height / 2.0F + itemOffsetY);
 						item.posX = (baseRock.posX + itemOffsetX + n * (item.width + 30.0F));
-						item.type = itemType;
 						item.itemType = itemType;
 						item.collidable = false;
 						this.items.add(item);
@@ -255,8 +253,7 @@ public final class StageSpawner
 						for (int n = 0; n < obstacleCount; n++)
 						{
 							Sprite obstacle = new Sprite();
-							obstacle.id = ("rockobstacle_id" + type + n + UUID.randomUUID());
-							obstacle.name = obstacle.id;
+							obstacle.name = ("rockobstacle_id" + type + n + UUID.randomUUID());
 							obstacle.textureName = ("gaming_zhangai" + type);
 							// Types 10 and 11 leave collidable as the new Sprite had it; types 0,
 							// 1 and 2 set it false.
@@ -315,7 +312,6 @@ public final class StageSpawner
 							// becomes 12.
 							obstacle.posY = (baseRock.posY + baseRock.height / 2.0F + obstacle.height / 2.0F - 4.0F + obstacleOffsetY);
 							obstacle.posX = (baseRock.posX + obstacleOffsetX + n * (obstacle.width + obstacleGap) + group * obstacleGroupSpacing);
-							obstacle.type = type;
 							obstacle.kind = type;
 							obstacle.scale = obstacleScale;
 							this.obstacles.add(obstacle);
@@ -325,8 +321,7 @@ public final class StageSpawner
 					for (int n = 0; n < obstacleCount; n++)
 					{
 						Sprite obstacle = new Sprite();
-						obstacle.id = ("rockobstacle_id" + obstacleType + n + UUID.randomUUID());
-						obstacle.name = obstacle.id;
+						obstacle.name = ("rockobstacle_id" + obstacleType + n + UUID.randomUUID());
 						obstacle.textureName = ("gaming_zhangai" + obstacleType);
 						if (obstacleType == 0)
 						{
@@ -378,7 +373,6 @@ public final class StageSpawner
 						}
 						obstacle.posY = (baseRock.posY + baseRock.height / 2.0F + obstacle.height / 2.0F - 4.0F + obstacleOffsetY);
 						obstacle.posX = (baseRock.posX + obstacleOffsetX + n * (obstacle.width + obstacleGap));
-						obstacle.type = obstacleType;
 						obstacle.kind = obstacleType;
 						obstacle.scale = obstacleScale;
 						this.obstacles.add(obstacle);
@@ -416,8 +410,7 @@ public final class StageSpawner
 					}
 					enemy.points = kind;
 					enemy.moveSpeed = scale;
-					enemy.id = ("rockenemy_id" + kind + n + UUID.randomUUID());
-					enemy.name = enemy.id;
+					enemy.name = ("rockenemy_id" + kind + n + UUID.randomUUID());
 					enemy.attackType = attackType;
 					enemy.bonus = bonus;
 					enemy.attackInterval = attackInterval;
@@ -544,7 +537,7 @@ public final class StageSpawner
 				Sprite lastRock = this.rocks.get(-1 + this.rocks.size());
 				// A new segment is spawned once the last rock is within 300 px past the right
 				// screen edge, so the road exists before it scrolls into view.
-				if (lastRock.centerX <= SceneManager.getInstance().getWidth() + 300.0F)
+				if (lastRock.screenX <= SceneManager.getInstance().getWidth() + 300.0F)
 				{
 					spawnStage();
 					this.rockRenderer.setSprites(this.rocks);
@@ -554,7 +547,7 @@ public final class StageSpawner
 				}
 				// At most one rock is dropped per update, only when at least 50 exist and the
 				// second lies left of the screen, so the list never empties.
-				if ((this.rocks.size() >= 50) && (this.rocks.get(1).centerX < 0.0F))
+				if ((this.rocks.size() >= 50) && (this.rocks.get(1).screenX < 0.0F))
 				{
 					this.rocks.remove(0);
 					this.rockRenderer.setSprites(this.rocks);
@@ -565,16 +558,16 @@ public final class StageSpawner
 					Sprite rock = iterator.next();
 					// A sprite is hidden once it lies entirely outside the screen horizontally or
 					// vertically; enemies are checked horizontally only.
-					if ((rock.centerX + rock.halfWidth < 0.0F) || (rock.centerX - rock.halfWidth > SceneManager.getInstance().getWidth())) {
+					if ((rock.screenX + rock.halfWidth < 0.0F) || (rock.screenX - rock.halfWidth > SceneManager.getInstance().getWidth())) {
 						rock.visible = false;
-					} else if ((rock.centerY + rock.halfHeight < 0.0F) || (rock.centerY - rock.halfHeight > SceneManager.getInstance().getHeight())) {
+					} else if ((rock.screenY + rock.halfHeight < 0.0F) || (rock.screenY - rock.halfHeight > SceneManager.getInstance().getHeight())) {
 						rock.visible = false;
 					} else {
 						rock.visible = true;
 					}
 				}
 				// Items use the same trimming with a floor of 10; obstacles use 4 and enemies 2.
-				if ((this.items.size() >= 10) && (this.items.get(1).centerX < 0.0F))
+				if ((this.items.size() >= 10) && (this.items.get(1).screenX < 0.0F))
 				{
 					this.items.remove(0);
 					this.itemRenderer.setSprites(this.items);
@@ -583,7 +576,7 @@ public final class StageSpawner
 				while (iterator.hasNext())
 				{
 					Sprite item = iterator.next();
-					if ((item.type == 10) || (item.type == 12) || (item.type == 13))
+					if ((item.itemType == 10) || (item.itemType == 12) || (item.itemType == 13))
 					{
 						// Types 10, 12 and 13 spin by spinSpeed + 3 degrees per update; wrapping
 						// to 0 drops any overshoot past 360.
@@ -592,15 +585,15 @@ public final class StageSpawner
 							item.angle = 0.0F;
 						}
 					}
-					if ((item.centerX + item.halfWidth < 0.0F) || (item.centerX - item.halfWidth > SceneManager.getInstance().getWidth())) {
+					if ((item.screenX + item.halfWidth < 0.0F) || (item.screenX - item.halfWidth > SceneManager.getInstance().getWidth())) {
 						item.visible = false;
-					} else if ((item.centerY + item.halfHeight < 0.0F) || (item.centerY - item.halfHeight > SceneManager.getInstance().getHeight())) {
+					} else if ((item.screenY + item.halfHeight < 0.0F) || (item.screenY - item.halfHeight > SceneManager.getInstance().getHeight())) {
 						item.visible = false;
 					} else {
 						item.visible = true;
 					}
 				}
-				if ((this.obstacles.size() >= 4) && (this.obstacles.get(1).centerX < 0.0F))
+				if ((this.obstacles.size() >= 4) && (this.obstacles.get(1).screenX < 0.0F))
 				{
 					this.obstacles.remove(0);
 					this.obstacleRenderer.setSprites(this.obstacles);
@@ -609,15 +602,15 @@ public final class StageSpawner
 				while (iterator.hasNext())
 				{
 					Sprite obstacle = iterator.next();
-					if ((obstacle.centerX + obstacle.halfWidth < 0.0F) || (obstacle.centerX - obstacle.halfWidth > SceneManager.getInstance().getWidth())) {
+					if ((obstacle.screenX + obstacle.halfWidth < 0.0F) || (obstacle.screenX - obstacle.halfWidth > SceneManager.getInstance().getWidth())) {
 						obstacle.visible = false;
-					} else if ((obstacle.centerY + obstacle.halfHeight < 0.0F) || (obstacle.centerY - obstacle.halfHeight > SceneManager.getInstance().getHeight())) {
+					} else if ((obstacle.screenY + obstacle.halfHeight < 0.0F) || (obstacle.screenY - obstacle.halfHeight > SceneManager.getInstance().getHeight())) {
 						obstacle.visible = false;
 					} else {
 						obstacle.visible = true;
 					}
 				}
-				if ((this.enemies.size() >= 2) && (this.enemies.get(1).centerX < 0.0F))
+				if ((this.enemies.size() >= 2) && (this.enemies.get(1).screenX < 0.0F))
 				{
 					this.enemies.remove(0);
 					this.enemyRenderer.setSprites(this.enemies);
@@ -626,7 +619,7 @@ public final class StageSpawner
 				while (iterator.hasNext())
 				{
 					Sprite enemy = iterator.next();
-					if ((enemy.centerX + enemy.halfWidth < 0.0F) || (enemy.centerX - enemy.halfWidth > SceneManager.getInstance().getWidth())) {
+					if ((enemy.screenX + enemy.halfWidth < 0.0F) || (enemy.screenX - enemy.halfWidth > SceneManager.getInstance().getWidth())) {
 						enemy.visible = false;
 					} else {
 						enemy.visible = true;
@@ -646,7 +639,7 @@ public final class StageSpawner
 			// collected items fly up, shrink and fade out
 			if (item.triggered)
 			{
-				if ((item.type == 10) || (item.type == 12) || (item.type == 13)) {
+				if ((item.itemType == 10) || (item.itemType == 12) || (item.itemType == 13)) {
 					item.spinSpeed = 22;
 				}
 				// Example starting at velocityY 0: the first update moves posY by 12.2 and the

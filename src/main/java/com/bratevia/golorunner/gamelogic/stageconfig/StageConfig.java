@@ -137,8 +137,8 @@ public final class StageConfig {
 		try {
 			JsonValue stage = findStage(id);
 			if (stage != null) {
-				readEntries(stage.get("roads"), roads, false);
-				readEntries(stage.get("rocks"), rocks, true);
+				readEntries(stage.get("roads"), roads);
+				readEntries(stage.get("rocks"), rocks);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,26 +155,15 @@ public final class StageConfig {
 
 	private static int[] readStageOrder() {
 		try {
-			JsonValue order = root().get("endlessOrder");
-			if (order != null) {
-				return order.asIntArray();
-			}
-		} catch (Exception e) {
+			return root().get("endlessOrder").asIntArray();
+		} catch (IOException e) {
 			e.printStackTrace();
+			return new int[0];
 		}
-		int[] order = new int[LAST_STAGE - FIRST_STAGE + 1];
-		for (int i = 0; i < order.length; i++) {
-			order[i] = i;
-		}
-		return order;
 	}
 
 	private static JsonValue findStage(int id) throws IOException {
-		JsonValue stages = root().get("stages");
-		if (stages == null) {
-			return null;
-		}
-		for (JsonValue stage = stages.child; stage != null; stage = stage.next) {
+		for (JsonValue stage = root().get("stages").child; stage != null; stage = stage.next) {
 			if (stage.getInt("id", -1) == id) {
 				return stage;
 			}
@@ -202,27 +191,15 @@ public final class StageConfig {
 		return data;
 	}
 
-	private static void readEntries(JsonValue list, ArrayList<Entry> out, boolean rocks) throws ReflectiveOperationException {
-		if (list == null) {
-			return;
-		}
+	private static void readEntries(JsonValue list, ArrayList<Entry> out) throws ReflectiveOperationException {
 		for (JsonValue item = list.child; item != null; item = item.next) {
 			Entry entry = new Entry();
 			for (JsonValue value = item.child; value != null; value = value.next) {
 				setField(entry, value);
 			}
 			// One value under the two names RoadGenerator and StageSpawner read.
-			if (item.has("obstacleGap") && !item.has("obstacleSpacing")) {
-				entry.obstacleSpacing = entry.obstacleGap;
-			}
 			entry.obstacleGap = entry.obstacleSpacing;
-			if (item.has("enemyKind") && !item.has("enemyType")) {
-				entry.enemyType = entry.enemyKind;
-			}
 			entry.enemyKind = entry.enemyType;
-			if (item.has("enemyAttackType") && !item.has("enemyState")) {
-				entry.enemyState = entry.enemyAttackType;
-			}
 			entry.enemyAttackType = entry.enemyState;
 			entry.hasRocks |= entry.rockCount > 0;
 			entry.hasItems |= entry.itemCount > 0;
@@ -233,12 +210,7 @@ public final class StageConfig {
 	}
 
 	private static void setField(Entry entry, JsonValue value) throws ReflectiveOperationException {
-		Field field;
-		try {
-			field = Entry.class.getField(value.name);
-		} catch (NoSuchFieldException e) {
-			throw new IllegalArgumentException("unknown stage field " + value.name, e);
-		}
+		Field field = Entry.class.getField(value.name);
 		Class<?> type = field.getType();
 		if (type == int.class) {
 			field.setInt(entry, value.asInt());
@@ -247,7 +219,7 @@ public final class StageConfig {
 		} else if (type == boolean.class) {
 			field.setBoolean(entry, value.asBoolean());
 		} else if (type == int[].class) {
-			field.set(entry, value.isNull() ? null : value.asIntArray());
+			field.set(entry, value.asIntArray());
 		}
 	}
 }

@@ -139,7 +139,7 @@ public final class StageSelectScreen {
 
             // Stage listeners start at x 1140, the background width, before the slide-in moves
             // them.
-            for (ActorGroup listener : this.stagePager.getListeners()) {
+            for (Listener listener : this.stagePager.getListeners()) {
                 listener.setPosition(1140f, 0);
             }
             // Until this clears, update only runs the slide-in and ignores input.
@@ -309,7 +309,7 @@ public final class StageSelectScreen {
             // 首次进入的滑入效果，共 4 帧
             if (introPending) {
                 // Applied on each of the first INTRO_DELAY calls.
-                for (ActorGroup listener : this.stagePager.getListeners()) {
+                for (Listener listener : this.stagePager.getListeners()) {
                     listener.setPosition(INTRO_OFFSET, 0);
                 }
 

@@ -28,10 +28,7 @@ public final class AnimationController {
 
 		private Playback(AnimationConfig config) {
 			this.config = config;
-			this.frame = 0;
 			this.shown = 1;
-			this.time = 0;
-			this.stopped = false;
 		}
 	}
 
@@ -43,12 +40,7 @@ public final class AnimationController {
 	// a.public method, start animation id on the named sprite from its first frame.
 	public final void attach(String spriteName, String animationId) {
 		try {
-			AnimationConfig config = ScriptsEngine.getInstance().getAnimationMap().get(animationId);
-			if (config == null || config.frames.isEmpty()) {
-				Log.e("AnimationController", "no frames for animation " + animationId);
-				return;
-			}
-			this.playing.put(spriteName, new Playback(config));
+			this.playing.put(spriteName, new Playback(ScriptsEngine.getInstance().getAnimationMap().get(animationId)));
 		} catch (GameException e) {
 			Log.e(e.function, e.message);
 		}
@@ -78,19 +70,14 @@ public final class AnimationController {
 				continue;
 			}
 			playback.time += delta;
-			// A frame with no duration lasts one update.
-			while (!playback.stopped && playback.time >= playback.config.frames.get(playback.frame).duration) {
-				float duration = playback.config.frames.get(playback.frame).duration;
+			while (playback.time >= playback.config.frames.get(playback.frame).duration) {
 				if (playback.config.frameCount > 0 && playback.shown >= playback.config.frameCount) {
 					playback.stopped = true;
 					break;
 				}
-				playback.time = duration > 0 ? playback.time - duration : 0;
+				playback.time -= playback.config.frames.get(playback.frame).duration;
 				playback.frame = (playback.frame + 1) % playback.config.frames.size();
 				playback.shown++;
-				if (duration <= 0) {
-					break;
-				}
 			}
 		}
 	}

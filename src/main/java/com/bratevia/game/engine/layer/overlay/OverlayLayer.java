@@ -12,9 +12,6 @@ public class OverlayLayer extends ActorView {
 	/** Width at which addLabel's messages wrap, the width DialogScreen measures them with. */
 	private static final float LABEL_WRAP_WIDTH = 520.0f;
 
-	public OverlayLayer() {
-	}
-
 	/** Adds a label; labels with other ids stay. */
 	public final void addLabel(String id, String font, String text, Color color, float x, float y) {
 		addSprite(label(id, font, text, color, x, y, LABEL_WRAP_WIDTH));

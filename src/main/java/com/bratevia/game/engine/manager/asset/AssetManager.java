@@ -4,7 +4,6 @@ import android.app.Application;
 import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
@@ -74,7 +73,7 @@ public final class AssetManager {
 
 	// b.2.class constructor.
 	private AssetManager(float scale) {
-		this.scale = scale > 0 ? scale : 1.0f;
+		this.scale = scale;
 		this.packs = new HashMap<String, TextureAtlas>();
 		this.packPaths = new HashMap<String, String>();
 		this.regions = new HashMap<String, TextureRegion>();
@@ -91,12 +90,8 @@ public final class AssetManager {
 		if (this.packs.containsKey(group)) {
 			return;
 		}
-		FileHandle file = Gdx.files.internal(path);
-		if (!file.exists()) {
-			throw new GameException("AssetManager.loadPack", "pack not found: " + path);
-		}
 		try {
-			this.packs.put(group, new TextureAtlas(file));
+			this.packs.put(group, new TextureAtlas(Gdx.files.internal(path)));
 			this.packPaths.put(group, path);
 		} catch (Exception e) {
 			throw new GameException("AssetManager.loadPack", "can't load pack " + path + " " + e.getMessage());

@@ -53,10 +53,6 @@ public final class Camera {
 		return this.focus == null ? this.focusName : null;
 	}
 
-	boolean hasFocus() {
-		return this.focus != null;
-	}
-
 	/** Puts the view back where it starts: no offset, zoom 1, no shake. */
 	public void resetView() {
 		this.offsetX = 0.0f;

@@ -2,8 +2,6 @@ package com.bratevia.game.engine.system.graphics.scene;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -22,6 +20,7 @@ import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.exception.GameException;
 import com.bratevia.golorunner.util.ActorGroup;
 import com.bratevia.golorunner.util.ActorView;
+import com.bratevia.golorunner.util.GameUtils;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
@@ -40,9 +39,6 @@ import com.esotericsoftware.spine.SkeletonRenderer;
  */
 public final class SceneManager {
 	private static SceneManager instance = null;
-	private static final Pattern FONT_SIZE = Pattern.compile("ty_all(\\d+)");
-	/** Size in base units of the registered "ty_allNN" fonts (drawn scaled to NN). */
-	private static final float FONT_BASE_SIZE = 32.0f;
 	/** Brightness of a button held down. */
 	private static final float PRESSED_TINT = 0.75f;
 
@@ -448,7 +444,7 @@ public final class SceneManager {
 		}
 		float oldScaleX = font.getData().scaleX;
 		float oldScaleY = font.getData().scaleY;
-		float size = fontScale(fontName) * scale;
+		float size = GameUtils.fontScale(fontName) * scale;
 		font.getData().setScale(oldScaleX * size, oldScaleY * size);
 		float wrap = (s.wrapWidth > 0 ? s.wrapWidth : s.captionWidth) * scale;
 		this.layout.setText(font, text, Color.WHITE, wrap, Align.left, wrap > 0);
@@ -488,12 +484,6 @@ public final class SceneManager {
 			}
 		}
 		return 1.0f;
-	}
-
-	/** The registered "ty_allNN" fonts share one FONT_BASE_SIZE font drawn at NN. */
-	static float fontScale(String fontName) {
-		Matcher m = FONT_SIZE.matcher(fontName);
-		return m.lookingAt() ? Integer.parseInt(m.group(1)) / FONT_BASE_SIZE : 1.0f;
 	}
 
 	/** Frees the batch and drops every layer; getInstance() throws until initialize runs again. */
