@@ -383,7 +383,7 @@ public final class SoundEngine implements Listener {
 			this.ambientPlayer.pause();			
 			this.ambientPausedByMusic = true;
 		}
-		for(int streamId : this.soundIds.values()) {
+		for(int streamId : this.playingStreams.values()) {
 			soundPool.stop(streamId);
 		}
 	}
