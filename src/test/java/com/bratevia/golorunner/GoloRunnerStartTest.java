@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
@@ -93,30 +92,22 @@ public class GoloRunnerStartTest {
 			int gems = Integer.parseInt(SaveManager.getSaveValue("g"));
 
 			// Unpaid (the payment service's own answer): nothing is credited.
-			purchase(start, "YOUR_PAY_CODE_PREFIX5");
+			GameDriver.purchase(start, "YOUR_PAY_CODE_PREFIX5");
 			assertEquals("YOUR_PAY_CODE_PREFIX5", PaymentService.getLastPayCode());
 			assertEquals(String.valueOf(coins), SaveManager.getSaveValue("c"));
-			purchase(start, "PAYCODE_PREFIX_PLACEHOLDER8");
+			GameDriver.purchase(start, "PAYCODE_PREFIX_PLACEHOLDER8");
 			assertEquals(String.valueOf(gems), SaveManager.getSaveValue("g"));
 
 			// Paid: the pack's coins or gems are added.
 			PaymentService.answerNextPaid();
-			purchase(start, "YOUR_PAY_CODE_PREFIX7");
+			GameDriver.purchase(start, "YOUR_PAY_CODE_PREFIX7");
 			assertEquals(String.valueOf(coins + 5000), SaveManager.getSaveValue("c"));
 			PaymentService.answerNextPaid();
-			purchase(start, "PAYCODE_PREFIX_PLACEHOLDER2");
+			GameDriver.purchase(start, "PAYCODE_PREFIX_PLACEHOLDER2");
 			assertEquals(String.valueOf(gems + 1500), SaveManager.getSaveValue("g"));
 		} finally {
 			controller.pause();
 		}
-	}
-
-	private static void purchase(GoloRunnerStart start, String payCode) {
-		Message msg = new Message();
-		msg.what = 259;
-		msg.obj = payCode;
-		start.handler.sendMessage(msg);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void pressBack(GoloRunnerStart start) {

@@ -36,10 +36,7 @@ public class SaveManagerTest {
 	/** A new activity over the same app data, and the statics a new process starts with. */
 	private static void restart() {
 		GoloRunnerStart.instance = Robolectric.buildActivity(GoloRunnerStart.class).get();
-		SaveManager.weapons.clear();
-		SaveManager.loaded = false;
-		HeroController.roleIndex = 0;
-		HeroController.equippedWeapon = null;
+		GameDriver.resetSaveStatics();
 	}
 
 	private static String repeat(char c, int n) {

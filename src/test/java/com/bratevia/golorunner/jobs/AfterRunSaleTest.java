@@ -1,13 +1,14 @@
 package com.bratevia.golorunner.jobs;
 
+import static com.bratevia.golorunner.GameDriver.field;
+import static com.bratevia.golorunner.GameDriver.spriteText;
+import static com.bratevia.golorunner.GameDriver.topScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.widget.PageController;
@@ -21,17 +22,12 @@ import com.bratevia.golorunner.ui.BaseScreen;
 import com.bratevia.golorunner.ui.CoinShopScreen;
 import com.bratevia.golorunner.ui.DialogScreen;
 import com.bratevia.golorunner.ui.GemShopScreen;
-import com.bratevia.golorunner.ui.ScreenStack;
 import com.bratevia.golorunner.ui.WeaponInfoDialog;
 import com.bratevia.golorunner.util.ActorView;
 import com.payment.service.PaymentService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +48,10 @@ public class AfterRunSaleTest {
 
 	@Test
 	public void afterAStageRunBuysWithCoinsAndGemsAndReturnsToTheStageList() throws Exception {
-		Map<String, String> save = new HashMap<>();
-		save.put("s1", "00011111111111111111");
-		save.put("r", "000");
-		save.put("c", "0");
-		save.put("g", "0");
-		GameDriver.presetSave(save);
+		GameDriver.presetSave("s1", "00011111111111111111", "r", "000", "c", "0", "g", "0");
 		GameDriver d = GameDriver.start();
 		try {
-			d.run(2500);
-			d.tap(480, 320);
-			assertTrue(d.untilScene("RunScene", 60000));
-			d.run(2500);
+			d.toMenu(2500, 60000, 2500);
 			d.tap(767, 578);
 			assertTrue(d.untilScene("StageSelectScene", 60000));
 			d.run(1500);
@@ -97,42 +85,42 @@ public class AfterRunSaleTest {
 			// (The run may have picked up a few coins or gems.)
 			int c0 = Integer.parseInt(SaveManager.getSaveValue("c"));
 			int g0 = Integer.parseInt(SaveManager.getSaveValue("g"));
-			assertEquals(SaveManager.getSaveValue("i"), label(shop, "integralLabel"));
-			assertEquals(String.valueOf(c0), label(shop, "coinLabel"));
-			assertEquals(String.valueOf(g0), label(shop, "gemLabel"));
+			assertEquals(SaveManager.getSaveValue("i"), spriteText(shop, "integralLabel"));
+			assertEquals(String.valueOf(c0), spriteText(shop, "coinLabel"));
+			assertEquals(String.valueOf(g0), spriteText(shop, "gemLabel"));
 
 			// A weapon's base opens its info; OK closes it.
 			d.tap(190, 318);
-			assertTrue(top() instanceof WeaponInfoDialog);
-			assertEquals(weapons.get(0).Name, ((Sprite) field(top(), "nameLabel")).text);
+			assertTrue(topScreen() instanceof WeaponInfoDialog);
+			assertEquals(weapons.get(0).Name, spriteText(topScreen(), "nameLabel"));
 			d.tap(480, 490);
-			assertNull(top());
+			assertNull(topScreen());
 
 			// Slot 1 (coins) with no coins: OK opens the coin shop; a paid pack there, and its
 			// closing refreshes the sale's coin label; then the purchase goes through.
 			Sprite buy0 = buyButton(shop, 0);
 			assertTrue(c0 < buy0.value);
 			d.tap(190, 546);
-			assertTrue(top() instanceof DialogScreen);
-			d.tap(600, 440);
-			assertTrue(top() instanceof CoinShopScreen);
+			assertTrue(topScreen() instanceof DialogScreen);
+			d.tapDialogOk();
+			assertTrue(topScreen() instanceof CoinShopScreen);
 			PaymentService.answerNextPaid();
 			d.tap(770, 546);
 			d.run(300);
 			int c1 = c0 + 5000;
 			assertEquals(String.valueOf(c1), SaveManager.getSaveValue("c"));
 			d.tap(120, 50);
-			assertNull(top());
-			assertEquals(String.valueOf(c1), label(shop, "coinLabel"));
+			assertNull(topScreen());
+			assertEquals(String.valueOf(c1), spriteText(shop, "coinLabel"));
 			int owned = SaveManager.weapons.size();
 			d.tap(190, 546);
-			d.tap(600, 440);
+			d.tapDialogOk();
 			assertEquals(String.valueOf(c1 - buy0.value), SaveManager.getSaveValue("c"));
-			assertEquals(String.valueOf(c1 - buy0.value), label(shop, "coinLabel"));
+			assertEquals(String.valueOf(c1 - buy0.value), spriteText(shop, "coinLabel"));
 			assertSold(weapons.get(0), buy0, owned + 1);
 			// Sold: the button is gone and another tap buys nothing.
 			d.tap(190, 546);
-			assertNull(top());
+			assertNull(topScreen());
 			assertEquals(String.valueOf(c1 - buy0.value), SaveManager.getSaveValue("c"));
 
 			// Arrows page to slot 5 (gems): short -> the gem shop, paid there, then bought.
@@ -144,41 +132,41 @@ public class AfterRunSaleTest {
 			assertEquals(1, buy4.tag);
 			assertTrue(g0 < buy4.value);
 			d.tap(770, 546);
-			d.tap(600, 440);
-			assertTrue(top() instanceof GemShopScreen);
+			d.tapDialogOk();
+			assertTrue(topScreen() instanceof GemShopScreen);
 			PaymentService.answerNextPaid();
 			d.tap(770, 546);
 			d.run(300);
 			int g1 = g0 + 2500;
 			assertEquals(String.valueOf(g1), SaveManager.getSaveValue("g"));
 			d.tap(120, 50);
-			assertNull(top());
-			assertEquals(String.valueOf(g1), label(shop, "gemLabel"));
+			assertNull(topScreen());
+			assertEquals(String.valueOf(g1), spriteText(shop, "gemLabel"));
 			d.tap(770, 546);
-			d.tap(600, 440);
+			d.tapDialogOk();
 			assertEquals(String.valueOf(g1 - buy4.value), SaveManager.getSaveValue("g"));
 			assertSold(weapons.get(4), buy4, owned + 2);
 			d.tap(770, 546);
-			assertNull(top());
+			assertNull(topScreen());
 			assertEquals(String.valueOf(g1 - buy4.value), SaveManager.getSaveValue("g"));
 
 			// The coin and gem labels open their shops; return closes them.
 			d.tap(579, 47);
-			assertTrue(top() instanceof CoinShopScreen);
+			assertTrue(topScreen() instanceof CoinShopScreen);
 			d.tap(120, 50);
 			d.tap(834, 47);
-			assertTrue(top() instanceof GemShopScreen);
+			assertTrue(topScreen() instanceof GemShopScreen);
 			d.tap(120, 50);
-			assertNull(top());
+			assertNull(topScreen());
 
 			// Return asks first: cancel stays, OK goes to the stage list.
 			d.tap(120, 50);
-			assertTrue(top() instanceof DialogScreen);
-			d.tap(360, 440);
+			assertTrue(topScreen() instanceof DialogScreen);
+			d.tapDialogCancel();
 			d.run(300);
 			assertEquals("SellScene", d.sceneName());
 			d.tap(120, 50);
-			d.tap(600, 440);
+			d.tapDialogOk();
 			assertTrue(d.untilScene("StageDetailScene", 60000));
 			assertEquals(GamingScenes.OverForWhat.Stage, GamingScenes.transitionReason);
 		} finally {
@@ -188,23 +176,14 @@ public class AfterRunSaleTest {
 
 	@Test
 	public void afterAnEndlessRunRefusesAnUnownedRoleAndReturnsToTheMenu() throws Exception {
-		Map<String, String> save = new HashMap<>();
 		// Only the first role owned, the third one chosen: its weapons need the role.
-		save.put("s1", "00111111111111111111");
-		save.put("r", "011");
-		save.put("w", "2");
-		save.put("g", "150");
-		save.put("c", "100000");
-		GameDriver.presetSave(save);
+		GameDriver.presetSave("s1", "00111111111111111111", "r", "011", "w", "2", "g", "150", "c", "100000");
 		GameDriver d = GameDriver.start();
 		try {
-			d.run(2500);
-			d.tap(480, 320);
-			assertTrue(d.untilScene("RunScene", 60000));
-			d.run(2500);
+			d.toMenu(2500, 60000, 2500);
 			d.tap(457, 578);
-			assertTrue(top() instanceof DialogScreen);
-			d.tap(600, 440);
+			assertTrue(topScreen() instanceof DialogScreen);
+			d.tapDialogOk();
 			assertTrue(d.untilScene("GameplayScene", 60000));
 			endRunAndReturn(d);
 			assertTrue(d.untilScene("SellScene", 60000));
@@ -217,29 +196,29 @@ public class AfterRunSaleTest {
 			int owned = SaveManager.weapons.size();
 			String coins = SaveManager.getSaveValue("c");
 			d.tap(190, 546);
-			BaseScreen refusal = top();
+			BaseScreen refusal = topScreen();
 			assertTrue(refusal instanceof DialogScreen);
 			List<String> texts = texts((DialogScreen) refusal);
 			assertTrue(texts.toString(), texts.contains(AppStrings.roleLevelTooLowText));
 			assertTrue(texts.toString(), texts.contains("(" + HeroController.getCharacterSkinName(2) + ")"));
-			d.tap(480, 440);
-			assertNull(top());
+			d.tapDialogOnlyButton();
+			assertNull(topScreen());
 			assertEquals(coins, SaveManager.getSaveValue("c"));
 			assertEquals(owned, SaveManager.weapons.size());
 			assertTrue(buyButton(shop, 0).touchable);
 
 			// A swipe pages the list (it settles on a slot); its release on a buy button buys nothing.
 			Sprite first = (Sprite) pages(shop).get(0);
-			drag(d, 850, 546, 250, 546);
+			d.drag(850, 546, 250, 546);
 			d.run(500);
 			assertEquals(190f - 2 * 290f, first.x, 1f);
-			assertNull(top());
+			assertNull(topScreen());
 			assertEquals(coins, SaveManager.getSaveValue("c"));
 			assertEquals(owned, SaveManager.weapons.size());
 
 			// After an endless run, return goes to the main menu.
 			d.tap(120, 50);
-			d.tap(600, 440);
+			d.tapDialogOk();
 			assertTrue(d.untilScene("RunScene", 60000));
 			assertEquals(GamingScenes.OverForWhat.Main, GamingScenes.transitionReason);
 		} finally {
@@ -262,11 +241,11 @@ public class AfterRunSaleTest {
 			// Ready: the revival layout's delay has run out, the results panel has landed.
 			d.until(() -> (Float) get(result, "delayTimer") == 0f && !(Boolean) get(result, "scrolling"), 30000);
 			d.run(300);
-			if (top() instanceof DialogScreen) {
-				d.tap(360, 440);
+			if (topScreen() instanceof DialogScreen) {
+				d.tapDialogCancel();
 			}
 			Sprite back = (Sprite) field(result, "returnButton");
-			if (back.touchable && top() == null) {
+			if (back.touchable && topScreen() == null) {
 				d.tap((int) back.x, 640 - (int) back.y);
 			}
 			d.until(() -> !"GameplayScene".equals(d.sceneName()), 2000);
@@ -279,25 +258,6 @@ public class AfterRunSaleTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** A finger moved from (x1, y1) to (x2, y2) in screen points, as the launcher's drag. */
-	private static void drag(GameDriver d, int x1, int y1, int x2, int y2) throws Exception {
-		long down = SystemClock.uptimeMillis();
-		touch(d, down, MotionEvent.ACTION_DOWN, x1, y1);
-		d.run(32);
-		for (int i = 1; i <= 12; i++) {
-			touch(d, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 12, y1 + (y2 - y1) * i / 12);
-			d.run(32);
-		}
-		touch(d, down, MotionEvent.ACTION_UP, x2, y2);
-		d.run(400);
-	}
-
-	private static void touch(GameDriver d, long downTime, int action, int x, int y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		d.activity.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	private static void assertSold(Weapondata w, Sprite buy, int owned) {
@@ -317,33 +277,11 @@ public class AfterRunSaleTest {
 		return ((Sprite) pages(shop).get(slot)).children[4];
 	}
 
-	private static String label(Object shop, String name) throws Exception {
-		return ((Sprite) field(shop, name)).text;
-	}
-
 	private static List<String> texts(DialogScreen dialog) throws Exception {
 		List<String> out = new ArrayList<>();
 		for (Sprite s : ((ActorView) field(dialog, "textLabels")).getSprites()) {
 			out.add(s.text);
 		}
 		return out;
-	}
-
-	private static BaseScreen top() throws Exception {
-		LinkedList<?> stack = (LinkedList<?>) field(ScreenStack.getInstance(), "screenStack");
-		return stack.isEmpty() ? null : (BaseScreen) stack.getFirst();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// the superclass may hold it
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }

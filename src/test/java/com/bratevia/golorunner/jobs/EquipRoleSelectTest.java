@@ -1,9 +1,9 @@
 package com.bratevia.golorunner.jobs;
 
-import static com.bratevia.golorunner.jobs.WeaponShopExchangeTest.get;
-import static com.bratevia.golorunner.jobs.WeaponShopExchangeTest.logic;
-import static com.bratevia.golorunner.jobs.WeaponShopExchangeTest.top;
-import static com.bratevia.golorunner.jobs.WeaponShopExchangeTest.weapon;
+import static com.bratevia.golorunner.GameDriver.field;
+import static com.bratevia.golorunner.GameDriver.spriteText;
+import static com.bratevia.golorunner.GameDriver.topScreen;
+import static com.bratevia.golorunner.GameDriver.weaponJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,9 +19,7 @@ import com.bratevia.golorunner.ui.CoinShopScreen;
 import com.bratevia.golorunner.ui.DialogScreen;
 import com.bratevia.golorunner.ui.GemShopScreen;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,41 +33,33 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi")
 public class EquipRoleSelectTest {
-	private static final int OK_X = 600, BUTTON_Y = 440;
 	/** The role pages' choose buttons (pages at rest at x 190, 480, 770). */
 	private static final int ROLE_Y = 546;
 
 	@Test
 	public void equippedWeaponAndChosenRoleAreWhatTheNextScreensShow() throws Exception {
-		Map<String, String> save = new HashMap<String, String>();
-		save.put("s1", "00111111111111111111");
-		save.put("r", "001");
-		save.put("w", "0");
-		save.put("wps", "[" + weapon("e1", 10, true) + ","
-				+ weapon("x2", 35, false).replace("\"Typ\":1", "\"Typ\":3").replace("铁剑", "精钢长剑") + ","
-				+ weapon("k1", 12, true).replace("\"Typ\":1", "\"Typ\":2").replace("\"category\":0", "\"category\":1") + "]");
-		GameDriver.presetSave(save);
+		GameDriver.presetSave("s1", "00111111111111111111", "r", "001", "w", "0",
+				"wps", "[" + weaponJson("e1", 10, true) + ","
+				+ weaponJson("x2", 35, false).replace("\"Typ\":1", "\"Typ\":3").replace("铁剑", "精钢长剑") + ","
+				+ weaponJson("k1", 12, true).replace("\"Typ\":1", "\"Typ\":2").replace("\"category\":0", "\"category\":1") + "]");
 		GameDriver d = GameDriver.start();
 		try {
-			d.run(1500);
-			d.tap(480, 320);
-			assertTrue(d.untilScene("RunScene", 30000));
-			d.run(1000);
+			d.toMenu(1500, 30000, 1000);
 			d.tap(805, 314);
 			assertTrue(d.untilScene("EquipScene", 20000));
 			d.run(300);
-			Object equip = logic(d);
-			List<?> weapons = (List<?>) get(equip, "weapons");
+			Object equip = d.logic();
+			List<?> weapons = (List<?>) field(equip, "weapons");
 			assertEquals("the role's own weapons", 2, weapons.size());
 			assertEquals("equipped first", "e1", ((Weapondata) weapons.get(0)).ID);
-			Sprite button = (Sprite) get(equip, "optButton");
+			Sprite button = (Sprite) field(equip, "optButton");
 			assertFalse("disabled for the equipped one", button.enabled);
 
 			// Tapping cell 1 shows that weapon: name, value (score 35 -> 1225 gems), button enabled.
 			d.tap(621, 196);
 			assertEquals("x2", ((Weapondata) button.userData).ID);
-			assertEquals("精钢长剑", ((Sprite) get(equip, "nameLabel")).text);
-			Sprite price = (Sprite) get(equip, "priceIcon");
+			assertEquals("精钢长剑", spriteText(equip, "nameLabel"));
+			Sprite price = (Sprite) field(equip, "priceIcon");
 			assertEquals("1225", price.labelText);
 			assertEquals("ty_gem2", price.imageName);
 			assertTrue(button.enabled);
@@ -77,7 +67,7 @@ public class EquipRoleSelectTest {
 			// Equip: saved, the role re-skinned, the button disabled again.
 			d.tap(871, 482);
 			assertEquals("x2", HeroController.equippedWeapon.ID);
-			assertEquals("skin_sword3_atk1", ((Sprite) get(equip, "roleSprite")).getSkeleton().getSkin().getName());
+			assertEquals("skin_sword3_atk1", ((Sprite) field(equip, "roleSprite")).getSkeleton().getSkin().getName());
 			assertFalse(button.enabled);
 			List<Weapondata> saved = SaveManager.deserializeWeapons(SaveManager.getSaveValue("wps"));
 			for (Weapondata w : saved) {
@@ -90,9 +80,9 @@ public class EquipRoleSelectTest {
 
 			// The coin label opens the coin shop; return closes it.
 			d.tap(579, 47);
-			assertTrue(top() instanceof CoinShopScreen);
+			assertTrue(topScreen() instanceof CoinShopScreen);
 			d.tap(120, 50);
-			assertNull(top());
+			assertNull(topScreen());
 
 			// Choose role from equip: an owned role is chosen and the screen returns to equip.
 			d.tap(173, 583);
@@ -104,7 +94,7 @@ public class EquipRoleSelectTest {
 			assertEquals(1, HeroController.roleIndex);
 			assertEquals("k1", HeroController.equippedWeapon.ID);
 			d.run(300);
-			weapons = (List<?>) get(logic(d), "weapons");
+			weapons = (List<?>) field(d.logic(), "weapons");
 			assertEquals(1, weapons.size());
 			assertEquals("k1", ((Weapondata) weapons.get(0)).ID);
 
@@ -112,9 +102,9 @@ public class EquipRoleSelectTest {
 			d.tap(120, 50);
 			assertTrue(d.untilScene("RunScene", 20000));
 			d.run(1000);
-			Object menu = logic(d);
-			assertEquals(HeroController.getRoleName(1), ((Sprite) get(menu, "roleNameLabel")).caption);
-			assertEquals("skin_sword2_atk1", ((Sprite) get(menu, "roleActor")).skeleton.getSkin().getName());
+			Object menu = d.logic();
+			assertEquals(HeroController.getRoleName(1), ((Sprite) field(menu, "roleNameLabel")).caption);
+			assertEquals("skin_sword2_atk1", ((Sprite) field(menu, "roleActor")).skeleton.getSkin().getName());
 
 			// The next start reads the same: role 1 with k1, role 0's weapon x2.
 			HeroController.roleIndex = 0;
@@ -132,41 +122,34 @@ public class EquipRoleSelectTest {
 
 	@Test
 	public void aRoleNotOwnedIsBoughtWithGemsOrSendsToTheGemShop() throws Exception {
-		Map<String, String> save = new HashMap<String, String>();
-		save.put("r", "011");
-		save.put("g", "2500");
-		save.put("w", "0");
-		GameDriver.presetSave(save);
+		GameDriver.presetSave("r", "011", "g", "2500", "w", "0");
 		GameDriver d = GameDriver.start();
 		try {
-			d.run(1500);
-			d.tap(480, 320);
-			assertTrue(d.untilScene("RunScene", 30000));
-			d.run(1000);
+			d.toMenu(1500, 30000, 1000);
 			d.tap(220, 583);
 			assertTrue(d.untilScene("RoleSelectScene", 20000));
 			d.run(300);
-			Object roles = logic(d);
+			Object roles = d.logic();
 
 			// Role 2 costs 2600: short of gems, OK opens the gem shop and buys nothing.
 			d.tap(770, ROLE_Y);
-			Object dialog = top();
+			Object dialog = topScreen();
 			assertTrue(dialog instanceof DialogScreen);
-			assertEquals("ty_recharge", ((Sprite) get(dialog, "okButton")).texture);
-			d.tap(OK_X, BUTTON_Y);
-			assertTrue("gem shop: " + top(), top() instanceof GemShopScreen);
+			assertEquals("ty_recharge", ((Sprite) field(dialog, "okButton")).texture);
+			d.tapDialogOk();
+			assertTrue("gem shop: " + topScreen(), topScreen() instanceof GemShopScreen);
 			d.tap(120, 50);
-			assertNull(top());
+			assertNull(topScreen());
 			assertEquals("2500", SaveManager.getSaveValue("g"));
 			assertEquals("011", SaveManager.getSaveValue("r"));
 
 			// Role 1 costs 2200: OK buys it and its button turns to choose.
 			d.tap(480, ROLE_Y);
-			d.tap(OK_X, BUTTON_Y);
+			d.tapDialogOk();
 			assertEquals("300", SaveManager.getSaveValue("g"));
 			assertEquals("001", SaveManager.getSaveValue("r"));
-			assertEquals("300", ((Sprite) get(roles, "gemLabel")).text);
-			Sprite page = (Sprite) ((List<?>) get(get(roles, "roleSelector"), "pages")).get(1);
+			assertEquals("300", spriteText(roles, "gemLabel"));
+			Sprite page = (Sprite) ((List<?>) field(field(roles, "roleSelector"), "pages")).get(1);
 			assertEquals(AppStrings.resText17, page.children[3].text);
 			assertEquals(1, page.children[3].actionType);
 			assertEquals("bought, not chosen yet", "0", SaveManager.getSaveValue("w"));

@@ -1,5 +1,7 @@
 package com.bratevia.golorunner.jobs;
 
+import static com.bratevia.golorunner.GameDriver.field;
+import static com.bratevia.golorunner.GameDriver.musicPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.os.Looper;
 
-import com.bratevia.game.exception.GameException;
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.scene.GameScene;
 import com.bratevia.game.sound.SoundEngine;
@@ -24,9 +24,6 @@ import com.bratevia.golorunner.gamelogic.stageconfig.StageConfig;
 import com.bratevia.golorunner.text.AppStrings;
 import com.bratevia.golorunner.util.GameUtils;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +44,8 @@ public class PauseMenuTest {
 
 	@Test
 	public void pauseMenuTogglesAndBackInAndOutOfARun() throws Exception {
-		Map<String, String> save = new HashMap<String, String>();
-		save.put("g", "3000");
-		save.put("s1", "0001" + "1111111111111111");
-		GameDriver.presetSave(save);
-		try {
-			SoundEngine.getInstance().release(); // a new process: no engine left from an earlier test
-		} catch (GameException e) {
-			// none yet
-		}
+		GameDriver.presetSave("g", "3000", "s1", "0001" + "1111111111111111");
+		GameDriver.releaseSoundEngine(); // a new process: no engine left from an earlier test
 		GameDriver d = GameDriver.start();
 		try {
 			d.run(1500);
@@ -149,7 +139,7 @@ public class PauseMenuTest {
 			assertTrue(d.untilScene("RunScene", 20000));
 			d.run(1500); // its buttons slide in
 			d.tap(457, 578);
-			d.tap(600, 440);
+			d.tapDialogOk();
 			assertTrue(d.untilScene("GameplayScene", 30000));
 			assertTrue(StageConfig.loading);
 			GameScene endless = d.scene();
@@ -169,17 +159,5 @@ public class PauseMenuTest {
 		} finally {
 			d.stop();
 		}
-	}
-
-	private static MediaPlayer musicPlayer() throws Exception {
-		Field f = SoundEngine.class.getDeclaredField("musicPlayer");
-		f.setAccessible(true);
-		return (MediaPlayer) f.get(null);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -1,5 +1,8 @@
 package com.bratevia.golorunner.jobs;
 
+import static com.bratevia.golorunner.GameDriver.field;
+import static com.bratevia.golorunner.GameDriver.musicPlayer;
+import static com.bratevia.golorunner.GameDriver.releaseSoundEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.bratevia.game.exception.GameException;
 import com.bratevia.game.script.config.data.FileRefData;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.golorunner.GameDriver;
@@ -22,10 +24,8 @@ import com.bratevia.golorunner.session.SaveManager;
 import com.bratevia.golorunner.text.AppStrings;
 import com.bratevia.golorunner.util.GameUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,15 +52,7 @@ public class SaveAcrossStartsTest {
 
 	@Test
 	public void secondStartShowsWhatTheFirstLeftAndSoundsFollowTheScenes() throws Exception {
-		Map<String, String> save = new HashMap<String, String>();
-		save.put("c", "500");
-		save.put("g", "3000");
-		save.put("i", "77");
-		save.put("s1", S1);
-		save.put("st1", ST1);
-		save.put("r", "001");
-		save.put("w", "1");
-		GameDriver.presetSave(save);
+		GameDriver.presetSave("c", "500", "g", "3000", "i", "77", "s1", S1, "st1", ST1, "r", "001", "w", "1");
 		releaseSoundEngine(); // a new process: no engine left from an earlier test
 
 		List<String> savedWeaponIds = new ArrayList<String>();
@@ -117,7 +109,7 @@ public class SaveAcrossStartsTest {
 			assertTrue("loading screen back to the menu", tapWatchingLoading(first, 135, 506, "RunScene"));
 			first.run(1500); // its buttons slide in
 			first.tap(457, 578);
-			first.tap(600, 440);
+			first.tapDialogOk();
 			assertTrue(first.untilScene("GameplayScene", 30000));
 			assertEquals("2850", SaveManager.getSaveValue("g"));
 		} finally {
@@ -126,10 +118,7 @@ public class SaveAcrossStartsTest {
 
 		// A new process: the statics start fresh, the app data stays.
 		releaseSoundEngine();
-		SaveManager.weapons.clear();
-		SaveManager.loaded = false;
-		HeroController.roleIndex = 0;
-		HeroController.equippedWeapon = null;
+		GameDriver.resetSaveStatics();
 		GameUtils.vibrateEnabled = true;
 		GamingScenes.transitionReason = null;
 		StageConfig.loading = false;
@@ -220,24 +209,16 @@ public class SaveAcrossStartsTest {
 		releaseSoundEngine();
 	}
 
-	private static void releaseSoundEngine() {
-		try {
-			SoundEngine.getInstance().release();
-		} catch (GameException e) {
-			// none yet
-		}
-	}
-
 	/** Taps and watches every millisecond until the scene stands: was the loading screen up? */
 	private static boolean tapWatchingLoading(GameDriver d, int x, int y, String scene) throws Exception {
 		long down = SystemClock.uptimeMillis();
-		touch(d, down, MotionEvent.ACTION_DOWN, x, y);
+		d.touch(down, MotionEvent.ACTION_DOWN, x, y);
 		long up = System.currentTimeMillis() + 100;
 		boolean seen = false;
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && (up > 0 || !scene.equals(d.sceneName()))) {
 			if (up > 0 && System.currentTimeMillis() >= up) {
-				touch(d, down, MotionEvent.ACTION_UP, x, y);
+				d.touch(down, MotionEvent.ACTION_UP, x, y);
 				up = 0;
 			}
 			if (LoadingScreen.getInstance().isLoaded()) {
@@ -253,12 +234,6 @@ public class SaveAcrossStartsTest {
 		d.run(400);
 		assertFalse("gone once the scene stands", LoadingScreen.getInstance().isLoaded());
 		return seen;
-	}
-
-	private static void touch(GameDriver d, long downTime, int action, int x, int y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		d.activity.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	/** Waits for the fades to end: the named track plays. */
@@ -286,26 +261,5 @@ public class SaveAcrossStartsTest {
 			streams.clear();
 			return names;
 		}
-	}
-
-	private static MediaPlayer musicPlayer() throws Exception {
-		return (MediaPlayer) field(null, SoundEngine.class, "musicPlayer");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		return field(o, o.getClass(), name);
-	}
-
-	private static Object field(Object o, Class<?> c, String name) throws Exception {
-		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
-			try {
-				Field f = k.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }

@@ -1,5 +1,7 @@
 package com.bratevia.golorunner.jobs;
 
+import static com.bratevia.golorunner.GameDriver.field;
+import static com.bratevia.golorunner.GameDriver.topScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,18 +14,13 @@ import com.bratevia.golorunner.gamelogic.stageconfig.StageConfig;
 import com.bratevia.golorunner.gamescenes.GamingScenes;
 import com.bratevia.golorunner.guide.GuideManager;
 import com.bratevia.golorunner.session.SaveManager;
-import com.bratevia.golorunner.ui.BaseScreen;
 import com.bratevia.golorunner.ui.CoinShopScreen;
 import com.bratevia.golorunner.ui.DialogScreen;
 import com.bratevia.golorunner.ui.GemShopScreen;
 import com.bratevia.golorunner.ui.ScreenStack;
 import com.bratevia.golorunner.util.StagePager;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,13 +103,9 @@ public class StageSelectTest {
 
 	@Test
 	public void gemLockedStagesAndCooldowns() throws Exception {
-		Map<String, String> save = new HashMap<>();
 		// 101 open, 102 and 104 to open with gems, 103 and 106 cooling down, 105 about to open by
 		// itself, 111 to open with gems (second page).
-		save.put("s1", "02020011112111111111");
-		save.put("g", "650");
-		save.put("c", "250");
-		GameDriver.presetSave(save);
+		GameDriver.presetSave("s1", "02020011112111111111", "g", "650", "c", "250");
 		GameDriver d = GameDriver.start();
 		try {
 			toWorldSelect(d);
@@ -146,8 +139,8 @@ public class StageSelectTest {
 			d.tap(900, 320);
 			d.run(300);
 			d.tap(113, 141);
-			assertTrue(top() instanceof DialogScreen);
-			d.tap(600, 440);
+			assertTrue(topScreen() instanceof DialogScreen);
+			d.tapDialogOk();
 			assertEquals("250", SaveManager.getSaveValue("g"));
 			assertEquals('0', SaveManager.getSaveValue("s1").charAt(10));
 			assertEquals("", stage(d, 111).subSprites[1].texture);
@@ -156,28 +149,28 @@ public class StageSelectTest {
 
 			// 102 costs 200: 250 -> 50. Cancel first changes nothing.
 			d.tap(267, 141);
-			d.tap(360, 440);
-			assertNull(top());
+			d.tapDialogCancel();
+			assertNull(topScreen());
 			assertEquals("250", SaveManager.getSaveValue("g"));
 			d.tap(267, 141);
-			d.tap(600, 440);
+			d.tapDialogOk();
 			assertEquals("50", SaveManager.getSaveValue("g"));
 			assertEquals("00020011110111111111", SaveManager.getSaveValue("s1"));
 			assertEquals("", s102.subSprites[1].texture);
 
 			// 104 with 50 gems: OK opens the gem shop instead; nothing is spent or opened.
 			d.tap(557, 141);
-			d.tap(600, 440);
-			assertTrue(top() instanceof GemShopScreen);
+			d.tapDialogOk();
+			assertTrue(topScreen() instanceof GemShopScreen);
 			assertEquals("50", SaveManager.getSaveValue("g"));
 			assertEquals('2', SaveManager.getSaveValue("s1").charAt(3));
 			d.tap(120, 50);
-			assertNull(top());
+			assertNull(topScreen());
 
 			// 103 cooling down: the skip costs 200 coins (250 -> 50) and clears the cooldown.
 			d.tap(403, 141);
-			assertTrue(top() instanceof DialogScreen);
-			d.tap(600, 440);
+			assertTrue(topScreen() instanceof DialogScreen);
+			d.tapDialogOk();
 			assertEquals("50", SaveManager.getSaveValue("c"));
 			assertEquals("0", SaveManager.getSaveValue("st1").split(",")[2]);
 			assertEquals(0, s103.subSprites[0].remainSeconds);
@@ -185,12 +178,12 @@ public class StageSelectTest {
 
 			// 106 cooling down with 50 coins: OK opens the coin shop, the cooldown stays.
 			d.tap(846, 141);
-			d.tap(600, 440);
-			assertTrue(top() instanceof CoinShopScreen);
+			d.tapDialogOk();
+			assertTrue(topScreen() instanceof CoinShopScreen);
 			assertEquals("50", SaveManager.getSaveValue("c"));
 			assertTrue(stage(d, 106).subSprites[0].remainSeconds > 0);
 			d.tap(120, 50);
-			assertNull(top());
+			assertNull(topScreen());
 
 			// The opened stage 102 starts its run (no tutorial outside 101).
 			GuideManager.initialState = 0;
@@ -206,10 +199,7 @@ public class StageSelectTest {
 
 	/** Title -> main menu -> the stage button -> world select, its intro over. */
 	private static void toWorldSelect(GameDriver d) throws Exception {
-		d.run(2500);
-		d.tap(480, 320);
-		assertTrue(d.untilScene("RunScene", 10000));
-		d.run(2500);
+		d.toMenu(2500, 10000, 2500);
 		d.tap(767, 578);
 		assertTrue(d.untilScene("StageSelectScene", 10000));
 		d.run(1500);
@@ -227,23 +217,5 @@ public class StageSelectTest {
 			}
 		}
 		throw new AssertionError("no stage " + id);
-	}
-
-	private static BaseScreen top() throws Exception {
-		LinkedList<?> stack = (LinkedList<?>) field(ScreenStack.getInstance(), "screenStack");
-		return stack.isEmpty() ? null : (BaseScreen) stack.getFirst();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// the superclass may hold it
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }
