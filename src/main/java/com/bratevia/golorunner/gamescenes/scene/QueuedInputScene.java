@@ -32,52 +32,43 @@ public abstract class QueuedInputScene implements GameScene
 	@Override
 	public final boolean touchDown(int x, int y)
 	{
-		InputEvent inputevent = new InputEvent();
-		inputevent.isDown = true;
-		inputevent.isUp = false;
-		inputevent.isDrag = false;
-		inputevent.x = x;
-		inputevent.y = y;
-		// While a screen is on the ScreenStack, events go to it and the logic receives none.
-		if (ScreenStack.getInstance().hasScreens())
-			ScreenStack.getInstance().addEvent(inputevent);
-		else
-			pendingEvents.add(inputevent);
-		return true;
+		return route(event(x, y, true, false, false));
 	}
 
 	@Override
 	public final boolean touchUp(int x, int y)
 	{
-		InputEvent inputevent = new InputEvent();
-		inputevent.isDown = false;
-		inputevent.isUp = true;
-		inputevent.isDrag = false;
-		inputevent.x = x;
-		inputevent.y = y;
-		if (ScreenStack.getInstance().hasScreens())
-			ScreenStack.getInstance().addEvent(inputevent);
-		else
-			pendingEvents.add(inputevent);
-		return true;
+		return route(event(x, y, false, true, false));
 	}
 
 	@Override
 	public final boolean touchDragged(int x, int y)
 	{
-		InputEvent inputevent = new InputEvent();
-		inputevent.isDown = false;
-		inputevent.isUp = false;
-		inputevent.isDrag = true;
-		inputevent.x = x;
-		inputevent.y = y;
 		// A drag is dropped whenever any event is still queued, so drags never pile up or get
 		// ahead of a pending down or up.
 		if (pendingEvents.size() <= 0)
-			if (ScreenStack.getInstance().hasScreens())
-				ScreenStack.getInstance().addEvent(inputevent);
-			else
-				pendingEvents.add(inputevent);
+			route(event(x, y, false, false, true));
+		return true;
+	}
+
+	private static InputEvent event(int x, int y, boolean down, boolean up, boolean drag)
+	{
+		InputEvent inputevent = new InputEvent();
+		inputevent.x = x;
+		inputevent.y = y;
+		inputevent.isDown = down;
+		inputevent.isUp = up;
+		inputevent.isDrag = drag;
+		return inputevent;
+	}
+
+	/** While a screen is on the ScreenStack, events go to it and the logic receives none. */
+	private boolean route(InputEvent inputevent)
+	{
+		if (ScreenStack.getInstance().hasScreens())
+			ScreenStack.getInstance().addEvent(inputevent);
+		else
+			pendingEvents.add(inputevent);
 		return true;
 	}
 
