@@ -73,7 +73,9 @@ public final class GameDriver {
 
 	/** Starts the game and waits until the title scene (after the logo) stands. */
 	public static GameDriver start() throws InterruptedException {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Tracks ten minutes long, as music is: Robolectric's looping player schedules two events
+		// at each loop's end, so short looping tracks flood the main looper.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		GameDriver driver = new GameDriver(Robolectric.buildActivity(GoloRunnerStart.class).setup());
 		driver.until(() -> driver.scene() != null && !driver.sceneName().equals("LogoScene"), 90000);
 		return driver;
@@ -174,6 +176,17 @@ public final class GameDriver {
 		tap(480, 320);
 		assertTrue(untilScene("RunScene", timeoutMs));
 		run(menuMs);
+	}
+
+	/** Title -> main menu -> the stage button -> the open world's stage list, settled. */
+	public void toStageList() throws InterruptedException {
+		toMenu(2500, 60000, 2500);
+		tap(767, 578);
+		assertTrue(untilScene("StageSelectScene", 60000));
+		run(1500);
+		tap(480, 300);
+		assertTrue(untilScene("StageDetailScene", 60000));
+		run(1500);
 	}
 
 	/** The current scene's logic (its field "logic"), asserted present. */

@@ -44,7 +44,7 @@ public class GoloRunnerStartTest {
 
 	@Test
 	public void startShowsLogoThenTitle() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ActivityController<GoloRunnerStart> controller = Robolectric.buildActivity(GoloRunnerStart.class).setup();
 		try {
 			GoloRunnerStart start = controller.get();
@@ -84,7 +84,7 @@ public class GoloRunnerStartTest {
 
 	@Test
 	public void purchaseCreditsOnlyWhenPaid() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ActivityController<GoloRunnerStart> controller = Robolectric.buildActivity(GoloRunnerStart.class).setup();
 		try {
 			GoloRunnerStart start = controller.get();

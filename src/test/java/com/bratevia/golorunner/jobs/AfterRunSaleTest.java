@@ -51,13 +51,7 @@ public class AfterRunSaleTest {
 		GameDriver.presetSave("s1", "00011111111111111111", "r", "000", "c", "0", "g", "0");
 		GameDriver d = GameDriver.start();
 		try {
-			d.toMenu(2500, 60000, 2500);
-			d.tap(767, 578);
-			assertTrue(d.untilScene("StageSelectScene", 60000));
-			d.run(1500);
-			d.tap(480, 300);
-			assertTrue(d.untilScene("StageDetailScene", 60000));
-			d.run(800);
+			d.toStageList();
 			d.tap(267, 141);
 			assertTrue(d.untilScene("GameplayScene", 60000));
 			endRunAndReturn(d);

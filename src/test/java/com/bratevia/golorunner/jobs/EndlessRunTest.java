@@ -11,6 +11,7 @@ import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.golorunner.GameDriver;
 import com.bratevia.golorunner.gamelogic.animation.HeroController;
 import com.bratevia.golorunner.gamelogic.hud.ResultScreen;
+import com.bratevia.golorunner.gamelogic.road.RoadGenerator;
 import com.bratevia.golorunner.gamelogic.stageconfig.StageConfig;
 import com.bratevia.golorunner.session.SaveManager;
 import com.bratevia.golorunner.text.AppStrings;
@@ -92,14 +93,22 @@ public class EndlessRunTest {
 			assertEquals("GameplayScene", d.sceneName());
 			d.tap(480, 220);
 			float x = hero.getHeroSprite().x;
+			// Skipped to the first stage's last road segments, the run goes on into the next stage.
+			Field configIndex = RoadGenerator.class.getDeclaredField("configIndex");
+			configIndex.setAccessible(true);
+			configIndex.setInt(field(logic, "enemySpawner"), StageConfig.obstacles.size() - 2);
+			boolean looped = false;
 
 			// Played until the hero falls or dies.
 			long end = System.currentTimeMillis() + 120000;
 			while (!result.isRunning() && System.currentTimeMillis() < end) {
 				player.step();
 				d.run(20);
+				looped |= StageConfig.stageIndex == 1 && StageConfig.currentStage == StageConfig.stageOrder[1] + 101
+						&& hero.getHeroSprite().x > RoadGenerator.stageStartRoad.posX;
 			}
 			assertTrue("the run ended", result.isRunning());
+			assertTrue("it ran past the first stage's end into the next", looped);
 			assertTrue("it ran", hero.getHeroSprite().x > x + 1000);
 			System.out.println("endless ended at x " + hero.getHeroSprite().x + " stage index " + StageConfig.stageIndex);
 			if (!hero.isLevelEnded()) {

@@ -184,7 +184,7 @@ public class ResultRevivalTest {
 			if (++frames % 25 == 0 || frames % 4 == 0 && target(x)) {
 				press(200);
 			}
-			if (hero.isOnGround() ? pit(x + 60, x + 300) : falling && !ground(x) && pit(x - 40, x + 200)) {
+			if (hero.isOnGround() ? pit(x + 60, x + 300) : falling && !ground(x) && pit(x - 40, x + 200) && !ground(x + 120)) {
 				press(700);
 			}
 		}
@@ -244,16 +244,7 @@ public class ResultRevivalTest {
 		d = GameDriver.start();
 		try {
 			// Menu -> stage list -> stage 102.
-			d.run(3000);
-			d.tap(480, 320);
-			assertTrue(d.untilScene("RunScene", 20000));
-			d.run(2500);
-			d.tap(767, 578);
-			assertTrue(d.untilScene("StageSelectScene", 20000));
-			d.run(2500);
-			d.tap(480, 320);
-			assertTrue(d.untilScene("StageDetailScene", 20000));
-			d.run(1500);
+			d.toStageList();
 			d.tap(268, 141);
 			assertTrue(d.untilScene("GameplayScene", 20000));
 			assertEquals(102, GameplayScreen.currentStage);

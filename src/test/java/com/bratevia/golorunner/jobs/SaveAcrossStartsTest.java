@@ -164,7 +164,7 @@ public class SaveAcrossStartsTest {
 	 */
 	@Test
 	public void appResumeRestartsOnlyWhatThePausePausedFollowingTheMusicSetting() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		releaseSoundEngine();
 		SoundEngine.initialize(RuntimeEnvironment.getApplication());
 		SoundEngine engine = SoundEngine.getInstance();

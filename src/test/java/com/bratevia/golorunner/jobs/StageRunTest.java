@@ -3,8 +3,10 @@ package com.bratevia.golorunner.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 
 import com.bratevia.game.engine.anim.controller.AnimationController;
 import com.bratevia.game.engine.manager.asset.AssetManager;
@@ -12,9 +14,14 @@ import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.engine.system.graphics.scene.SceneManager;
 import com.bratevia.game.script.ScriptsEngine;
 import com.bratevia.game.sound.SoundEngine;
+import com.bratevia.golorunner.GameDriver;
 import com.bratevia.golorunner.GoloRunnerStart;
 import com.bratevia.golorunner.gamelogic.animation.HeroController;
+import com.bratevia.golorunner.gamelogic.hud.ResultScreen;
+import com.bratevia.golorunner.gamelogic.progress.GameplayScreen;
 import com.bratevia.golorunner.gamelogic.stageconfig.StageConfig.CollisionType;
+import com.bratevia.golorunner.guide.GuideManager;
+import com.bratevia.golorunner.guide.GuideState;
 import com.bratevia.golorunner.session.SaveManager;
 import com.bratevia.golorunner.util.ActorView;
 import com.bratevia.golorunner.util.HurtTextManager;
@@ -28,12 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The rules a stage run rests on: damage and pickups.
+ * Playing a stage as a new user: the first stage (the tutorial) from the menu, touching the half
+ * each prompt points at; the hero runs, collects coins and the sword, is hurt by the spike, kills
+ * the skeleton and clears the stage, which shows the results and saves coins, points, the weapon,
+ * the next stage, the clear time and the record. Then the rules under it: damage and pickups.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi")
@@ -43,6 +54,76 @@ public class StageRunTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	@Test
+	public void newUserPlaysTheFirstStageToTheResults() throws Exception {
+		GameDriver d = GameDriver.start();
+		try {
+			d.toStageList();
+			d.tap(114, 141);
+			assertTrue(d.untilScene("GameplayScene", 20000));
+			assertEquals(101, GameplayScreen.currentStage);
+			Object logic = field(d.scene(), "logic");
+			HeroController hero = (HeroController) field(logic, "gameWorld");
+			ResultScreen result = (ResultScreen) field(logic, "resultController");
+			assertNull("a new user has no weapon", hero.getWeapon());
+
+			// The first prompt stops the world until its half (jump, right) is touched.
+			assertTrue(d.until(() -> GuideState.guideEnabled, 10000));
+			float stopped = hero.getHeroSprite().x;
+			d.tap(200, 400);
+			d.run(500);
+			assertTrue("a touch elsewhere does nothing", GuideState.guideEnabled);
+			assertEquals(stopped, hero.getHeroSprite().x, 0.01f);
+			d.tap(700, 400);
+			assertFalse(GuideState.guideEnabled);
+
+			int prompts = 1;
+			float health = 0;
+			long end = System.currentTimeMillis() + 90000;
+			while (!result.isRunning() && System.currentTimeMillis() < end) {
+				d.run(100);
+				if (GuideState.guideEnabled) {
+					int state = GuideManager.initialState;
+					prompts++;
+					// Prompts 8, 9 and 14 point at the attack half, the others at the jump half.
+					d.tap(state == 8 || state == 9 || state == 14 ? 200 : 700, 400);
+				}
+				if (hero.getWeapon() != null && health == 0 && hero.getHealth() < hero.getMaxHealth()) {
+					health = hero.getHealth();
+				}
+			}
+			assertTrue("the stage ends", result.isRunning());
+			assertTrue("every prompt seen: " + prompts, prompts >= 12);
+			assertNotNull("the sword picked up", hero.getWeapon());
+			assertEquals("the spike hurt", 168f, health, 0f);
+			assertTrue("the skeleton killed", GameplayScreen.killCount >= 1);
+			int coins = SaveManager.saveData.getInt("coin");
+			assertTrue("coins collected", coins > 10);
+
+			// Cleared: the results, and the save.
+			assertEquals(0, result.getMode());
+			assertTrue(((Sprite) field(result, "timeLabel")).visible);
+			assertFalse(((Sprite) field(result, "revivalButton")).visible);
+			int integral = SaveManager.saveData.getInt("integral");
+			assertTrue(SaveManager.saveData.getInt("distance") > 27000);
+			assertEquals(String.valueOf(coins), SaveManager.getSaveValue("c"));
+			assertEquals(String.valueOf(integral), SaveManager.getSaveValue("i"));
+			assertTrue("stage 102 opened", SaveManager.getSaveValue("s1").startsWith("00"));
+			assertEquals("stage 103 still locked", '1', SaveManager.getSaveValue("s1").charAt(2));
+			assertTrue("clear time", Long.parseLong(SaveManager.getSaveValue("st1").split(",")[0]) > 0);
+			assertTrue("the sword saved", SaveManager.getSaveValue("wps").contains("\"category\":0"));
+			assertEquals(integral * 10, RuntimeEnvironment.getApplication().getSharedPreferences("record", Context.MODE_PRIVATE).getInt("stage101", 0));
+
+			// Return (680, 140) leaves for the sale or the stage list.
+			d.run(2500);
+			d.tap(680, 500);
+			assertTrue(d.until(() -> !"GameplayScene".equals(d.sceneName()), 20000));
+			assertTrue(d.sceneName(), "SellScene".equals(d.sceneName()) || "StageDetailScene".equals(d.sceneName()));
+		} finally {
+			d.stop();
+		}
 	}
 
 	private HeroController hero;
@@ -56,7 +137,7 @@ public class StageRunTest {
 		ScriptsEngine.getInstance().loadScripts();
 		SceneManager.initialize(960, 640, 960, 640);
 		AssetManager.initialize(GoloRunnerStart.instance.getApplication(), 1.0f, 1.0f);
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		SoundEngine.initialize(GoloRunnerStart.instance.getApplication());
 		HeroController.roleIndex = 0;
 		HeroController.equippedWeapon = null;

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -15,19 +17,25 @@ import android.view.View;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.bratevia.game.scene.GameScene;
+import com.bratevia.golorunner.GameDriver;
 import com.bratevia.golorunner.GoloRunnerStart;
 import com.bratevia.golorunner.gamescenes.GamingScenes;
 import com.bratevia.golorunner.gamescenes.scene.GameplayScene;
 import com.bratevia.golorunner.ui.ScreenStack;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
  * tap X Y | drag X1 Y1 X2 Y2 | back | wait MS (screen points, y from the top). Each line is
  * handed to the activity as MotionEvents or KeyEvents (to the dialog on top, when one shows);
  * then the current scene, dialog, toast, started activity and the app's log are printed.
+ * -Dlauncher.save=FILE starts from that save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi")
@@ -63,14 +72,29 @@ public class LauncherSession {
 	private GoloRunnerStart activity;
 	private int logIndex = 0;
 	private int toastCount = 0;
+	private String lastSave = "";
 	/** Framework tags left out of the printed log. */
 	private static final List<String> QUIET_TAGS = Arrays.asList("LifecycleMonitor", "OverlayConfig", "WindowOnBackDispatcher");
 
 	@Test
 	public void session() throws Exception {
-		// The phone's decoder: every sound and music file has a length.
+		// The phone's decoder: every sound and music file is ten minutes long (Robolectric's looping
+		// player schedules two events at each loop's end, so short looping tracks flood the looper).
 		ShadowMediaPlayer.setMediaInfoProvider(
-				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		// -Dlauncher.save=FILE: the phone's save at the start, as key=value lines (a properties file).
+		String saveFile = System.getProperty("launcher.save");
+		if (saveFile != null) {
+			Properties save = new Properties();
+			try (Reader in = new InputStreamReader(new FileInputStream(saveFile), StandardCharsets.UTF_8)) {
+				save.load(in);
+			}
+			Map<String, String> values = new HashMap<String, String>();
+			for (String key : save.stringPropertyNames()) {
+				values.put(key, save.getProperty(key));
+			}
+			GameDriver.presetSave(values);
+		}
 		controller = Robolectric.buildActivity(GoloRunnerStart.class).setup();
 		activity = controller.get();
 		System.out.println("GoloRunnerStart started, display "
@@ -289,6 +313,17 @@ public class LauncherSession {
 		}
 	}
 
+	/** The save's counters, open stages, weapon count and records, as the phone stores them. */
+	private String saveSummary() {
+		SharedPreferences save = activity.getSharedPreferences("save", Context.MODE_PRIVATE);
+		StringBuilder sb = new StringBuilder();
+		for (String key : new String[] { "c", "g", "i", "s1" }) {
+			sb.append(key).append('=').append(save.getString(key, "")).append(' ');
+		}
+		sb.append("weapons=").append(save.getString("wps", "").split("\"ID\"", -1).length - 1);
+		return sb.append(" record=").append(activity.getSharedPreferences("record", Context.MODE_PRIVATE).getAll()).toString();
+	}
+
 	private void report(String title) {
 		StringBuilder out = new StringBuilder();
 		out.append("> ").append(title).append('\n');
@@ -308,6 +343,11 @@ public class LauncherSession {
 				}
 			}
 			out.append('\n');
+		}
+		String save = saveSummary();
+		if (!save.equals(lastSave)) {
+			lastSave = save;
+			out.append("save: ").append(save).append('\n');
 		}
 		if (ShadowToast.shownToastCount() > toastCount) {
 			toastCount = ShadowToast.shownToastCount();
