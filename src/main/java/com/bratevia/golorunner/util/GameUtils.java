@@ -573,11 +573,11 @@ public final class GameUtils {
 
 	// ---------------------------------------------------------------- enemies
 
-	/** Trait thresholds: max health, armor, attack, speed. */
+	/** Trait thresholds: max health, armor, attack, and the longest attack interval (seconds) of a fast enemy. */
 	public static final int TOUGH_HEALTH = 400;
 	public static final int TOUGH_ARMOR = 80;
 	public static final int STRONG_ATTACK = 30;
-	public static final float FAST_SPEED = 1.2f;
+	public static final float FAST_INTERVAL = 1.5f;
 
 	private static final String[] SKELETON_TAGS = {"健壮", "坚韧", "毁灭", "疾速"};
 	private static final String[] MUMMY_TAGS = {"强壮", "坚硬", "破坏", "快速"};
@@ -595,7 +595,7 @@ public final class GameUtils {
 		if (enemy.spawnWeight >= STRONG_ATTACK) {
 			tags.add(names[2]);
 		}
-		if (enemy.attackInterval >= FAST_SPEED) {
+		if (enemy.attackInterval > 0 && enemy.attackInterval <= FAST_INTERVAL) {
 			tags.add(names[3]);
 		}
 		return tags.isEmpty() ? null : tags.toArray(new String[tags.size()]);
@@ -613,8 +613,8 @@ public final class GameUtils {
 
 	/**
 	 * Endless mode: strengthens a new enemy by the distance run so far (progress, base units).
-	 * Health grows 10% per 10000, armor 5 per 10000 (at most 180), attack 2 per 10000 and speed
-	 * 5% per 20000 (at most 1.6).
+	 * Health grows 10% per 10000, armor 5 per 10000 (at most 180), attack 2 per 10000, and the
+	 * attack interval shortens 2.5% per 10000 (to 1 second at the least).
 	 */
 	public static void placeEnemy(int progress, Enemy enemy) {
 		if (enemy == null || progress <= 0) {
@@ -626,7 +626,7 @@ public final class GameUtils {
 		enemy.armor = Math.min(180, enemy.armor + Math.round(5 * steps));
 		enemy.spawnWeight = enemy.spawnWeight + Math.round(2 * steps);
 		if (enemy.attackInterval > 0) {
-			enemy.attackInterval = Math.min(1.6f, enemy.attackInterval * (1.0f + 0.025f * steps));
+			enemy.attackInterval = Math.max(1.0f, enemy.attackInterval * (1.0f - 0.025f * steps));
 		}
 	}
 

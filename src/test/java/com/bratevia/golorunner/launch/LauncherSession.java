@@ -16,12 +16,17 @@ import android.view.View;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.scene.GameScene;
 import com.bratevia.golorunner.GameDriver;
 import com.bratevia.golorunner.GoloRunnerStart;
+import com.bratevia.golorunner.gamelogic.hud.ResultScreen;
+import com.bratevia.golorunner.gamelogic.progress.GameplayScreen;
 import com.bratevia.golorunner.gamescenes.GamingScenes;
 import com.bratevia.golorunner.gamescenes.scene.GameplayScene;
+import com.bratevia.golorunner.ui.DialogScreen;
 import com.bratevia.golorunner.ui.ScreenStack;
+import com.bratevia.golorunner.util.ActorView;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -301,13 +306,41 @@ public class LauncherSession {
 		}
 	}
 
-	/** The screen on top of the ScreenStack (a dialog drawn by the game), or null. */
+	/** " (results, mode N)" while a run's result screen shows (0 cleared or settled, 1 fell, 2 died), else "". */
+	private String resultShown() {
+		ApplicationListener listener = activity.getApplicationListener();
+		GameScene scene = listener instanceof GamingScenes ? ((GamingScenes) listener).getCurrentScene() : null;
+		try {
+			Field logic = GameplayScene.class.getDeclaredField("logic");
+			logic.setAccessible(true);
+			Field result = GameplayScreen.class.getDeclaredField("resultController");
+			result.setAccessible(true);
+			ResultScreen screen = (ResultScreen) result.get(logic.get(scene));
+			return screen.isRunning() ? " (results, mode " + screen.getMode() + ")" : "";
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** The screen on top of the ScreenStack (a dialog drawn by the game) with a dialog's texts, or null. */
 	private static String topScreen() {
 		try {
 			Field field = ScreenStack.class.getDeclaredField("screenStack");
 			field.setAccessible(true);
 			List<?> stack = (List<?>) field.get(ScreenStack.getInstance());
-			return stack == null || stack.isEmpty() ? null : stack.get(0).getClass().getSimpleName();
+			if (stack == null || stack.isEmpty()) {
+				return null;
+			}
+			Object top = stack.get(0);
+			StringBuilder sb = new StringBuilder(top.getClass().getSimpleName());
+			if (top instanceof DialogScreen) {
+				Field labels = DialogScreen.class.getDeclaredField("textLabels");
+				labels.setAccessible(true);
+				for (Sprite label : ((ActorView) labels.get(top)).getSprites()) {
+					sb.append(" \"").append(label.text).append('"');
+				}
+			}
+			return sb.toString();
 		} catch (Exception e) {
 			return null;
 		}
@@ -328,7 +361,7 @@ public class LauncherSession {
 		StringBuilder out = new StringBuilder();
 		out.append("> ").append(title).append('\n');
 		String screen = topScreen();
-		out.append("scene: ").append(sceneName()).append(pauseMenuShown() ? " (pause menu)" : "")
+		out.append("scene: ").append(sceneName()).append(pauseMenuShown() ? " (pause menu)" : "").append(resultShown())
 				.append(screen != null ? " + screen " + screen : "").append('\n');
 		Dialog dialog = topDialog();
 		if (dialog != null && dialog instanceof AlertDialog) {
