@@ -24,6 +24,7 @@ import com.bratevia.golorunner.gamelogic.hud.ResultScreen;
 import com.bratevia.golorunner.gamelogic.progress.GameplayScreen;
 import com.bratevia.golorunner.gamescenes.GamingScenes;
 import com.bratevia.golorunner.gamescenes.scene.GameplayScene;
+import com.bratevia.golorunner.guide.GuideState;
 import com.bratevia.golorunner.ui.DialogScreen;
 import com.bratevia.golorunner.ui.ScreenStack;
 import com.bratevia.golorunner.util.ActorView;
@@ -362,6 +363,8 @@ public class LauncherSession {
 		out.append("> ").append(title).append('\n');
 		String screen = topScreen();
 		out.append("scene: ").append(sceneName()).append(pauseMenuShown() ? " (pause menu)" : "").append(resultShown())
+				.append(GuideState.guideEnabled ? " (tutorial prompt: touch x " + (int) (GuideState.viewY - GuideState.viewX / 2)
+						+ ".." + (int) (GuideState.viewY + GuideState.viewX / 2) + ")" : "")
 				.append(screen != null ? " + screen " + screen : "").append('\n');
 		Dialog dialog = topDialog();
 		if (dialog != null && dialog instanceof AlertDialog) {
