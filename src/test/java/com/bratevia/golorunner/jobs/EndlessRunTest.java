@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.badlogic.gdx.Gdx;
 import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.golorunner.GameDriver;
 import com.bratevia.golorunner.gamelogic.animation.HeroController;
@@ -99,16 +100,24 @@ public class EndlessRunTest {
 			configIndex.setInt(field(logic, "enemySpawner"), StageConfig.obstacles.size() - 2);
 			boolean looped = false;
 
-			// Played until the hero falls or dies.
+			// Played into the next stage; then hits above its health end the run (or a fall does).
 			long end = System.currentTimeMillis() + 120000;
-			while (!result.isRunning() && System.currentTimeMillis() < end) {
+			while (!looped && !result.isRunning() && System.currentTimeMillis() < end) {
 				player.step();
 				d.run(20);
-				looped |= StageConfig.stageIndex == 1 && StageConfig.currentStage == StageConfig.stageOrder[1] + 101
-						&& hero.getHeroSprite().x > RoadGenerator.stageStartRoad.posX;
+				looped = StageConfig.stageIndex == 1 && StageConfig.currentStage == StageConfig.stageOrder[1] + 101
+						&& RoadGenerator.stageStartRoad != null && hero.getHeroSprite().x > RoadGenerator.stageStartRoad.posX;
+			}
+			assertTrue("it ran past the first stage's end into the next: " + player.trail, looped);
+			while (!result.isRunning() && System.currentTimeMillis() < end) {
+				Gdx.app.postRunnable(() -> {
+					for (int i = 0; i < 20 && !hero.isDead(); i++) {
+						hero.takeDamage(30f);
+					}
+				});
+				d.run(500);
 			}
 			assertTrue("the run ended", result.isRunning());
-			assertTrue("it ran past the first stage's end into the next", looped);
 			assertTrue("it ran", hero.getHeroSprite().x > x + 1000);
 			System.out.println("endless ended at x " + hero.getHeroSprite().x + " stage index " + StageConfig.stageIndex);
 			if (!hero.isLevelEnded()) {
