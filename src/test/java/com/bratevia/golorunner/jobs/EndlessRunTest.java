@@ -1,5 +1,6 @@
 package com.bratevia.golorunner.jobs;
 
+import static com.bratevia.golorunner.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi")
 public class EndlessRunTest {
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	private GameDriver d;
 	private HeroController hero;

@@ -1,5 +1,6 @@
 package com.bratevia.golorunner.jobs;
 
+import static com.bratevia.golorunner.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -23,7 +24,6 @@ import com.bratevia.golorunner.ui.GemShopScreen;
 import com.bratevia.golorunner.ui.ScreenStack;
 import com.payment.service.PaymentService;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -46,12 +46,6 @@ public class ResultRevivalTest {
 	static final String WEAPON = "[{\"ID\":\"w0d_test\",\"Name\":\"sword\",\"SubTyp\":\"\",\"Typ\":1,\"Atk\":20,"
 			+ "\"RakScore\":5,\"Rak\":0,\"Hitback\":8,\"Rag\":30,\"Cri\":5,\"ExraMinAtk\":0,\"ExraMaxAtk\":5,"
 			+ "\"category\":0,\"durability\":100,\"Spd\":\"1.0\",\"Equiped\":true,\"NotOwn\":false}]";
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	private GameDriver d;
 	private HeroController hero;
