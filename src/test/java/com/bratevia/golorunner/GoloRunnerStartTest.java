@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
+import com.bratevia.game.engine.sprite.Sprite;
 import com.bratevia.game.scene.GameScene;
 import com.bratevia.golorunner.gamescenes.GamingScenes;
 import com.bratevia.golorunner.gamescenes.scene.LogoScene;
@@ -60,6 +61,8 @@ public class GoloRunnerStartTest {
 			assertTrue("a scene starts", runUntil(() -> game.getCurrentScene() != null, 20000));
 			GameScene first = game.getCurrentScene();
 			assertTrue("first scene " + first, first instanceof LogoScene);
+			Sprite logo = (Sprite) GameDriver.field(first, "logoSprite");
+			assertTrue("the logo fades in", runUntil(() -> logo.isShown() && logo.alpha > 0, 20000));
 
 			// The logo loads and the title scene follows.
 			assertTrue("title after the logo, now " + game.getCurrentScene(),

@@ -155,10 +155,7 @@ public final class ScriptsEngine  implements Listener {
 			if (this.config.levelFile != null && !this.config.levelFile.equals("")) {
 				HashMap<String, ConfigEntry> cacheMap= this.levelLoader.load(this.config.levelFile);
 				Iterator<?> cacheIterator = cacheMap.values().iterator();
-				// At most ten levels are kept. Which ten depends on HashMap iteration order, not
-				// file order. For example, a file with 12 levels stores 10 and drops 2 without an
-				// error.
-				while (cacheIterator.hasNext() == true && this.levelMap.size() < 10) {
+				while (cacheIterator.hasNext() == true) {
 					ConfigEntry levelEntry = (ConfigEntry)cacheIterator.next();
 					this.levelMap.put(levelEntry.id, (LevelConfig)levelEntry);
 				}

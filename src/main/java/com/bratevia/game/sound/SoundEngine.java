@@ -105,6 +105,7 @@ public final class SoundEngine implements Listener {
 				for (FileRefData sound : this.soundList) {					
 					AssetFileDescriptor afd = app.getAssets().openFd(sound.file);
 					int id = soundPool.load(afd, 1);
+					afd.close();
 					this.soundIds.put(sound.name, Integer.valueOf(id));				
 				}
 			}
@@ -160,12 +161,15 @@ public final class SoundEngine implements Listener {
 
 				if(this.musicEnabled == true) {
 					this.currentMusic = name;
+					// A paused track is still set on the player: reset returns it to idle as well.
+					musicPlayer.reset();
 					musicPlayer.setLooping(this.musicLooping);
 					
 					try {
 						FileRefData musicRef = this.musicMap.get(this.currentMusic);
 						AssetFileDescriptor afd = app.getAssets().openFd(musicRef.file);
 					    musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					    afd.close();
 						musicPlayer.prepare();
 						musicPlayer.start();
 						
@@ -269,6 +273,7 @@ public final class SoundEngine implements Listener {
 						musicPlayer.reset();
 						
 						if (this.pendingMusic == true) {
+							this.pendingMusic = false;
 							// play music
 							if (this.currentMusic != null && this.musicMap.get(this.currentMusic) != null && musicPlayer.isPlaying() == true) {
 								musicPlayer.stop();
@@ -287,6 +292,7 @@ public final class SoundEngine implements Listener {
 									FileRefData musicRef = this.musicMap.get(this.currentMusic);
 									AssetFileDescriptor afd = app.getAssets().openFd(musicRef.file);
 								    musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								    afd.close();
 									musicPlayer.prepare();
 									musicPlayer.start();
 
@@ -318,6 +324,7 @@ public final class SoundEngine implements Listener {
 			FileRefData musicRef = this.musicMap.get(fileName);
 			AssetFileDescriptor afd = app.getAssets().openFd(musicRef.file);
 			this.ambientPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			this.ambientPlayer.prepare();
 			this.ambientPlayer.start();
 			this.ambientPlayer.setVolume(1f, 1f);

@@ -229,6 +229,14 @@ public final class WeaponInfoDialog extends BaseScreen
         {
             e.printStackTrace();
         }
+        // The previous weapon's sprites go before this weapon's are added.
+        this.dialogLayer.remove(this.weaponIcon);
+        this.dialogLayer.remove(this.nameLabel);
+        this.dialogLayer.remove(this.firstDescLine);
+        for (int i = 0; i < 4; i++)
+        {
+            this.dialogLayer.remove("wdes_id" + i);
+        }
         // The icon is 70×70 and centred one unit left of the selector, at (304, 415).
         this.weaponIcon = com.bratevia.golorunner.util.GameUtils.createWeaponIcon(wData);
         this.weaponIcon.width = 70.0F;
@@ -247,6 +255,7 @@ public final class WeaponInfoDialog extends BaseScreen
             this.nameLabel.id = "wdes_name_id";
             this.nameLabel.text = (wData.Name);
             this.nameLabel.textureName = com.bratevia.golorunner.util.GameUtils.wrapText(this.nameLabel.text, 30);
+            this.descLines.add(this.nameLabel.textureName);
             this.nameLabel.x = (this.dialogBackground.x - 124.0F);
             // Text positions are relative to the panel. The name sits at x 356, y 350+237-140 =
             // 447, and the first description line at y 406.

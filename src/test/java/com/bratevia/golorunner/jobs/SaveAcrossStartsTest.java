@@ -160,7 +160,8 @@ public class SaveAcrossStartsTest {
 	/**
 	 * The rule behind "paused with the app and resumed after, following the settings": resumeAll
 	 * starts again only what pauseAll paused (a never started or stopped ambient player stays
-	 * idle), and nothing while music is off, until the music toggle resumes it.
+	 * idle), and nothing while music is off, until the music toggle resumes it. A track
+	 * queued behind a fade-out plays once, not again after the next fade-out.
 	 */
 	@Test
 	public void appResumeRestartsOnlyWhatThePausePausedFollowingTheMusicSetting() throws Exception {
@@ -206,6 +207,20 @@ public class SaveAcrossStartsTest {
 		engine.resumeAll();
 		assertTrue(musicPlayer().isPlaying());
 		assertFalse(ambient.isPlaying());
+
+		// A track asked for during a fade-out starts when it ends; a later fade-out ends the music.
+		engine.fadeOutMusic();
+		engine.playMusic("music_bg1");
+		for (int i = 0; i < 40; i++) {
+			engine.updateMusicFade();
+		}
+		assertEquals("music_bg1", engine.getCurrentMusic());
+		assertTrue(musicPlayer().isPlaying());
+		engine.fadeOutMusic();
+		for (int i = 0; i < 40; i++) {
+			engine.updateMusicFade();
+		}
+		assertFalse(musicPlayer().isPlaying());
 		releaseSoundEngine();
 	}
 

@@ -75,6 +75,8 @@ public class StageRunTest {
 
 			int prompts = 1;
 			float health = 0;
+			Sprite enemyBar = (Sprite) field(field(logic, "hitEffectController"), "barBackground");
+			boolean enemyBarShown = false;
 			long end = System.currentTimeMillis() + 90000;
 			while (!result.isRunning() && System.currentTimeMillis() < end) {
 				d.run(100);
@@ -87,12 +89,14 @@ public class StageRunTest {
 				if (hero.getWeapon() != null && health == 0 && hero.getHealth() < hero.getMaxHealth()) {
 					health = hero.getHealth();
 				}
+				enemyBarShown |= enemyBar.isShown() && enemyBar.alpha > 0;
 			}
 			assertTrue("the stage ends", result.isRunning());
 			assertTrue("every prompt seen: " + prompts, prompts >= 12);
 			assertNotNull("the sword picked up", hero.getWeapon());
 			assertEquals("the spike hurt", 168f, health, 0f);
 			assertTrue("the skeleton killed", GameplayScreen.killCount >= 1);
+			assertTrue("the hit enemy's bar showed", enemyBarShown);
 			int coins = SaveManager.saveData.getInt("coin");
 			assertTrue("coins collected", coins > 10);
 

@@ -23,6 +23,8 @@ import com.bratevia.golorunner.ui.GemShopScreen;
 import com.bratevia.golorunner.util.GameUtils;
 import com.payment.service.PaymentService;
 
+import java.util.Map;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,12 @@ public class TitleMenuTest {
 		try {
 			assertEquals("PlayScene", d.sceneName());
 			d.run(1500);
+			// The pk button at the left edge clicks; the title stays.
+			Map<?, ?> streams = (Map<?, ?>) field(SoundEngine.getInstance(), "playingStreams");
+			streams.clear();
+			d.tap(85, 598);
+			assertTrue("pk clicks", streams.containsKey("sound_btn"));
+			assertEquals("PlayScene", d.sceneName());
 			d.tap(480, 320);
 			assertTrue(d.untilScene("RunScene", 30000));
 			assertTrue("menu music", d.until(() -> "music_mainbg2".equals(music()), 5000));

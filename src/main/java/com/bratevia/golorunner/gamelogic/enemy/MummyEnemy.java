@@ -105,6 +105,7 @@ public final class MummyEnemy extends Enemy {
             // Restarting the timer lets the death push run its full length even if a hurt push was
             // under way.
             this.jumpTimer = 0.0f;
+            this.hurt = false;
             this.dying = true;
             // The mummy stops being attackable at once. active is cleared later, by the listener,
             // once die is the current animation.

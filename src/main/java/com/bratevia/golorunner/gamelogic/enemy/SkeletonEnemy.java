@@ -112,6 +112,7 @@ public final class SkeletonEnemy extends Enemy {
         
         if (this.dead) {
             this.jumpTimer = 0.0f;
+            this.hurt = false;
             this.dying = true;
             // The skeleton stops being attackable at once. The listener never clears active.
             this.collidable = false;

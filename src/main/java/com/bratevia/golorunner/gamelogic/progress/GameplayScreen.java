@@ -361,7 +361,7 @@ public final class GameplayScreen {
                                         color = ColorUtil.fromArgb(-15035649L);
                                         break;
                                     case 4:
-                                        color = ColorUtil.fromArgb(268027648L);
+                                        color = ColorUtil.fromArgb(-407808L);
                                         break;
                                     default:
                                         break;

@@ -5,7 +5,8 @@ import com.bratevia.golorunner.gamelogic.weapondata.Weapondata;
 import java.util.Comparator;
 
 /**
- * Returns -1 when the first weapon is equipped, else 0. The second is never read.
+ * Equipped weapons first: -1 when only the first weapon is equipped, 1 when only the second is,
+ * else 0.
  */
 final class EquipedComparator implements Comparator
 {
@@ -19,6 +20,7 @@ final class EquipedComparator implements Comparator
     @Override
     public final int compare(Object obj, Object obj1)
     {
-        return ((Weapondata)obj).Equiped ? -1 : 0;
+        boolean equipped = ((Weapondata)obj).Equiped;
+        return (equipped == ((Weapondata)obj1).Equiped) ? 0 : (equipped ? -1 : 1);
     }
 }

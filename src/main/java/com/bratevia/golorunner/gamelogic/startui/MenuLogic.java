@@ -144,11 +144,13 @@ public final class MenuLogic
         pkSprite.originY = 0.0F;
         pkSprite.hidden = false;
         pkSprite.additive = true;
+        pkSprite.touchable = true;
         backgroundGroup.add(bgSprite);
         buttonGroup.add(titleSprite);
         buttonGroup.add(lightSprite);
         buttonGroup.add(tapSprite);
         buttonGroup.add(verSprite);
+        buttonGroup.add(pkSprite);
         // Each setting is on when its key is missing. Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences sharedpreferences = GoloRunnerStart.instance.getSharedPreferences("gamesetting", 0);
         boolean flag = sharedpreferences.getBoolean("music", true);

@@ -11,12 +11,14 @@ final class WeaponEquipComparator implements Comparator {
 	}
 
 	/**
-	 * Equipped weapons sort first: returns -1 when the first argument is equipped, otherwise 0.
+	 * Equipped weapons sort first: -1 when only the first argument is equipped, 1 when only the
+	 * second is, otherwise 0.
 	 */
 	@Override
 	public final int compare(final Object obj, final Object other) {
 		final Weapondata weapon = (Weapondata)obj;
-		return ((weapon.Equiped) ? -1 : 0);
+		final Weapondata otherWeapon = (Weapondata)other;
+		return ((weapon.Equiped == otherWeapon.Equiped) ? 0 : ((weapon.Equiped) ? -1 : 1));
 	}
 	
 	final WeaponShop owner;

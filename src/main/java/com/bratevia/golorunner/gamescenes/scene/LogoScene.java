@@ -331,6 +331,7 @@ public final class LogoScene implements GameScene
 				BitmapFont enByContainerWidth = fz.generateFont(ColorUtil.fontParameters(32, ":,%+-()ATK1234567890[]./", false));
 				// Linear filtering smooths the glyph texture when it is drawn scaled.
 				enByContainerWidth.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+				fz.dispose();
 				BitmapFont cnByContainerWidth = fzcy.generateFont(ColorUtil.fontParameters(32, ColorUtil.charSet("@#.1234567890！v积分五八折促销装备更连击伤害中断奖励多累计历史新评测版本纪录最高得奴隶宰相法获得老木乃伊点击开始加载中一些元箱堆大包小鉴定钻角色商店出售已购买咕噜结算妹妹侍从选择小时分秒米击杀金币王子宝石积分骷髅卫兵勇士健壮坚韧毁灭疾速骑士将军强壮坚硬防护屹立强力破坏疯狂快速:,%+-()[]/&"), false));
 				cnByContainerWidth.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
