@@ -14,14 +14,12 @@ import java.util.ArrayList;
  * sideways or taps an arrow, and settles it on a slot boundary.
  *
  * The owner feeds every event, null included, to handleInput (also called onInput and onTouch)
- * once per frame, after its own handling. Before that, on a release, it asks isIdle (also
- * isScrolling and isSettled, the same test under each caller's name) whether the release ends a
- * plain tap on the list: pressed inside the window, not dragged sideways, the row at rest. Only
- * then do the slot buttons react; otherwise the owner looks for its other buttons.
+ * once per frame, after its own handling. Before that, on a release, it asks isIdle whether the
+ * release ends a plain tap on the list: pressed inside the window, not dragged sideways, the row
+ * at rest. Only then do the slot buttons react; otherwise the owner looks for its other buttons.
  *
  * The window getters hand out one rectangle (centre x, centre y, width, height in base units,
- * y up: the Sprite mask's terms); each owner copies them into its slots' mask fields in that
- * order, under its own names.
+ * y up: the Sprite mask's terms); each owner copies them into its slots' mask fields.
  */
 public class PageController {
 
@@ -33,7 +31,7 @@ public class PageController {
 	/** Slots visible at once, distance between slot centres, centre of the first slot at rest. */
 	private static final int VISIBLE = 3;
 	private static final float SPACING = 290f;
-	private static final float FIRST_X = 480f - SPACING;
+	private static final float FIRST_X = WINDOW_X - SPACING;
 	/** Arrows: at the window's sides, level with the slots. */
 	private static final float ARROW_Y = 292f;
 	private static final float ARROW_WIDTH = 40f;
@@ -126,38 +124,6 @@ public class PageController {
 		return WINDOW_HEIGHT;
 	}
 
-	public final float getMaskLeft() { return getMaskX(); }
-
-	public final float getMaskRight() { return getMaskY(); }
-
-	public final float getMaskTop() { return getMaskWidth(); }
-
-	public final float getMaskBottom() { return getMaskHeight(); }
-
-	public final float getLeftBound() { return getMaskX(); }
-
-	public final float getRightBound() { return getMaskY(); }
-
-	public final float getTopBound() { return getMaskWidth(); }
-
-	public final float getBottomBound() { return getMaskHeight(); }
-
-	public final float getClipLeft() { return getMaskX(); }
-
-	public final float getClipTop() { return getMaskY(); }
-
-	public final float getClipRight() { return getMaskWidth(); }
-
-	public final float getClipBottom() { return getMaskHeight(); }
-
-	public final float getNormalDotTexture() { return getMaskX(); }
-
-	public final float getSelectedDotTexture() { return getMaskY(); }
-
-	public final float getLeftArrowTexture() { return getMaskWidth(); }
-
-	public final float getRightArrowTexture() { return getMaskHeight(); }
-
 	// ---- state
 
 	/**
@@ -168,10 +134,6 @@ public class PageController {
 	public final boolean isIdle() {
 		return pressed && pressedOnList && !dragging && scroll == target;
 	}
-
-	public final boolean isScrolling() { return isIdle(); }
-
-	public final boolean isSettled() { return isIdle(); }
 
 	// ---- input, once per frame
 

@@ -222,10 +222,10 @@ public final class CoinShopScreen extends BaseScreen {
             slot.y = 292.0f;
             slot.maskRegion = "mask_masksq";
             // Mask bounds are copied from the page controller, so every slot uses the same bounds.
-            slot.maskLeft = this.roleSlots.getMaskLeft();
-            slot.maskRight = this.roleSlots.getMaskRight();
-            slot.maskTop = this.roleSlots.getMaskTop();
-            slot.maskBottom = this.roleSlots.getMaskBottom();
+            slot.maskX = this.roleSlots.getMaskX();
+            slot.maskY = this.roleSlots.getMaskY();
+            slot.maskWidth = this.roleSlots.getMaskWidth();
+            slot.maskHeight = this.roleSlots.getMaskHeight();
             slot.flipX = false;
             slot.originX = 0.0f;
             slot.originY = 0.0f;
@@ -323,7 +323,7 @@ public final class CoinShopScreen extends BaseScreen {
         try {
             if (inputEvent != null && inputEvent.isUp) {
                 // only the return button reacts unless the pages are settled and not being dragged
-                if (this.dragging || !this.roleSlots.isScrolling()) {
+                if (this.dragging || !this.roleSlots.isIdle()) {
                     final Iterator<Sprite> iterator = this.uiGroup.findSprites(inputEvent.x, inputEvent.y).iterator();
                     while (iterator.hasNext()) {
                         if (iterator.next().id.equals(this.returnButton.id)) {

@@ -213,10 +213,10 @@ public final class GemShopScreen extends BaseScreen{
 			slot.hitHeight = 322.0f;
 			slot.y = 292;
 			slot.maskTexture = "mask_masksq";
-			slot.pagerNormalTexture = this.roleSelector.getNormalDotTexture();
-			slot.pagerSelectedTexture = this.roleSelector.getSelectedDotTexture();
-			slot.pagerLeftTexture = this.roleSelector.getLeftArrowTexture();
-			slot.pagerRightTexture = this.roleSelector.getRightArrowTexture();
+			slot.maskX = this.roleSelector.getMaskX();
+			slot.maskY = this.roleSelector.getMaskY();
+			slot.maskWidth = this.roleSelector.getMaskWidth();
+			slot.maskHeight = this.roleSelector.getMaskHeight();
 			slot.flipX = false;
 			slot.originX = 0.0f;
 			slot.originY = 0.0f;
@@ -343,7 +343,7 @@ public final class GemShopScreen extends BaseScreen{
     		// buttons, so a swipe between pages never starts a purchase.
     		if(event!=null && event.isUp){
     			//如果滑动距离大于8或页面未停稳，仅响应返回按钮
-    			if(dragged || !this.roleSelector.isSettled())
+    			if(dragged || !this.roleSelector.isIdle())
     			{
 		    		// With a drag or unsettled page, only the return button is looked for; every
 		    		// other hit sprite is ignored.

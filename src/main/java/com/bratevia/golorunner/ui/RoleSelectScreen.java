@@ -192,10 +192,10 @@ public final class RoleSelectScreen extends BaseScreen
 
             // Each slot is masked to the pager's bounds, so a slot scrolled outside the list area
             // is clipped.
-            roleSlot.maskLeft = this.pager.getLeftBound();
-            roleSlot.maskRight = this.pager.getRightBound();
-            roleSlot.maskTop = this.pager.getTopBound();
-            roleSlot.maskBottom = this.pager.getBottomBound();
+            roleSlot.maskX = this.pager.getMaskX();
+            roleSlot.maskY = this.pager.getMaskY();
+            roleSlot.maskWidth = this.pager.getMaskWidth();
+            roleSlot.maskHeight = this.pager.getMaskHeight();
             roleSlot.flipX = false;
             roleSlot.offsetX = 0;
             roleSlot.offsetY = 0;

@@ -181,18 +181,6 @@ public class Sprite {
 	public float maskHeight;
 	public float maskOffsetX;
 	public float maskOffsetY;
-	public float maskLeft;
-	public float maskRight;
-	public float maskTop;
-	public float maskBottom;
-	public float clipLeft;
-	public float clipRight;
-	public float clipTop;
-	public float clipBottom;
-	public float pagerNormalTexture;
-	public float pagerSelectedTexture;
-	public float pagerLeftTexture;
-	public float pagerRightTexture;
 
 	// ---- children, drawn after the sprite, positioned relative to its centre
 	public Sprite[] children;
@@ -380,10 +368,10 @@ public class Sprite {
 	/** Mask rectangle: centre x, centre y, width, height in base units. */
 	public float[] getMask() {
 		return new float[] {
-				firstNonZero(maskX, maskLeft, clipLeft, pagerNormalTexture) + maskOffsetX,
-				firstNonZero(maskY, maskRight, clipTop, pagerSelectedTexture) + maskOffsetY,
-				firstNonZero(maskWidth, maskTop, clipRight, pagerLeftTexture),
-				firstNonZero(maskHeight, maskBottom, clipBottom, pagerRightTexture) };
+				maskX + maskOffsetX,
+				maskY + maskOffsetY,
+				maskWidth,
+				maskHeight };
 	}
 
 	public Sprite[] getChildren() {

@@ -81,10 +81,10 @@ public final class StartScene {
 			s.textureHeight = s.height;
 			s.centerY = 292;
 			s.mask = "mask_masksq";
-			s.clipLeft = roleSelector.getClipLeft();
-			s.clipTop = roleSelector.getClipTop();
-			s.clipRight = roleSelector.getClipRight();
-			s.clipBottom = roleSelector.getClipBottom();
+			s.maskX = roleSelector.getMaskX();
+			s.maskY = roleSelector.getMaskY();
+			s.maskWidth = roleSelector.getMaskWidth();
+			s.maskHeight = roleSelector.getMaskHeight();
 			s.hidden = false;
 			s.originX = 0;
 			s.originY = 0;
@@ -330,7 +330,7 @@ public final class StartScene {
 	public final void onTouch(InputEvent ev) {
 		try {
 			if (ev != null && ev.isUp) {
-				if (!touchMoved && roleSelector.isScrolling()) {
+				if (!touchMoved && roleSelector.isIdle()) {
 					try {
 						List<Sprite> touchedSprites = uiSprites.findSpritesAt(
 								ev.x, ev.y);
