@@ -353,7 +353,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 				}else if(currentScene instanceof PlayScene){
 					SoundEngine.getInstance().fadeOutMusic();
 					try {
-						AssetManager.getInstance().playEffect("open");
+						AssetManager.getInstance().unloadGroup("open");
 					} catch (GameException e) {
 						e.printStackTrace();
 					}

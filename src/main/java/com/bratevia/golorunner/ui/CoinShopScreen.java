@@ -104,11 +104,11 @@ public final class CoinShopScreen extends BaseScreen {
             this.returnButton.regionName = "startui_return";
             this.returnButton.width = 183.0f;
             this.returnButton.height = 69.0f;
-            // The bottom inset is divided by scale to turn it into scene units. The return button
+            // The horizontal offset is divided by scale to turn it into scene units. The return button
             // moves left by that amount and the top bar moves right by the same amount. With an
-            // inset of 60 and a scale of 1.5, the shift is 40, so the button sits at x 80 and the
+            // offset of 60 and a scale of 1.5, the shift is 40, so the button sits at x 80 and the
             // top bar at x 640.
-            this.returnButton.x = 120.0f - SceneManager.getInstance().getBottomInset() / SceneManager.getInstance().getScale();
+            this.returnButton.x = 120.0f - SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale();
             this.returnButton.y = 590.0f;
             this.returnButton.originX = 0.0f;
             this.returnButton.originY = 0.0f;
@@ -118,7 +118,7 @@ public final class CoinShopScreen extends BaseScreen {
             this.topBar.regionName = "startui_top";
             this.topBar.width = 710.0f;
             this.topBar.height = 79.0f;
-            this.topBar.x = 600.0f + SceneManager.getInstance().getBottomInset() / SceneManager.getInstance().getScale();
+            this.topBar.x = 600.0f + SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale();
             this.topBar.y = 593.0f;
             this.topBar.originX = 0.0f;
             this.topBar.originY = 0.0f;

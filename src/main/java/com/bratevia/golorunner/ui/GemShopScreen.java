@@ -103,9 +103,9 @@ public final class GemShopScreen extends BaseScreen{
 			returnButton.texture = "startui_return";
 			returnButton.width = 183;
 			returnButton.height = 69;
-			// Moved left by the safe inset divided by the scene scale; the top bar is moved right
+			// Moved left by the horizontal offset divided by the scene scale; the top bar is moved right
 			// by the same amount.
-			returnButton.x = 120 - SceneManager.getInstance().getSafeInset()/SceneManager.getInstance().getScale();
+			returnButton.x = 120 - SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale();
 			returnButton.y = 590;
 			returnButton.originX = 0.0f;
 			returnButton.originY = 0.0f;
@@ -116,7 +116,7 @@ public final class GemShopScreen extends BaseScreen{
 			topBar.texture = "startui_top";
 			topBar.width = 710;
 			topBar.height = 79;
-			topBar.x = 600 + SceneManager.getInstance().getSafeInset()/SceneManager.getInstance().getScale();
+			topBar.x = 600 + SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale();
 			topBar.y = 593;
 			topBar.originX = 0.0f;
 			topBar.originY = 0.0f;

@@ -70,10 +70,10 @@ public final class RoleSelectScreen extends BaseScreen
             this.returnButton.textureName = "startui_return";
             this.returnButton.width = 183;
             this.returnButton.height = 69;
-            // The return button moves left and the top bar (line 77) moves right by the same
-            // bottom offset, converted to scene units by the scale factor. With offset 40 and
+            // The return button moves left and the top bar (below) moves right by the same
+            // horizontal offset, converted to scene units by the scale. With offset 40 and
             // scale 2, the return button sits at x 100 and the top bar at x 620.
-            this.returnButton.x = 120.0F - SceneManager.getInstance().getBottomOffset() / SceneManager.getInstance().getScaleFactor();
+            this.returnButton.x = 120.0F - SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale();
             this.returnButton.y = 590;
             this.returnButton.offsetX = 0;
             this.returnButton.offsetY = 0;
@@ -84,7 +84,7 @@ public final class RoleSelectScreen extends BaseScreen
             this.topBar.textureName = "startui_top";
             this.topBar.width = 710;
             this.topBar.height = 79;
-            this.topBar.x = 600.0F + SceneManager.getInstance().getBottomOffset() / SceneManager.getInstance().getScaleFactor();
+            this.topBar.x = 600.0F + SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale();
             this.topBar.y = 593;
             this.topBar.offsetX = 0;
             this.topBar.offsetY = 0;

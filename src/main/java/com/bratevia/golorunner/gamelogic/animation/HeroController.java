@@ -381,7 +381,7 @@ public final class HeroController {
         try {
             if (comboScore > 0) {
                 hudLayer.addStyledHurtText(AppStrings.resText122, "ty_all24_cn",
-                        ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L), SceneManager.getInstance().getScrollX() / SceneManager.getInstance().getScale() + 760.0f, 430.0f, false, true, 1.0f);
+                        ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L), SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale() + 760.0f, 430.0f, false, true, 1.0f);
             }
             // The combo counters reset after the text call in the same try, so an exception from
             // the text skips the reset.
@@ -741,9 +741,9 @@ public final class HeroController {
                     comboScore += 5;
                 }
                 hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(hits)).append(AppStrings.resText126).toString(), "ty_all24_cn", ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L),
-                        (SceneManager.getInstance().getScrollX() / SceneManager.getInstance().getScale()) + 760.0f, 430 - (comboShown ? 80 : 0), false, false, 1.0f);
+                        (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 430 - (comboShown ? 80 : 0), false, false, 1.0f);
                 hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(AppStrings.resText124)).append(comboScore).append("%").append(AppStrings.resText125).toString(), "ty_all18_cn", ColorUtil.toColor(-1L), ColorUtil.toColor(-13421773L),
-                        (SceneManager.getInstance().getScrollX() / SceneManager.getInstance().getScale()) + 760.0f, 390 - (comboShown ? 80 : 0), false, false, 1.0f);
+                        (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 390 - (comboShown ? 80 : 0), false, false, 1.0f);
                 return comboScore;
             }
         } catch (Exception e) {
@@ -1073,7 +1073,7 @@ public final class HeroController {
         try {
             if (comboScore > 0) {
                 hudLayer.addStyledHurtText(AppStrings.resText122, "ty_all24_cn",
-                        ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L), 760.0f + (SceneManager.getInstance().getScrollX() / SceneManager.getInstance().getScale()), 430.0f, false, true, 1.0f);
+                        ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L), 760.0f + (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()), 430.0f, false, true, 1.0f);
             }
             hitCount = 0;
             comboScore = 0;
@@ -1202,9 +1202,9 @@ public final class HeroController {
                     comboScore = 500;
                 }
                 hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(hitCount)).append(AppStrings.resText123).toString(), "ty_all24_cn", ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L),
-                        (SceneManager.getInstance().getScrollX() / SceneManager.getInstance().getScale()) + 760.0f, 430.0f, false, true, 1.0f);
+                        (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 430.0f, false, true, 1.0f);
                 hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(AppStrings.resText124)).append(comboScore).append("%").append(AppStrings.resText125).toString(), "ty_all18_cn", ColorUtil.toColor(-1L), ColorUtil.toColor(-13421773L),
-                        (SceneManager.getInstance().getScrollX() / SceneManager.getInstance().getScale()) + 760.0f, 390.0f, false, false, 1.0f);
+                        (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 390.0f, false, false, 1.0f);
                 comboShown = true;
             } else {
                 comboShown = false;

@@ -124,12 +124,12 @@ public final class MummyEnemy extends Enemy {
             try {
                 // Shake and vibration fire only when no shake is running, so hits landing close
                 // together do not stack them.
-                if (!SceneManager.getInstance().getCurrentScene().isShaking()) {
+                if (!SceneManager.getInstance().getCamera().isShaking()) {
                     if (criticalHit) {
-                        SceneManager.getInstance().getCurrentScene().shake(8.0f, 2);
+                        SceneManager.getInstance().getCamera().shake(8.0f, 2);
                     }
                     else {
-                        SceneManager.getInstance().getCurrentScene().shake(7.0f, 2);
+                        SceneManager.getInstance().getCamera().shake(7.0f, 2);
                     }
                     GameUtils.vibrate(GoloRunnerStart.platform, 30L);
                 }
@@ -171,13 +171,13 @@ public final class MummyEnemy extends Enemy {
         try {
             // Critical hits get the 8.0 shake and 30 vibration. Other hits get 6.0, with a combo
             // above 1 raising the vibration from 15 to 20 and the shake count from 1 to 2.
-            if (!SceneManager.getInstance().getCurrentScene().isShaking()) {
+            if (!SceneManager.getInstance().getCamera().isShaking()) {
                 if (criticalHit) {
-                    SceneManager.getInstance().getCurrentScene().shake(8.0f, (combo > 1) ? 2 : 1);
+                    SceneManager.getInstance().getCamera().shake(8.0f, (combo > 1) ? 2 : 1);
                     GameUtils.vibrate(GoloRunnerStart.platform, 30L);
                 }
                 else {
-                    SceneManager.getInstance().getCurrentScene().shake(6.0f, (combo > 1) ? 2 : 1);
+                    SceneManager.getInstance().getCamera().shake(6.0f, (combo > 1) ? 2 : 1);
                     if (combo > 1) {
                         GameUtils.vibrate(GoloRunnerStart.platform, 20L);
                     }

@@ -131,12 +131,12 @@ public final class SkeletonEnemy extends Enemy {
             try {
                 // Shake and vibration fire only when no shake is running, so close hits do not
                 // stack them.
-                if (!SceneManager.getInstance().getCurrentScene().isShaking()) {
+                if (!SceneManager.getInstance().getCamera().isShaking()) {
                     if (criticalHit) {
-                        SceneManager.getInstance().getCurrentScene().shake(8.0f, 2);
+                        SceneManager.getInstance().getCamera().shake(8.0f, 2);
                     }
                     else {
-                        SceneManager.getInstance().getCurrentScene().shake(7.0f, 2);
+                        SceneManager.getInstance().getCamera().shake(7.0f, 2);
                     }
                     GameUtils.vibrate(GoloRunnerStart.platform, 30L);
                 }
@@ -186,13 +186,13 @@ public final class SkeletonEnemy extends Enemy {
         }
         
         try {
-            if (!SceneManager.getInstance().getCurrentScene().isShaking()) {
+            if (!SceneManager.getInstance().getCamera().isShaking()) {
                 if (criticalHit) {
-                    SceneManager.getInstance().getCurrentScene().shake(8.0f, (combo > 1) ? 2 : 1);
+                    SceneManager.getInstance().getCamera().shake(8.0f, (combo > 1) ? 2 : 1);
                     GameUtils.vibrate(GoloRunnerStart.platform, 30L);
                 }
                 else {
-                    SceneManager.getInstance().getCurrentScene().shake(6.0f, (combo > 1) ? 2 : 1);
+                    SceneManager.getInstance().getCamera().shake(6.0f, (combo > 1) ? 2 : 1);
                     if (combo > 1) {
                         GameUtils.vibrate(GoloRunnerStart.platform, 20L);
                     }

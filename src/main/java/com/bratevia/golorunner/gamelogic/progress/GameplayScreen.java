@@ -113,7 +113,7 @@ public final class GameplayScreen {
 
     public GameplayScreen(GameApplication gameApp) throws GameException {
         SceneManager.getInstance().resetState();
-        SceneManager.getInstance().prepare();
+        SceneManager.getInstance().resetCamera();
         this.gameApp = gameApp;
         this.menuLayer = new ActorGroup();
         this.renderGroup = new ActorView();
@@ -262,8 +262,8 @@ public final class GameplayScreen {
                     Enemy enemy = (Enemy) sprite;
                     // The centre is the position plus offset, shifted by the camera view size
                     // times (1 - anchor). The hero's centre above has no such shift.
-                    float enemyX = (enemy.posX + enemy.offsetX) + (SceneManager.getInstance().getCamera().getViewWidth() * (1.0f - enemy.anchorX));
-                    float enemyY = (enemy.posY + enemy.offsetY) + (SceneManager.getInstance().getCamera().getViewHeight() * (1.0f - enemy.anchorY));
+                    float enemyX = (enemy.posX + enemy.offsetX) + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - enemy.anchorX));
+                    float enemyY = (enemy.posY + enemy.offsetY) + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - enemy.anchorY));
                     float enemyWidth = enemy.hitWidth;
                     float enemyHeight = enemy.hitHeight;
                     // The enemy reaches the hero when the hero's right edge is at or past the
@@ -464,8 +464,8 @@ public final class GameplayScreen {
                     float heroY = this.gameWorld.getHeroSprite().y + this.gameWorld.getHeroSprite().offsetY;
                     float heroWidth = this.gameWorld.getHeroSprite().hitWidth;
                     float heroHeight = this.gameWorld.getHeroSprite().hitHeight;
-                    float targetX = (sprite.posX + sprite.offsetX) + (SceneManager.getInstance().getCamera().getViewWidth() * (1.0f - sprite.anchorX));
-                    float targetY = (sprite.posY + sprite.offsetY) + (SceneManager.getInstance().getCamera().getViewHeight() * (1.0f - sprite.anchorY));
+                    float targetX = (sprite.posX + sprite.offsetX) + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - sprite.anchorX));
+                    float targetY = (sprite.posY + sprite.offsetY) + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - sprite.anchorY));
                     float targetWidth = sprite.hitWidth;
                     float targetHeight = sprite.hitHeight;
                     // Uses the same reach test as the enemy hit. Clearing hittable below makes

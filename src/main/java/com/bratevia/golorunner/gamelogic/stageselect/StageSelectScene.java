@@ -38,7 +38,7 @@ public final class StageSelectScene {
 
             LogoScene.loadStageAssets();
             SceneManager.getInstance().reset();
-            SceneManager.getInstance().setup();
+            SceneManager.getInstance().resetCamera();
             this.stagePager = new StagePager(320);
 
             this.backgroundGroup = new ActorGroup();

@@ -104,8 +104,8 @@ public final class StageSelectScreen {
             LogoScene.loadStageAssets();
             // 重置场景
             SceneManager.getInstance().reset();
-            // 加载资源
-            SceneManager.getInstance().load();
+            // 重置相机
+            SceneManager.getInstance().resetCamera();
 
             stagePager = new StagePager(420); // 关卡页面
             backgroundLayer = new ActorGroup();

@@ -224,10 +224,10 @@ public final class StartScene {
 		returnButton.texture = "startui_return";
 		returnButton.width = 183;
 		returnButton.height = 69;
-		// Shifted left by the top inset in scene units. topBar below moves right by the same
+		// Shifted left by the horizontal offset in scene units. topBar below moves right by the same
 		// amount.
 		returnButton.centerX = 120
-				- SceneManager.getInstance().getTopInset()
+				- SceneManager.getInstance().getOffsetX()
 				/ SceneManager.getInstance().getScale();
 		returnButton.centerY = 590;
 		returnButton.originX = 0;
@@ -240,7 +240,7 @@ public final class StartScene {
 		topBar.width = 710;
 		topBar.height = 79;
 		topBar.centerX = 600
-				+ SceneManager.getInstance().getTopInset()
+				+ SceneManager.getInstance().getOffsetX()
 				/ SceneManager.getInstance().getScale();
 		topBar.centerY = 593;
 		topBar.originX = 0;

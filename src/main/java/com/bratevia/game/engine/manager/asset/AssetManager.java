@@ -156,9 +156,6 @@ public final class AssetManager {
 		this.used.remove(group);
 	}
 
-	// a.public method, release a group when its scene's effect is over ("open": the title gives way to the menu).
-	public final void playEffect(String group) throws GameException { unloadGroup(group); }
-
 	/**
 	 * Frees what is registered under key: a pack or Spine atlas of that name, a region key or a
 	 * text image. An unknown key is no error.

@@ -111,9 +111,6 @@ public final class Camera {
 		return this.offsetY;
 	}
 
-	public float getViewWidth() { return getOffsetX(); }
-	public float getViewHeight() { return getOffsetY(); }
-
 	/** Advances shake and landing by delta seconds and follows the focus. */
 	void update(float delta) {
 		if (this.shakeTime > 0.0f) {

@@ -162,8 +162,6 @@ public final class SceneManager {
 		return this.camera;
 	}
 
-	public Camera getCurrentScene() { return getCamera(); }
-
 	/** The camera follows this sprite. */
 	public void setTarget(Sprite sprite) {
 		this.camera.setTarget(sprite);
@@ -175,9 +173,6 @@ public final class SceneManager {
 	}
 
 	public void initCamera() { resetCamera(); }
-	public void setup() { resetCamera(); }
-	public void load() { resetCamera(); }
-	public void prepare() { resetCamera(); }
 
 	/** A new scene: no layers and the camera at its start. */
 	public void reset() {
@@ -194,7 +189,6 @@ public final class SceneManager {
 
 	public float getScaleX() { return getScale(); }
 	public float getScaleY() { return getScale(); }
-	public float getScaleFactor() { return getScale(); }
 
 	/** Pixels between the screen's left edge and the base area's (negative when it is cut). */
 	public float getOffsetX() {
@@ -202,11 +196,6 @@ public final class SceneManager {
 	}
 
 	public float getExtraWidth() { return getOffsetX(); }
-	public float getSafeInset() { return getOffsetX(); }
-	public float getBottomInset() { return getOffsetX(); }
-	public float getTopInset() { return getOffsetX(); }
-	public float getBottomOffset() { return getOffsetX(); }
-	public float getScrollX() { return getOffsetX(); }
 
 	public float getOffsetY() {
 		return this.offsetY;
