@@ -18,12 +18,11 @@ import java.util.HashMap;
 public final class ConfigLoader {
 	private GameApplication app = null;
 
-	// a.constructor.
 	public ConfigLoader(GameApplication app) {
 		this.app = app;
 	}
 
-	// a.public method, load the GameConfig entries of a file.
+	// Load the GameConfig entries of a file.
 	public HashMap<String, ConfigEntry> load(String file) throws IOException {
 		HashMap<String, ConfigEntry> map = new HashMap<String, ConfigEntry>();
 		for (JsonValue entry = readScript(this.app, file).child; entry != null; entry = entry.next) {

@@ -16,12 +16,11 @@ import java.util.HashMap;
 public final class LevelLoader {
 	private GameApplication app = null;
 
-	// a.constructor.
 	public LevelLoader(GameApplication app) {
 		this.app = app;
 	}
 
-	// a.public method, load the LevelConfig entries of a file.
+	// Load the LevelConfig entries of a file.
 	public HashMap<String, ConfigEntry> load(String file) throws IOException {
 		HashMap<String, ConfigEntry> map = new HashMap<String, ConfigEntry>();
 		for (JsonValue entry = ConfigLoader.readScript(this.app, file).child; entry != null; entry = entry.next) {

@@ -19,12 +19,11 @@ import java.util.HashMap;
 public final class ResourceLoader {
 	private GameApplication app = null;
 
-	// a.constructor.
 	public ResourceLoader(GameApplication app) {
 		this.app = app;
 	}
 
-	// a.public method, load the ResourceConfig entries of a file.
+	// Load the ResourceConfig entries of a file.
 	public HashMap<String, ConfigEntry> load(String file) throws IOException {
 		HashMap<String, ConfigEntry> map = new HashMap<String, ConfigEntry>();
 		for (JsonValue entry = ConfigLoader.readScript(this.app, file).child; entry != null; entry = entry.next) {

@@ -4,7 +4,6 @@ import com.bratevia.game.application.GameApplication;
 
 /** The item script reader. ScriptsEngine creates it; no item script is read. */
 public final class ScriptLoader {
-	// a.constructor.
 	public ScriptLoader(GameApplication app) {
 	}
 }

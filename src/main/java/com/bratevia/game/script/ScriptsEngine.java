@@ -40,7 +40,6 @@ public final class ScriptsEngine  implements Listener {
 	private HashMap<String, ResourceConfig> resourceMap = null;
 	private HashMap<String, String> stringMap = null;
 
-	// b.2.class method.
 	public static ScriptsEngine getInstance() throws GameException {
 		if (instance == null) {
 			throw new GameException("ScriptsEngine.getInstance", "ScriptsEngine not initialized");
@@ -66,7 +65,6 @@ public final class ScriptsEngine  implements Listener {
 		return created;
 	}
 
-	// b.2.class constructor.
 	private ScriptsEngine(GameApplication app, String configFile, String configId) throws GameException {
 		try {
 			this.configLoader = new ConfigLoader(app);
@@ -105,7 +103,7 @@ public final class ScriptsEngine  implements Listener {
 		
 	}
 	
-	// a.public method, load scripts.
+	// Load scripts.
 	public final void loadScripts() throws GameException {
 		// Check scripts reader.
 		if (this.levelLoader == null || this.animationLoader == null || this.pathLoader == null || this.resourceLoader == null || this.menuLoader == null) {
@@ -195,7 +193,7 @@ public final class ScriptsEngine  implements Listener {
 		}		
 	}	
 	
-	// b.public method, get game configuration.
+	// Get game configuration.
 	public final GameConfig getConfig() throws GameException {
 		if(this.config == null) {
 			throw new GameException("ScriptsEngine.getConfig() ", "Config is null");
@@ -203,7 +201,7 @@ public final class ScriptsEngine  implements Listener {
 		return this.config;
 	}
 
-	// b.public method, get game animation map.
+	// Get game animation map.
 	public final HashMap<String, AnimationConfig> getAnimationMap() throws GameException {
 		if(this.animationMap == null) {
 			throw new GameException("ScriptsEngine.getGameAnimationMap() ", "AnimationMap is null");
@@ -211,7 +209,7 @@ public final class ScriptsEngine  implements Listener {
 		return this.animationMap;
 	}
 	
-	// b.public method, get game resource map.
+	// Get game resource map.
 	public final HashMap<String, ResourceConfig> getResourceMap() throws GameException {
 		if(this.resourceMap == null) {
 			throw new GameException("ScriptsEngine.getGameResourceMap() ", "ResourceMap is null");
@@ -219,7 +217,7 @@ public final class ScriptsEngine  implements Listener {
 		return this.resourceMap;
 	}
 
-	// a.public method, release resources.
+	// Release resources.
 	public final void release() {		
 		if (this.config != null) {			
 			this.config = null;

@@ -21,7 +21,6 @@ import java.util.HashMap;
  */
 public final class SoundEngine implements Listener {
 
-	// c.1.static data definition.
 	private static SoundEngine instance = null;
 
 	private static Application app = null;
@@ -49,7 +48,6 @@ public final class SoundEngine implements Listener {
 	private boolean restoreVolume;
 	private boolean musicLooping;
 	
-	// b.2.class method.
 	public static SoundEngine getInstance() throws GameException {
 		if (instance == null) {
 			throw new GameException("SoundEngine.getInstance", "SoundEngine not initialized");
@@ -57,7 +55,6 @@ public final class SoundEngine implements Listener {
 		return instance;
 	}
 
-    // b.2.class method.	
 	public static boolean initialize(Application app) {
 		SoundEngine.app = app;
 		
@@ -70,7 +67,6 @@ public final class SoundEngine implements Listener {
 		return true;
 	}
 
-	// b.2.class constructor.
 	private SoundEngine() {
 		// The SoundPool plays at most 5 streams at once. The pool and music player are static, so
 		// creating a new engine after release replaces them.
@@ -94,7 +90,7 @@ public final class SoundEngine implements Listener {
 		
 	}
 	
-	// a.public method, load sounds.
+	// Load sounds.
 	public final void loadSounds(final ArrayList<FileRefData> soundList) throws IOException {
 
 		if (soundList != null && soundList.size() != 0) {
@@ -112,7 +108,7 @@ public final class SoundEngine implements Listener {
 		}
 	}
 	
-	// a.public method, load music.
+	// Load music.
 	public final void loadMusic(final ArrayList<FileRefData> musicList) {
 		if (musicList != null && musicList.size() > 0) {
 			this.musicList.clear();
@@ -127,12 +123,12 @@ public final class SoundEngine implements Listener {
 		}
 	}
 	
-	// a.public method, set sound enabled flag.
+	// Set sound enabled flag.
 	public final void setSoundEnabled(boolean enable) {
 		this.soundEnabled = enable;
 	}
 	
-	// a.public method, set music enabled flag.
+	// Set music enabled flag.
 	public final void setMusicEnabled(boolean enable) {
 		this.musicEnabled = enable;
 	}
@@ -333,7 +329,7 @@ public final class SoundEngine implements Listener {
 		}		
 	}
 	
-	// a.public method, fade out music.
+	// Fade out music.
 	public final void fadeOutMusic() {
 		if (this.currentMusic != null && this.musicMap.get(this.currentMusic) != null) {
 			if (musicPlayer.isPlaying() == true) {
@@ -348,13 +344,13 @@ public final class SoundEngine implements Listener {
 		}
 	}
 	
-	// a.public method, reset fade in effect.
+	// Reset fade in effect.
 	public final void resetFadeIn() {
 		this.resetFlag = true;
 		this.fadeInVolume = 1.0f;
 	}
 	
-	// a.public method, stop ambient.
+	// Stop ambient.
 	public final void stopAmbient() {
 		if (this.ambientPlayer.isPlaying() == true) {
 			this.ambientPlayer.stop();
@@ -362,7 +358,7 @@ public final class SoundEngine implements Listener {
 		}
 	}
 	
-	// a.public method, release resources.
+	// Release resources.
 	public final void release() {
 		soundPool.release();
 		musicPlayer.pause();
@@ -381,7 +377,7 @@ public final class SoundEngine implements Listener {
 		instance = null;
 	}
 	
-	// a.public method, pause sounds.
+	// Pause sounds.
 	public final void pauseAll() {
 		if (this.currentMusic != null && this.musicMap.get(this.currentMusic) != null && musicPlayer.isPlaying() == true) {
 			musicPlayer.pause();			
@@ -395,7 +391,7 @@ public final class SoundEngine implements Listener {
 		}
 	}
 	
-	// a.public method, resume sounds.
+	// Resume sounds.
 	public final void resumeAll() {		
 		if (this.currentMusic != null && musicPlayer != null && this.musicMap.get(this.currentMusic) != null && musicPlayer.isPlaying() == false && this.musicEnabled == true) {
 			try{
@@ -414,7 +410,7 @@ public final class SoundEngine implements Listener {
 		}
 	}
 	
-	// a.public method, pause the music and the ambient loop (sound effects go on).
+	// Pause the music and the ambient loop (sound effects go on).
 	public final void pauseMusic() {
 		if (musicPlayer != null && musicPlayer.isPlaying()) {
 			musicPlayer.pause();
@@ -425,7 +421,7 @@ public final class SoundEngine implements Listener {
 		}
 	}
 
-	// a.public method, resume the music, and the ambient loop if pauseMusic paused it.
+	// Resume the music, and the ambient loop if pauseMusic paused it.
 	public final void resumeMusic() {
 		if (this.currentMusic != null && musicPlayer != null && this.musicMap.get(this.currentMusic) != null && !musicPlayer.isPlaying() && this.musicEnabled) {
 			try {
@@ -447,7 +443,7 @@ public final class SoundEngine implements Listener {
 	/** Set when pauseMusic or pauseAll paused a playing ambient loop, so resumeMusic and resumeAll start only that one again. */
 	private boolean ambientPausedByMusic = false;
 
-	// a.public method, get current music's name.
+	// Get current music's name.
 	public final String getCurrentMusic() {
 		return this.currentMusic;
 	}

@@ -15,7 +15,7 @@ public final class ColorUtil {
 	private ColorUtil() {
 	}
 
-	// a.public method, ARGB8888 to a libGDX colour.
+	// ARGB8888 to a libGDX colour.
 	public static Color toColor(long argb) {
 		return new Color(((argb >>> 16) & 0xFF) / 255f, ((argb >>> 8) & 0xFF) / 255f, (argb & 0xFF) / 255f, ((argb >>> 24) & 0xFF) / 255f);
 	}
@@ -25,7 +25,7 @@ public final class ColorUtil {
 	public static Color fromHex(long argb) { return toColor(argb); }
 	public static Color fromLong(long argb) { return toColor(argb); }
 
-	// a.public method, seconds as "mm:ss" (75 -> "01:15"); negative counts as 0.
+	// Seconds as "mm:ss" (75 -> "01:15"); negative counts as 0.
 	public static String formatTime(int seconds) {
 		int s = Math.max(0, seconds);
 		return String.format("%02d:%02d", s / 60, s % 60);
@@ -34,12 +34,12 @@ public final class ColorUtil {
 	public static String formatClock(int seconds) { return formatTime(seconds); }
 	public static String formatDuration(int seconds) { return formatTime(seconds); }
 
-	// a.public method, screen point (y from the top) to a point with y from the bottom.
+	// Screen point (y from the top) to a point with y from the bottom.
 	public static PointF convertTouchPoint(int x, int y, int height) {
 		return new PointF(x, height - y);
 	}
 
-	// a.public method, FreeType parameters for a smoothed font of the given pixel size, the characters that get glyphs and the flip flag.
+	// FreeType parameters for a smoothed font of the given pixel size, the characters that get glyphs and the flip flag.
 	public static FreeTypeFontParameter fontParameters(int size, String characters, boolean flip) {
 		FreeTypeFontParameter parameter = new FreeTypeFontParameter();
 		parameter.size = size;
@@ -50,7 +50,7 @@ public final class ColorUtil {
 		return parameter;
 	}
 
-	// a.public method, each character of chars once, in first-seen order.
+	// Each character of chars once, in first-seen order.
 	public static String charSet(String chars) {
 		StringBuilder set = new StringBuilder();
 		for (int i = 0; i < chars.length(); i++) {

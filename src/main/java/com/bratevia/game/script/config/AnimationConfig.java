@@ -11,7 +11,6 @@ public final class AnimationConfig extends ConfigEntry {
 	public int frameCount;
 	public ArrayList<FrameData> frames;
 	
-	// a.constructor.
 	public AnimationConfig() {
 		this.frameCount = 0;		
         this.frames = new ArrayList<FrameData>();		

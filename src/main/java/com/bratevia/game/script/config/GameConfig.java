@@ -13,7 +13,6 @@ public final class GameConfig extends ConfigEntry {
 	public String menuFile;
 	public String resourceFile;
 
-	// a.constructor.
 	public GameConfig() {
 		this.baseWidth = 0;
 		this.baseHeight = 0;

@@ -15,7 +15,6 @@ public final class ItemConfig extends ConfigEntry {
 	public String image;
 	public ActorData actor;
 
-	// a.constructor.
 	public ItemConfig() {
 		this.x = 0;
 		this.y = 0;

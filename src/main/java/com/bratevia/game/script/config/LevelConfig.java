@@ -14,7 +14,6 @@ public final class LevelConfig extends ConfigEntry {
 	public String music;
 	public ArrayList<SpriteData> sprites;
 	
-	// a.constructor.
 	public LevelConfig() {
 		this.width = 0;
 		this.height = 0;

@@ -11,7 +11,6 @@ public final class MenuConfig extends ConfigEntry {
 	public String title;
 	public ArrayList<TextData> buttons;
 	
-	// a.constructor.
 	public MenuConfig() {
 		this.title = "";
         this.buttons = new ArrayList<TextData>();		

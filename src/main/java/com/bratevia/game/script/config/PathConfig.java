@@ -11,7 +11,6 @@ public final class PathConfig extends ConfigEntry {
 	public int name;
 	public ArrayList<PointData> points;
 
-	// a.constructor.
 	public PathConfig() {
 		this.name = 0;
         this.points = new ArrayList<PointData>();		

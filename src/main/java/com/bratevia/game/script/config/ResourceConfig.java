@@ -17,7 +17,6 @@ public final class ResourceConfig extends ConfigEntry {
 	public ArrayList<FileRefData> fonts;
 	public ArrayList<SoundData> texts;
 	
-	// a.constructor.
 	public ResourceConfig() {
         this.paths = new ArrayList<String>();
         this.images = new ArrayList<ImageData>();		

@@ -32,12 +32,11 @@ public final class AnimationController {
 		}
 	}
 
-	// a.constructor.
 	public AnimationController() {
 		this.playing = new HashMap<String, Playback>();
 	}
 
-	// a.public method, start animation id on the named sprite from its first frame.
+	// Start animation id on the named sprite from its first frame.
 	public final void attach(String spriteName, String animationId) {
 		try {
 			this.playing.put(spriteName, new Playback(ScriptsEngine.getInstance().getAnimationMap().get(animationId)));
@@ -48,12 +47,12 @@ public final class AnimationController {
 
 	public final void playAnimation(String spriteName, String animationId) { attach(spriteName, animationId); }
 
-	// a.public method, stop the named sprite's animation; the sprite shows its own region again.
+	// Stop the named sprite's animation; the sprite shows its own region again.
 	public final void detach(String spriteName) {
 		this.playing.remove(spriteName);
 	}
 
-	// a.public method, region key of the named sprite's current frame, or null when none is attached.
+	// Region key of the named sprite's current frame, or null when none is attached.
 	public final String find(String spriteName) {
 		Playback playback = this.playing.get(spriteName);
 		if (playback == null) {
@@ -62,7 +61,7 @@ public final class AnimationController {
 		return playback.config.frames.get(playback.frame).image;
 	}
 
-	// a.public method, advance every animation by the frame's delta time.
+	// Advance every animation by the frame's delta time.
 	public final void update() {
 		float delta = Gdx.graphics.getDeltaTime();
 		for (Playback playback : this.playing.values()) {

@@ -49,7 +49,6 @@ public final class AssetManager {
 	private final HashSet<String> used;
 	private int textCount;
 
-	// b.2.class method.
 	public static AssetManager getInstance() throws GameException {
 		if (instance == null) {
 			throw new GameException("AssetManager.getInstance", "AssetManager not initialized");
@@ -71,7 +70,6 @@ public final class AssetManager {
 		return true;
 	}
 
-	// b.2.class constructor.
 	private AssetManager(float scale) {
 		this.scale = scale;
 		this.packs = new HashMap<String, TextureAtlas>();
@@ -85,7 +83,7 @@ public final class AssetManager {
 		this.textCount = 0;
 	}
 
-	// a.public method, load the pack of a group from path; a group already loaded is kept.
+	// Load the pack of a group from path; a group already loaded is kept.
 	public final void loadPack(String group, String path) throws GameException {
 		if (this.packs.containsKey(group)) {
 			return;
@@ -98,7 +96,7 @@ public final class AssetManager {
 		}
 	}
 
-	// a.public method, load every pack the resource script lists; "data/game/ui.pack" is group "ui".
+	// Load every pack the resource script lists; "data/game/ui.pack" is group "ui".
 	public final void loadPaths(ArrayList<String> paths) throws GameException {
 		for (String path : paths) {
 			String name = path.substring(path.lastIndexOf('/') + 1);
@@ -118,7 +116,7 @@ public final class AssetManager {
 		return atlas;
 	}
 
-	// a.public method, register region name of the group's pack under "group_name".
+	// Register region name of the group's pack under "group_name".
 	public final void loadAsset(String group, String name) throws GameException {
 		String key = group + "_" + name;
 		if (this.regions.containsKey(key)) {
@@ -135,12 +133,12 @@ public final class AssetManager {
 	public final void loadTexture(String group, String name) throws GameException { loadAsset(group, name); }
 	public final void load(String group, String name) throws GameException { loadAsset(group, name); }
 
-	// a.public method, drop the key of one region; its pack stays loaded.
+	// Drop the key of one region; its pack stays loaded.
 	public final void unloadRegion(String group, String name) throws GameException {
 		unload(group + "_" + name);
 	}
 
-	// a.public method, free a group's pack (a Spine atlas too) and its region keys; an unloaded group is no error.
+	// Free a group's pack (a Spine atlas too) and its region keys; an unloaded group is no error.
 	public final void unloadGroup(String group) throws GameException {
 		TextureAtlas atlas = this.packs.remove(group);
 		if (atlas != null) {
@@ -178,14 +176,14 @@ public final class AssetManager {
 	public final void unloadTexture(String key) throws GameException { unload(key); }
 	public final void release(String key) throws GameException { unload(key); }
 
-	// a.public method, load the Spine atlas of a skeleton.
+	// Load the Spine atlas of a skeleton.
 	public final void loadAtlas(String name) throws GameException {
 		pack(name);
 	}
 
 	public final void load(String name) throws GameException { loadAtlas(name); }
 
-	// a.public method, make sure a skeleton's atlas and skeleton file are both there.
+	// Make sure a skeleton's atlas and skeleton file are both there.
 	public final void finishLoading(String name) throws GameException {
 		pack(name);
 		if (!Gdx.files.internal(DATA_DIR + name + ".json").exists()) {
@@ -197,22 +195,22 @@ public final class AssetManager {
 	public final void loadSkeletonFile(String name) throws GameException { finishLoading(name); }
 	public final void loadAnimations(String name) throws GameException { finishLoading(name); }
 
-	// a.public method, the Spine atlas of a skeleton, loaded if needed.
+	// The Spine atlas of a skeleton, loaded if needed.
 	public final TextureAtlas getAtlas(String name) throws GameException {
 		return pack(name);
 	}
 
-	// a.public method, keep a pack or atlas loaded through clearCache.
+	// Keep a pack or atlas loaded through clearCache.
 	public final void markUsed(String name) {
 		this.used.add(name);
 	}
 
-	// a.public method, the region registered under "group_region", or null.
+	// The region registered under "group_region", or null.
 	public final TextureRegion getRegion(String key) {
 		return this.regions.get(key);
 	}
 
-	// a.public method, {width, height} of a registered region, as packed before trimming.
+	// {width, height} of a registered region, as packed before trimming.
 	public final int[] getSize(String key) throws GameException {
 		TextureRegion region = this.regions.get(key);
 		if (region == null) {
@@ -226,12 +224,12 @@ public final class AssetManager {
 
 	public final int[] getRegionSize(String key) throws GameException { return getSize(key); }
 
-	// a.public method, register a font under a name; one font may serve several names.
+	// Register a font under a name; one font may serve several names.
 	public final void addFont(String name, BitmapFont font) {
 		this.fonts.put(name, font);
 	}
 
-	// a.public method, register a FreeType generator; the one it replaces is disposed.
+	// Register a FreeType generator; the one it replaces is disposed.
 	public final void addFontGenerator(String name, FreeTypeFontGenerator generator) {
 		FreeTypeFontGenerator old = this.generators.put(name, generator);
 		if (old != null && old != generator) {
@@ -239,13 +237,13 @@ public final class AssetManager {
 		}
 	}
 
-	// a.public method, a registered font or text image, or null.
+	// A registered font or text image, or null.
 	public final BitmapFont getFont(String name) {
 		BitmapFont font = this.fonts.get(name);
 		return font != null ? font : this.texts.get(name);
 	}
 
-	// a.public method, a text image of text at size; returns its key for getFont and unload.
+	// A text image of text at size; returns its key for getFont and unload.
 	public final String createText(String text, int size) throws GameException {
 		this.textCount++;
 		String key = "text_" + this.textCount;
@@ -253,7 +251,7 @@ public final class AssetManager {
 		return key;
 	}
 
-	// a.public method, the resource script's texts: key name shows the string file.
+	// The resource script's texts: key name shows the string file.
 	public final void loadTexts(ArrayList<SoundData> textList) throws GameException {
 		for (SoundData data : textList) {
 			BitmapFont old = this.texts.put(data.name, makeText(data.file, SCRIPT_TEXT_SIZE));
@@ -283,7 +281,7 @@ public final class AssetManager {
 		}
 	}
 
-	// a.public method, a particle effect "data/game/<name>.p" (images beside it), one per name.
+	// A particle effect "data/game/<name>.p" (images beside it), one per name.
 	public final ParticleEffect getParticleEffect(String name) throws GameException {
 		ParticleEffect effect = this.effects.get(name);
 		if (effect == null) {
@@ -298,7 +296,7 @@ public final class AssetManager {
 		return effect;
 	}
 
-	// a.public method, free the particle effects and every pack not marked used (all load again on demand).
+	// Free the particle effects and every pack not marked used (all load again on demand).
 	public final void clearCache() throws GameException {
 		for (ParticleEffect effect : this.effects.values()) {
 			effect.dispose();
@@ -311,12 +309,12 @@ public final class AssetManager {
 		}
 	}
 
-	// a.public method, pause.
+	// Pause.
 	public static void pause() {
 		paused = true;
 	}
 
-	// a.public method, resume: textures loaded from files are uploaded again, as the GL context may be new.
+	// Resume: textures loaded from files are uploaded again, as the GL context may be new.
 	public static void resume() {
 		if (paused && instance != null && Gdx.app != null) {
 			Texture.invalidateAllTextures(Gdx.app);
@@ -324,7 +322,7 @@ public final class AssetManager {
 		paused = false;
 	}
 
-	// a.public method, free everything; getInstance throws until initialize runs again.
+	// Free everything; getInstance throws until initialize runs again.
 	public final void dispose() {
 		for (TextureAtlas atlas : this.packs.values()) {
 			atlas.dispose();

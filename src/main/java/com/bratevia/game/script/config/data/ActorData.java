@@ -15,7 +15,6 @@ public final class ActorData {
 	public boolean flipY;	
 	public boolean loop;
 
-	// a.constructor.
 	public ActorData() {
 		this.name = "";
 		this.x = 0;

@@ -8,7 +8,6 @@ public final class FileRefData {
 	public String name;
 	public String file;
 
-	// a.constructor.
 	public FileRefData() {
 		this.name = "";
 		this.file = "";

@@ -8,7 +8,6 @@ public final class FrameData {
 	public String image;
 	public float duration;
 
-	// a.constructor.
 	public FrameData() {
 		this.image = "";
 		this.duration = 0;

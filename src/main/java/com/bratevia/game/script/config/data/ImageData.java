@@ -7,7 +7,6 @@ public final class ImageData {
 	public String name;
 	public String file;
 
-	// a.constructor.
 	public ImageData() {
 		this.name = "";
 		this.file = "";

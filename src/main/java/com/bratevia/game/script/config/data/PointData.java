@@ -8,7 +8,6 @@ public final class PointData {
 	public float y;
 	public float z;
 	
-	// a.constructor.
 	public PointData() {
 		this.x = 0;
 		this.y = 0;

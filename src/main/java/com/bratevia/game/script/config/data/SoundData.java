@@ -7,7 +7,6 @@ public final class SoundData {
 	public String name;
 	public String file;
 
-	// a.constructor.
 	public SoundData() {
 		this.name = "";
 		this.file = "";

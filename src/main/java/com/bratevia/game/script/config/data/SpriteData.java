@@ -11,7 +11,6 @@ public final class SpriteData {
 	public float scale;
 	public String tag;
 	
-	// a.constructor.
 	public SpriteData() {
 		this.name = "";
 		this.file = "";

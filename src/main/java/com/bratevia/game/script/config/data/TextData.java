@@ -7,7 +7,6 @@ public final class TextData {
 	public String name;
 	public String text;
 
-	// a.constructor.
 	public TextData() {
 		this.name = "";
 		this.text = "";
