@@ -16,7 +16,7 @@ import com.bratevia.game.engine.input.Listener;
 public class GameApplication extends AndroidApplication {
 	/** Set by the listener when a scene has been built and can take input. */
 	public boolean sceneReady = false;
-	/** Set by the listener while a scene is busy. */
+	/** Cleared by the listener whenever it starts a scene; nothing sets or reads it otherwise. */
 	public boolean sceneBusy = false;
 	/** True while the current scene is a run (gameplay). */
 	public static boolean inGameScene = false;

@@ -40,12 +40,12 @@ public final class SoundEngine implements Listener {
 	private String currentMusic;
 	private float fadeInVolume;
 	private float fadeOutVolume;
-	private float restoreLevel;
+	private float loweredVolume;
 	private float musicVolume;
 	private boolean pendingMusic;
 	private String pendingName;
 	private boolean pendingLoop;
-	private boolean restoreVolume;
+	private boolean loweringVolume;
 	private boolean musicLooping;
 	
 	public static SoundEngine getInstance() throws GameException {
@@ -80,7 +80,7 @@ public final class SoundEngine implements Listener {
 	    this.musicList = new ArrayList<FileRefData>();
 	    this.soundIds = new HashMap<String, Integer>();
 	    this.musicMap = new HashMap<String, FileRefData>();
-		this.restoreLevel = 1.0f;
+		this.loweredVolume = 1.0f;
 		this.resetFlag = true;
 		this.fadeInVolume = 1.0f;			
 	}
@@ -134,9 +134,9 @@ public final class SoundEngine implements Listener {
 	}
 	
 	/**
-	 * Returns true for any known name, even when music is disabled or starting fails. During a
-	 * fade-out the request is queued and played when the fade ends; only the last queued name is
-	 * kept.
+	 * Returns true for a known name, even when music is disabled or starting fails, unless a
+	 * fade-out is running: then the request is queued (and false returned) and played when the
+	 * fade ends; only the last queued name is kept.
 	 */
 	public final boolean playMusic(final String name) {
 		boolean music = false;
@@ -211,13 +211,13 @@ public final class SoundEngine implements Listener {
 	/**
 	 * Starts a ramp from 1.0 down to 0.4 in steps of 0.05, which takes about 12 updates.
 	 */
-	public final void restoreMusicVolume() {
-		this.restoreLevel = 1.0f;
-		this.restoreVolume = true;
+	public final void lowerMusicVolume() {
+		this.loweredVolume = 1.0f;
+		this.loweringVolume = true;
 	}
 	
 	/**
-	 * Each call runs at most one of fade-in, restore ramp and reset ramp, in that priority; a
+	 * Each call runs at most one of fade-in, lowering ramp and reset ramp, in that priority; a
 	 * fade-out step is applied on top. Nothing changes while music is not playing, so pausing
 	 * freezes the fades.
 	 */
@@ -234,14 +234,14 @@ public final class SoundEngine implements Listener {
 					} 
 					
 					musicPlayer.setVolume(this.musicVolume, this.musicVolume);
-				} else if (this.restoreVolume == true) {
-					this.restoreLevel -= 0.05f;
-					if (this.restoreLevel <= 0.4f) {
-						this.restoreLevel = 0.4f;
-						this.restoreVolume = false;
+				} else if (this.loweringVolume == true) {
+					this.loweredVolume -= 0.05f;
+					if (this.loweredVolume <= 0.4f) {
+						this.loweredVolume = 0.4f;
+						this.loweringVolume = false;
 					} 
 					
-					musicPlayer.setVolume(this.restoreLevel, this.restoreLevel);
+					musicPlayer.setVolume(this.loweredVolume, this.loweredVolume);
 				} else if (this.resetFlag == true) {
 					// resetFlag starts true with fadeInVolume at 1.0, so the first update just
 					// clamps the volume to 1.0 and clears the flag.
@@ -313,11 +313,11 @@ public final class SoundEngine implements Listener {
 	 * An unknown name, or a second call without stopAmbient, fails inside the try block and is
 	 * only logged.
 	 */
-	public final void playAmbient(final String fileName) {
+	public final void playAmbient(final String name) {
 		this.ambientPlayer.setLooping(true);
 		
 		try{
-			FileRefData musicRef = this.musicMap.get(fileName);
+			FileRefData musicRef = this.musicMap.get(name);
 			AssetFileDescriptor afd = app.getAssets().openFd(musicRef.file);
 			this.ambientPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
@@ -335,8 +335,8 @@ public final class SoundEngine implements Listener {
 			if (musicPlayer.isPlaying() == true) {
 				this.fadingOut = true;
 				
-				if (this.restoreLevel < 1.0f && this.restoreLevel > 0.0f) {
-					this.fadeOutVolume = this.restoreLevel;
+				if (this.loweredVolume < 1.0f && this.loweredVolume > 0.0f) {
+					this.fadeOutVolume = this.loweredVolume;
 				} else {
 					this.fadeOutVolume = 1.0f;
 				}

@@ -125,9 +125,9 @@ public class ActorGroup extends ActorView implements Listener {
 		}
 	}
 
-	/** The stage pages are moved as listeners: a relative move, like translate. */
+	/** The stage pages are moved as listeners, like translate. */
 	@Override
-	public final void setPosition(float dx, float dy) {
+	public final void moveBy(float dx, float dy) {
 		translate(dx, dy);
 	}
 

@@ -166,7 +166,7 @@ public class StagePager {
 	}
 
 	/** The page layers, one per page. */
-	public final List<ActorGroup> getListeners() {
+	public final List<ActorGroup> getPageGroups() {
 		return groups;
 	}
 

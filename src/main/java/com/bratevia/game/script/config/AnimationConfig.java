@@ -5,7 +5,8 @@ import com.bratevia.game.script.config.data.FrameData;
 import java.util.ArrayList;
 
 /**
- * Animation entry. frameCount is set separately and is not derived from the frames list.
+ * Animation entry. frameCount: frames shown before the animation holds (0 repeats for ever);
+ * AnimationLoader defaults it to the number of frames.
  */
 public final class AnimationConfig extends ConfigEntry {
 	public int frameCount;

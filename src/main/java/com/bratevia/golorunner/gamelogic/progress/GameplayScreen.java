@@ -214,7 +214,7 @@ public final class GameplayScreen {
                 this.enemyGroup.add(sprite);
                 this.rainActive = true;
                 try {
-                    SoundEngine.getInstance().restoreMusicVolume();
+                    SoundEngine.getInstance().lowerMusicVolume();
                     SoundEngine.getInstance().playAmbient("music_rain");
                     return;
                 } catch (GameException e) {
@@ -838,7 +838,7 @@ public final class GameplayScreen {
                 // and 0 after results were settled. The checks on isRunning and exitRequested keep
                 // results from being settled twice.
                 if (this.gameWorld.isSunk() && !this.resultController.isRunning() && !this.exitRequested) {
-                    SoundEngine.getInstance().restoreMusicVolume();
+                    SoundEngine.getInstance().lowerMusicVolume();
                     if (!StageConfig.loading) {
                         this.resultController.setMode(this.gameWorld.isLevelEnded() ? 2 : 1);
                         this.gameWorld.isLevelEnded();
@@ -861,7 +861,7 @@ public final class GameplayScreen {
                         this.resultController.setMode(0);
                     }
                 } else if (this.gameWorld.getHeroSprite().fallDistance > SceneManager.getInstance().getScreenHeight() + 170.0f && !this.resultController.isRunning() && !this.exitRequested) {
-                    SoundEngine.getInstance().restoreMusicVolume();
+                    SoundEngine.getInstance().lowerMusicVolume();
                     SaveManager.saveData.put("kill", killCount);
                     SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
                     SaveManager.saveData.put("distance", this.gameWorld.getTrailingX());
@@ -900,7 +900,7 @@ public final class GameplayScreen {
                             GamingScenes.transitionReason = OverForWhat.Main;
                             this.exitRequested = true;
                         } else {
-                            SoundEngine.getInstance().restoreMusicVolume();
+                            SoundEngine.getInstance().lowerMusicVolume();
                             SaveManager.saveData.put("kill", killCount);
                             SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
                             SaveManager.saveData.put("distance", this.gameWorld.getTrailingX());

@@ -137,10 +137,10 @@ public final class StageSelectScreen {
             // 注册按钮层
             SceneManager.getInstance().register(this.buttonLayer);
 
-            // Stage listeners start at x 1140, the background width, before the slide-in moves
-            // them.
-            for (Listener listener : this.stagePager.getListeners()) {
-                listener.setPosition(1140f, 0);
+            // Stage pages start 1140 to the right, the background width, before the slide-in moves
+            // them back.
+            for (Listener listener : this.stagePager.getPageGroups()) {
+                listener.moveBy(1140f, 0);
             }
             // Until this clears, update only runs the slide-in and ignores input.
             introPending = true;
@@ -309,8 +309,8 @@ public final class StageSelectScreen {
             // 首次进入的滑入效果，共 4 帧
             if (introPending) {
                 // Applied on each of the first INTRO_DELAY calls.
-                for (Listener listener : this.stagePager.getListeners()) {
-                    listener.setPosition(INTRO_OFFSET, 0);
+                for (Listener listener : this.stagePager.getPageGroups()) {
+                    listener.moveBy(INTRO_OFFSET, 0);
                 }
 
                 introFrames++;
