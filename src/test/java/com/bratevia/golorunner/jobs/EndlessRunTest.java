@@ -76,7 +76,7 @@ public class EndlessRunTest {
 			assertEquals(0, StageConfig.stageIndex);
 			assertEquals(StageConfig.stageOrder[0] + 101, StageConfig.currentStage);
 			Object logic = field(d.scene(), "logic");
-			hero = (HeroController) field(logic, "gameWorld");
+			hero = (HeroController) field(logic, "hero");
 			ResultRevivalTest.AutoPlayer player = new ResultRevivalTest.AutoPlayer(d);
 			ResultScreen result = (ResultScreen) field(logic, "resultController");
 
@@ -92,7 +92,7 @@ public class EndlessRunTest {
 			// Skipped to the first stage's last road segments, the run goes on into the next stage.
 			Field configIndex = RoadGenerator.class.getDeclaredField("configIndex");
 			configIndex.setAccessible(true);
-			configIndex.setInt(field(logic, "enemySpawner"), StageConfig.obstacles.size() - 2);
+			configIndex.setInt(field(logic, "roadGenerator"), StageConfig.obstacles.size() - 2);
 			boolean looped = false;
 
 			// Played into the next stage; then hits above its health end the run (or a fall does).

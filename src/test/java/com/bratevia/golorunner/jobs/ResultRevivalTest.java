@@ -53,7 +53,7 @@ public class ResultRevivalTest {
 
 	private void attach() throws Exception {
 		Object logic = field(d.scene(), "logic");
-		hero = (HeroController) field(logic, "gameWorld");
+		hero = (HeroController) field(logic, "hero");
 		result = (ResultScreen) field(logic, "resultController");
 		player = new AutoPlayer(d);
 	}
@@ -98,9 +98,9 @@ public class ResultRevivalTest {
 		AutoPlayer(GameDriver d) throws Exception {
 			this.d = d;
 			Object logic = field(d.scene(), "logic");
-			hero = (HeroController) field(logic, "gameWorld");
-			roads = (RoadGenerator) field(logic, "enemySpawner");
-			rocks = (com.bratevia.golorunner.gamelogic.spawn.StageSpawner) field(logic, "obstacleManager");
+			hero = (HeroController) field(logic, "hero");
+			roads = (RoadGenerator) field(logic, "roadGenerator");
+			rocks = (com.bratevia.golorunner.gamelogic.spawn.StageSpawner) field(logic, "stageSpawner");
 		}
 
 		private static boolean covers(java.util.List<Sprite> list, float p, float top) {

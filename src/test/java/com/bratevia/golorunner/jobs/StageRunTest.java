@@ -59,7 +59,7 @@ public class StageRunTest {
 			assertTrue(d.untilScene("GameplayScene", 20000));
 			assertEquals(101, GameplayScreen.currentStage);
 			Object logic = field(d.scene(), "logic");
-			HeroController hero = (HeroController) field(logic, "gameWorld");
+			HeroController hero = (HeroController) field(logic, "hero");
 			ResultScreen result = (ResultScreen) field(logic, "resultController");
 			assertNull("a new user has no weapon", hero.getWeapon());
 
@@ -75,7 +75,7 @@ public class StageRunTest {
 
 			int prompts = 1;
 			float health = 0;
-			Sprite enemyBar = (Sprite) field(field(logic, "hitEffectController"), "barBackground");
+			Sprite enemyBar = (Sprite) field(field(logic, "enemyHealthBar"), "barBackground");
 			boolean enemyBarShown = false;
 			long end = System.currentTimeMillis() + 90000;
 			while (!result.isRunning() && System.currentTimeMillis() < end) {

@@ -60,8 +60,8 @@ public final class GameplayScreen {
     private ActorGroup menuLayer = null;
     private ActorView renderGroup = null;
     private ActorView effectGroup = null;
-    private ActorView enemyGroup = null;
-    private OverlayLayer updateHandlers = null;
+    private ActorView rainGroup = null;
+    private OverlayLayer overlayLayer = null;
     private HurtTextManager floatingText = null;
     private EffectRenderer effectRenderer = null;
     protected GameApplication gameApp = null;
@@ -80,15 +80,15 @@ public final class GameplayScreen {
     private AnimationController animator = null;
     private float menuTimer = 0.0f;
     private SharedPreferences prefs = null;
-    private HeroController gameWorld = null;
-    private RoadGenerator enemySpawner = null;
-    private StageSpawner obstacleManager = null;
+    private HeroController hero = null;
+    private RoadGenerator roadGenerator = null;
+    private StageSpawner stageSpawner = null;
     private DropSpawner dropManager = null;
-    private ParallaxScenery rainManager = null;
+    private ParallaxScenery scenery = null;
     private ItemManager itemManager = null;
-    private AttackBar scrollController = null;
+    private AttackBar attackBar = null;
     private TouchControls menuController = null;
-    private EnemyHealthBar hitEffectController = null;
+    private EnemyHealthBar enemyHealthBar = null;
     private ResultScreen resultController = null;
     private HudPanel hudRenderer = null;
     /**
@@ -118,8 +118,8 @@ public final class GameplayScreen {
         this.menuLayer = new ActorGroup();
         this.renderGroup = new ActorView();
         this.effectGroup = new ActorView();
-        this.enemyGroup = new ActorView();
-        this.updateHandlers = new OverlayLayer();
+        this.rainGroup = new ActorView();
+        this.overlayLayer = new OverlayLayer();
         // Any exception here stops the rest of the loads in this block. It is only logged, so
         // construction goes on with whatever was loaded before the failure.
         try {
@@ -181,15 +181,15 @@ public final class GameplayScreen {
         this.animator = new AnimationController();
         this.floatingText = new HurtTextManager(this.renderGroup);
         this.effectRenderer = new EffectRenderer(this.effectGroup);
-        this.gameWorld = new HeroController(this.animator, this.floatingText);
-        this.enemySpawner = new RoadGenerator();
-        this.obstacleManager = new StageSpawner();
-        this.rainManager = new ParallaxScenery();
+        this.hero = new HeroController(this.animator, this.floatingText);
+        this.roadGenerator = new RoadGenerator();
+        this.stageSpawner = new StageSpawner();
+        this.scenery = new ParallaxScenery();
         this.itemManager = new ItemManager();
         this.dropManager = new DropSpawner();
-        this.scrollController = new AttackBar();
+        this.attackBar = new AttackBar();
         this.menuController = new TouchControls();
-        this.hitEffectController = new EnemyHealthBar();
+        this.enemyHealthBar = new EnemyHealthBar();
         this.resultController = new ResultScreen();
         this.hudRenderer = new HudPanel();
     }
@@ -200,7 +200,7 @@ public final class GameplayScreen {
      * flag keeps a second rain sprite from being added until the group is cleared.
      */
     private void updateWeather(float chance) {
-        if (this.rainManager.getBgIndex() > 0) {
+        if (this.scenery.getBgIndex() > 0) {
             if (!this.rainActive && GameUtils.rollChance(chance)) {
                 Sprite sprite = new Sprite();
                 sprite.name = "rainp_id";
@@ -211,7 +211,7 @@ public final class GameplayScreen {
                 sprite.anchorX = 0.0f;
                 sprite.anchorY = 0.0f;
                 sprite.enabled = false;
-                this.enemyGroup.add(sprite);
+                this.rainGroup.add(sprite);
                 this.rainActive = true;
                 try {
                     SoundEngine.getInstance().lowerMusicVolume();
@@ -224,9 +224,9 @@ public final class GameplayScreen {
             }
             return;
         }
-        // Background 0 takes the rain away. This clears the whole enemy group, which in this class
+        // Background 0 takes the rain away. This clears the whole rain group, which in this class
         // holds only the rain sprite, and stops the ambient sound.
-        this.enemyGroup.clear();
+        this.rainGroup.clear();
         this.rainActive = false;
         try {
             SoundEngine.getInstance().stopAmbient();
@@ -243,10 +243,10 @@ public final class GameplayScreen {
      */
     private void checkEnemyHits(ArrayList<Sprite> list) {
         try {
-            float heroX = this.gameWorld.getHeroSprite().x + this.gameWorld.getHeroSprite().offsetX;
-            float heroY = this.gameWorld.getHeroSprite().y + this.gameWorld.getHeroSprite().offsetY;
-            float heroWidth = this.gameWorld.getHeroSprite().hitWidth;
-            float heroHeight = this.gameWorld.getHeroSprite().hitHeight;
+            float heroX = this.hero.getHeroSprite().x + this.hero.getHeroSprite().offsetX;
+            float heroY = this.hero.getHeroSprite().y + this.hero.getHeroSprite().offsetY;
+            float heroWidth = this.hero.getHeroSprite().hitWidth;
+            float heroHeight = this.hero.getHeroSprite().hitHeight;
             for (Sprite sprite : list) {
                 if (sprite instanceof Enemy) {
                     // The cooldown is reset on every trigger, not only on the damaging one. A
@@ -254,7 +254,7 @@ public final class GameplayScreen {
                     // only after 1.5 s without a trigger.
                     if (sprite.triggered) {
                         if (sprite.cooldown <= 0.0f) {
-                            this.gameWorld.takeSpikeDamage();
+                            this.hero.takeSpikeDamage();
                         }
                         sprite.triggered = false;
                         sprite.cooldown = 1.5f;
@@ -270,13 +270,13 @@ public final class GameplayScreen {
                     // enemy's left edge, less its bonus reach. The hero's left edge must also
                     // still be short of the enemy's centre, and the vertical centres must be
                     // closer than the two half-heights combined. A dead hero takes no hit.
-                    if ((heroWidth / 2.0f) + heroX >= enemyX - (enemyWidth / 2.0f) - ((float) enemy.bonus) && heroX - (heroWidth / 2.0f) < enemyX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && !this.gameWorld.isDead()) {
+                    if ((heroWidth / 2.0f) + heroX >= enemyX - (enemyWidth / 2.0f) - ((float) enemy.bonus) && heroX - (heroWidth / 2.0f) < enemyX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && !this.hero.isDead()) {
                         // The hit flag is cleared as soon as it is used, so one attack deals
                         // damage once even if the boxes stay overlapped.
                         if (enemy.isHitActive()) {
                             enemy.clearHitActive();
-                            this.gameWorld.takeDamage((float) enemy.spawnWeight);
-                            if (!this.gameWorld.isSpecialActive()) {
+                            this.hero.takeDamage((float) enemy.spawnWeight);
+                            if (!this.hero.isSpecialActive()) {
                                 // Vibration scales with spawnWeight: 26 or less gives none, 27–52
                                 // gives 15 ms, 53–78 gives 22 ms, and above 78 gives 30 ms. None
                                 // is given while the special state is active.
@@ -291,37 +291,37 @@ public final class GameplayScreen {
                         }
                         enemy.startAttack();
                     }
-                    if (this.gameWorld.getWeapon() != null && !enemy.isDead()) {
+                    if (this.hero.getWeapon() != null && !enemy.isDead()) {
                         // The weapon reaches from the hero's right edge out to Rag beyond it.
                         // isAttackReady is cleared at once, so one swing hits one enemy in one
                         // pass.
-                        if (enemyX - (enemyWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + ((float) this.gameWorld.getWeapon().Rag) && (enemyWidth / 2.0f) + enemyX > heroX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && this.gameWorld.isAttackReady()) {
-                            this.gameWorld.clearAttackReady();
-                            int attackVariant = this.gameWorld.getAttackVariant();
+                        if (enemyX - (enemyWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + ((float) this.hero.getWeapon().Rag) && (enemyWidth / 2.0f) + enemyX > heroX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && this.hero.isAttackReady()) {
+                            this.hero.clearAttackReady();
+                            int attackVariant = this.hero.getAttackVariant();
                             // armor lowers the critical chance
-                            boolean critical = GameUtils.rollChance(this.gameWorld.getWeapon().Cri / 100.0f * ((200 - enemy.armor) / 200.0f * 0.45f + 0.55f));
+                            boolean critical = GameUtils.rollChance(this.hero.getWeapon().Cri / 100.0f * ((200 - enemy.armor) / 200.0f * 0.45f + 0.55f));
                             // Atk plus a random whole extra in [ExraMinAtk, ExraMaxAtk]. For
                             // example, Atk 10 with extra 2–6 gives 12 to 16.
-                            int baseDamage = this.gameWorld.getWeapon().Atk + (((int) Math.round((Math.random() * ((double) (this.gameWorld.getWeapon().ExraMaxAtk - this.gameWorld.getWeapon().ExraMinAtk))) + ((double) this.gameWorld.getWeapon().ExraMinAtk))));
+                            int baseDamage = this.hero.getWeapon().Atk + (((int) Math.round((Math.random() * ((double) (this.hero.getWeapon().ExraMaxAtk - this.hero.getWeapon().ExraMinAtk))) + ((double) this.hero.getWeapon().ExraMinAtk))));
                             // Only attack variants above 1 add the effect extra.
                             if (attackVariant > 1) {
-                                baseDamage += (int) Math.round((Math.random() * ((double) (this.gameWorld.getWeapon().ExraEffectMaxAtk - this.gameWorld.getWeapon().ExraEffectMinAtk))) + ((double) this.gameWorld.getWeapon().ExraEffectMinAtk));
+                                baseDamage += (int) Math.round((Math.random() * ((double) (this.hero.getWeapon().ExraEffectMaxAtk - this.hero.getWeapon().ExraEffectMinAtk))) + ((double) this.hero.getWeapon().ExraEffectMinAtk));
                             }
                             // A critical multiplies by 1.8 and rounds. For example, 15 becomes 27.
                             int damage = Math.round((critical ? 1.8f : 1.0f) * baseDamage);
-                            this.gameWorld.nextHitCount();
+                            this.hero.nextHitCount();
                             // applyComboBonus is a percent on top of the hit. For example, 27 with
                             // a bonus of 20 gives round(27 × 1.2) = 32. nextHitCount runs first,
                             // so the bonus sees this hit.
-                            int finalDamage = Math.round(damage * ((this.gameWorld.applyComboBonus() / 100.0f) + 1.0f));
-                            boolean takeHit = enemy.takeHit(finalDamage, critical, attackVariant, this.gameWorld.getWeapon().Hitback);
+                            int finalDamage = Math.round(damage * ((this.hero.applyComboBonus() / 100.0f) + 1.0f));
+                            boolean takeHit = enemy.takeHit(finalDamage, critical, attackVariant, this.hero.getWeapon().Hitback);
                             // A true result is treated as a kill: it adds the hit bonus, spawns
                             // drops, records the kill and counts it.
                             if (takeHit) {
-                                this.gameWorld.addHitBonus(enemy.getHitCount());
+                                this.hero.addHitBonus(enemy.getHitCount());
                             }
                             // The health fraction is float division of health by tier.
-                            this.hitEffectController.show(((float) enemy.health) / enemy.tier, enemy.getAnimationName(), GameUtils.getFeatureNames(enemy), GameUtils.getFeatureCount(enemy), enemyX);
+                            this.enemyHealthBar.show(((float) enemy.health) / enemy.tier, enemy.getAnimationName(), GameUtils.getFeatureNames(enemy), GameUtils.getFeatureCount(enemy), enemyX);
                             if (attackVariant > 1) {
                                 this.effectRenderer.playEffect(enemy.name, "effect" + attackVariant, enemy.moveSpeed, enemy.posX + enemy.offsetX, enemy.posY + enemy.offsetY);
                             }
@@ -331,20 +331,20 @@ public final class GameplayScreen {
                             if (takeHit) {
                                 if (enemy.getHitCount() > 1) {
                                     if (HeroController.roleIndex == 2) {
-                                        this.gameWorld.setRunSpeed(-150.0f);
+                                        this.hero.setRunSpeed(-150.0f);
                                     } else {
-                                        this.gameWorld.setRunSpeed(0.0f);
+                                        this.hero.setRunSpeed(0.0f);
                                     }
                                 }
                             } else if (HeroController.roleIndex == 2) {
-                                this.gameWorld.setRunSpeed(-150.0f);
+                                this.hero.setRunSpeed(-150.0f);
                             } else {
-                                this.gameWorld.setRunSpeed(0.0f);
+                                this.hero.setRunSpeed(0.0f);
                             }
                             if (takeHit) {
                                 // Drops take the hero's health ratio. Their ground line is 10
                                 // above the enemy's bottom edge.
-                                this.dropManager.spawnDrops(DropSpawner.createDropsForPlayer(this.gameWorld.getHealth() / this.gameWorld.getMaxHealth(), enemy, enemyX, enemyY, (sprite.posY + sprite.offsetY) - (enemyHeight / 2.0f) + 10.0f), collectingItems);
+                                this.dropManager.spawnDrops(DropSpawner.createDropsForPlayer(this.hero.getHealth() / this.hero.getMaxHealth(), enemy, enemyX, enemyY, (sprite.posY + sprite.offsetY) - (enemyHeight / 2.0f) + 10.0f), collectingItems);
                                 GameUtils.recordKill(enemy.spawnWeight, enemy.tier, enemy.bonus, enemy.attackInterval);
                                 killCount++;
                             }
@@ -378,7 +378,7 @@ public final class GameplayScreen {
                     }
                     // Only enemies from just ahead of the hero to 480 units ahead get new random
                     // movement.
-                    if (enemy.posX - this.gameWorld.getHeroSprite().x > 0.0f && enemy.posX - this.gameWorld.getHeroSprite().x <= 480.0f) {
+                    if (enemy.posX - this.hero.getHeroSprite().x > 0.0f && enemy.posX - this.hero.getHeroSprite().x <= 480.0f) {
                         enemy.randomizeMovement();
                     }
                     enemy.update();
@@ -411,12 +411,12 @@ public final class GameplayScreen {
                             handleTouchAction(inputEvent);
                             // After a press through the prompt, the buttons are hidden again,
                             // except from state 9 on while the hero is at or before x 6363.
-                            if (GuideManager.initialState < 9 || !(this.gameWorld.getHeroSprite().x <= 6363.0f)) {
+                            if (GuideManager.initialState < 9 || !(this.hero.getHeroSprite().x <= 6363.0f)) {
                                 this.menuController.getAttackButton().visible = false;
                                 this.menuController.getJumpButton().visible = false;
                             }
                         }
-                    } else if (GuideManager.initialState >= 9 && this.gameWorld.getHeroSprite().x <= 6363.0f) {
+                    } else if (GuideManager.initialState >= 9 && this.hero.getHeroSprite().x <= 6363.0f) {
                         handleTouchAction(inputEvent);
                     }
                 } else {
@@ -440,17 +440,17 @@ public final class GameplayScreen {
                 Sprite sprite = (Sprite) it.next();
                 if (sprite.triggered) {
                     if (sprite.kind == 0 && sprite.cooldown <= 0.0f) {
-                        this.gameWorld.takeSpikeDamage();
-                        if (!this.gameWorld.isSpecialActive()) {
+                        this.hero.takeSpikeDamage();
+                        if (!this.hero.isSpecialActive()) {
                             GameUtils.vibrate(this.gameApp, 15L);
                         }
                     } else if (sprite.kind == 1 && sprite.cooldown <= 0.0f) {
-                        this.gameWorld.takeDamage(58.0f);
-                        if (!this.gameWorld.isSpecialActive()) {
+                        this.hero.takeDamage(58.0f);
+                        if (!this.hero.isSpecialActive()) {
                             GameUtils.vibrate(this.gameApp, 25L);
                         }
                     } else if (sprite.kind == 2 && sprite.cooldown <= 0.0f && sprite.textureName.equals("gaming_zhangai2")) {
-                        this.gameWorld.superJump();
+                        this.hero.superJump();
                         this.animator.playAnimation(sprite.name, "anim_th");
                         GameUtils.vibrate(this.gameApp, 20L);
                     }
@@ -459,21 +459,21 @@ public final class GameplayScreen {
                     sprite.triggered = false;
                     sprite.cooldown = 1.5f;
                 }
-                if ((sprite.kind == 10 || sprite.kind == 11) && this.gameWorld.getWeapon() != null) {
-                    float heroX = this.gameWorld.getHeroSprite().x + this.gameWorld.getHeroSprite().offsetX;
-                    float heroY = this.gameWorld.getHeroSprite().y + this.gameWorld.getHeroSprite().offsetY;
-                    float heroWidth = this.gameWorld.getHeroSprite().hitWidth;
-                    float heroHeight = this.gameWorld.getHeroSprite().hitHeight;
+                if ((sprite.kind == 10 || sprite.kind == 11) && this.hero.getWeapon() != null) {
+                    float heroX = this.hero.getHeroSprite().x + this.hero.getHeroSprite().offsetX;
+                    float heroY = this.hero.getHeroSprite().y + this.hero.getHeroSprite().offsetY;
+                    float heroWidth = this.hero.getHeroSprite().hitWidth;
+                    float heroHeight = this.hero.getHeroSprite().hitHeight;
                     float targetX = (sprite.posX + sprite.offsetX) + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - sprite.anchorX));
                     float targetY = (sprite.posY + sprite.offsetY) + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - sprite.anchorY));
                     float targetWidth = sprite.hitWidth;
                     float targetHeight = sprite.hitHeight;
                     // Uses the same reach test as the enemy hit. Clearing hittable below makes
                     // each breakable drop loot only once.
-                    if (sprite.hittable && targetX - (targetWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + ((float) this.gameWorld.getWeapon().Rag) && (targetWidth / 2.0f) + targetX > heroX && Math.abs(heroY - targetY) < (heroHeight / 2.0f) + (targetHeight / 2.0f) && this.gameWorld.isAttackReady()) {
+                    if (sprite.hittable && targetX - (targetWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + ((float) this.hero.getWeapon().Rag) && (targetWidth / 2.0f) + targetX > heroX && Math.abs(heroY - targetY) < (heroHeight / 2.0f) + (targetHeight / 2.0f) && this.hero.isAttackReady()) {
                         ArrayList<DropSpec> drops;
-                        this.gameWorld.clearAttackReady();
-                        int attackVariant = this.gameWorld.getAttackVariant();
+                        this.hero.clearAttackReady();
+                        int attackVariant = this.hero.getAttackVariant();
                         if (attackVariant > 1) {
                             this.effectRenderer.playEffect(sprite.name, "effect" + attackVariant, 1.0f, targetX, targetY);
                         }
@@ -513,7 +513,7 @@ public final class GameplayScreen {
                             sprite.posY += 16.0f * sprite.scale;
                             this.animator.playAnimation(sprite.name, "anim_boxbroken");
                             if (HeroController.roleIndex == 2) {
-                                this.gameWorld.setRunSpeed(0.0f);
+                                this.hero.setRunSpeed(0.0f);
                             }
                             // The sound threshold is 1.18, lower than the 1.2 used for the drop
                             // flag. A box at scale 1.19 plays the heavier sound without the
@@ -533,7 +533,7 @@ public final class GameplayScreen {
                             sprite.height = 140.0f;
                             sprite.posY += 12.5f;
                             sprite.posX += 14.0f;
-                            this.gameWorld.setRunSpeed(0.0f);
+                            this.hero.setRunSpeed(0.0f);
                             SoundEngine.getInstance().playSound("sound_chesthit");
                             SceneManager.getInstance().getCamera().shake(6.0f, 2);
                             GameUtils.vibrate(this.gameApp, 25L);
@@ -560,9 +560,9 @@ public final class GameplayScreen {
         if (inputEvent.y > 0) {
             if (inputEvent.y <= 450) {
                 if (inputEvent.x < 480) {
-                    if (this.gameWorld.getWeapon() != null && !this.gameWorld.isDead() && this.scrollController.isFinished()) {
-                        this.scrollController.start(this.gameWorld.getWeapon().Spd, this.gameWorld.canAttack());
-                        this.gameWorld.attack();
+                    if (this.hero.getWeapon() != null && !this.hero.isDead() && this.attackBar.isFinished()) {
+                        this.attackBar.start(this.hero.getWeapon().Spd, this.hero.canAttack());
+                        this.hero.attack();
                         if (GuideState.guideEnabled) {
                             GuideManager.getInstance().hide();
                             return;
@@ -571,7 +571,7 @@ public final class GameplayScreen {
                     }
                     return;
                 }
-                this.gameWorld.jump();
+                this.hero.jump();
                 if (GuideState.guideEnabled) {
                     GuideManager.getInstance().hide();
                 }
@@ -733,23 +733,23 @@ public final class GameplayScreen {
         SoundEngine.getInstance().playMusic("music_bg1");
         // These calls register the stage in this order: back scenery, items, road, obstacles,
         // drops, hero, then the front scenery layer after the hero.
-        this.rainManager.addLayers();
+        this.scenery.addLayers();
         this.itemManager.registerItems();
-        this.enemySpawner.registerBatches();
-        this.obstacleManager.registerRenderers();
+        this.roadGenerator.registerBatches();
+        this.stageSpawner.registerRenderers();
         this.dropManager.register();
-        this.gameWorld.addToStage();
-        this.rainManager.addFrontLayer();
+        this.hero.addToStage();
+        this.scenery.addFrontLayer();
         // The camera focus is given by the hero's name, so it is set after the hero is added.
         // snapToFocus moves the camera there at once.
-        SceneManager.getInstance().getCamera().setFocus(this.gameWorld.getHeroSprite().name);
+        SceneManager.getInstance().getCamera().setFocus(this.hero.getHeroSprite().name);
         SceneManager.getInstance().getCamera().resetView();
         SceneManager.getInstance().getCamera().snapToFocus();
         SceneManager.getInstance().setAnimator(this.animator);
-        SceneManager.getInstance().addLayer(this.enemyGroup);
+        SceneManager.getInstance().addLayer(this.rainGroup);
         SceneManager.getInstance().addLayer(this.effectGroup);
         SceneManager.getInstance().addLayer(this.renderGroup);
-        SceneManager.getInstance().setOverlayLayer(this.updateHandlers);
+        SceneManager.getInstance().setOverlayLayer(this.overlayLayer);
         this.hudRenderer.addToScreen();
         this.menuController.addToScreen();
         try {
@@ -804,7 +804,7 @@ public final class GameplayScreen {
             if (this.menuController.isPauseMenuActive()) {
                 // While paused, the hero is frozen and nothing else in this frame runs, so
                 // elapsedSeconds does not advance.
-                this.gameWorld.getHeroSprite().frozen = true;
+                this.hero.getHeroSprite().frozen = true;
                 return;
             } else if (this.menuController.consumeRestartRequest()) {
                 if (StageConfig.loading) {
@@ -832,22 +832,22 @@ public final class GameplayScreen {
                     SoundEngine.getInstance().resetFadeIn();
                     this.coinCount = Integer.parseInt(SaveManager.getSaveValue("c"));
                     this.gemCount = Integer.parseInt(SaveManager.getSaveValue("g"));
-                    this.gameWorld.reset();
+                    this.hero.reset();
                 }
                 // Result modes: 2 when the level ended, 1 for a sunk hero outside loading mode,
                 // and 0 after results were settled. The checks on isRunning and exitRequested keep
                 // results from being settled twice.
-                if (this.gameWorld.isSunk() && !this.resultController.isRunning() && !this.exitRequested) {
+                if (this.hero.isSunk() && !this.resultController.isRunning() && !this.exitRequested) {
                     SoundEngine.getInstance().lowerMusicVolume();
                     if (!StageConfig.loading) {
-                        this.resultController.setMode(this.gameWorld.isLevelEnded() ? 2 : 1);
-                        this.gameWorld.isLevelEnded();
-                    } else if (this.gameWorld.isLevelEnded()) {
+                        this.resultController.setMode(this.hero.isLevelEnded() ? 2 : 1);
+                        this.hero.isLevelEnded();
+                    } else if (this.hero.isLevelEnded()) {
                         this.resultController.setMode(2);
                     } else {
                         SaveManager.saveData.put("kill", killCount);
                         SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
-                        SaveManager.saveData.put("distance", this.gameWorld.getTrailingX());
+                        SaveManager.saveData.put("distance", this.hero.getTrailingX());
                         int time = SaveManager.saveData.getInt("time");
                         int distance = SaveManager.saveData.getInt("distance");
                         // The score is distance / time / 600 × 4 × (distance / 1000), rounded,
@@ -860,11 +860,11 @@ public final class GameplayScreen {
                         settleResults();
                         this.resultController.setMode(0);
                     }
-                } else if (this.gameWorld.getHeroSprite().fallDistance > SceneManager.getInstance().getScreenHeight() + 170.0f && !this.resultController.isRunning() && !this.exitRequested) {
+                } else if (this.hero.getHeroSprite().fallDistance > SceneManager.getInstance().getScreenHeight() + 170.0f && !this.resultController.isRunning() && !this.exitRequested) {
                     SoundEngine.getInstance().lowerMusicVolume();
                     SaveManager.saveData.put("kill", killCount);
                     SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
-                    SaveManager.saveData.put("distance", this.gameWorld.getTrailingX());
+                    SaveManager.saveData.put("distance", this.hero.getTrailingX());
                     int time = SaveManager.saveData.getInt("time");
                     int distance = SaveManager.saveData.getInt("distance");
                     int score = Math.round((float) distance / time / 600.0f * 4.0f * (distance / 1000.0f))
@@ -903,7 +903,7 @@ public final class GameplayScreen {
                             SoundEngine.getInstance().lowerMusicVolume();
                             SaveManager.saveData.put("kill", killCount);
                             SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
-                            SaveManager.saveData.put("distance", this.gameWorld.getTrailingX());
+                            SaveManager.saveData.put("distance", this.hero.getTrailingX());
                             int time = SaveManager.saveData.getInt("time");
                             int distance = SaveManager.saveData.getInt("distance");
                             int score = Math.round((float) distance / time / 600.0f * 4.0f * (distance / 1000.0f))
@@ -924,74 +924,74 @@ public final class GameplayScreen {
                     // after 5 goes to 7. Steps that point at the attack button subtract half the
                     // offset for the y, and the rest add it. Each step also shows both buttons
                     // again.
-                    if (this.gameWorld.getHeroSprite().x >= 920.0f && GuideManager.initialState == 1) {
+                    if (this.hero.getHeroSprite().x >= 920.0f && GuideManager.initialState == 1) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 2;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 1796.0f && GuideManager.initialState == 2) {
+                    if (this.hero.getHeroSprite().x >= 1796.0f && GuideManager.initialState == 2) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 3;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 2772.0f && GuideManager.initialState == 3) {
+                    if (this.hero.getHeroSprite().x >= 2772.0f && GuideManager.initialState == 3) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 4;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 3580.0f && GuideManager.initialState == 4) {
+                    if (this.hero.getHeroSprite().x >= 3580.0f && GuideManager.initialState == 4) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 5;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 3580.0f && this.gameWorld.getHeroSprite().y >= 320.0f && GuideManager.initialState == 5) {
+                    if (this.hero.getHeroSprite().x >= 3580.0f && this.hero.getHeroSprite().y >= 320.0f && GuideManager.initialState == 5) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 7;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 4527.0f && GuideManager.initialState == 7 && this.scrollController.isFinished()) {
+                    if (this.hero.getHeroSprite().x >= 4527.0f && GuideManager.initialState == 7 && this.attackBar.isFinished()) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f - (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getAttackButton().x, this.menuController.getAttackButton().y + 100.0f);
                         GuideManager.initialState = 8;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
                     // Step 9 waits until the hero is below full health and standing on the ground.
-                    if (this.gameWorld.getHeroSprite().x >= 5470.0f && this.gameWorld.getHealth() < this.gameWorld.getMaxHealth() && this.gameWorld.isOnGround() && GuideManager.initialState == 8) {
+                    if (this.hero.getHeroSprite().x >= 5470.0f && this.hero.getHealth() < this.hero.getMaxHealth() && this.hero.isOnGround() && GuideManager.initialState == 8) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f - (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getAttackButton().x, this.menuController.getAttackButton().y + 100.0f);
                         GuideManager.initialState = 9;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 6771.0f && GuideManager.initialState == 9) {
+                    if (this.hero.getHeroSprite().x >= 6771.0f && GuideManager.initialState == 9) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 10;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 6771.0f && this.gameWorld.getHeroSprite().y >= 430.0f && GuideManager.initialState == 10) {
+                    if (this.hero.getHeroSprite().x >= 6771.0f && this.hero.getHeroSprite().y >= 430.0f && GuideManager.initialState == 10) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 11;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 23180.0f && GuideManager.initialState == 11) {
+                    if (this.hero.getHeroSprite().x >= 23180.0f && GuideManager.initialState == 11) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 12;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 23770.0f && GuideManager.initialState == 12) {
+                    if (this.hero.getHeroSprite().x >= 23770.0f && GuideManager.initialState == 12) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
                         GuideManager.initialState = 13;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.gameWorld.getHeroSprite().x >= 24755.0f && GuideManager.initialState == 13) {
+                    if (this.hero.getHeroSprite().x >= 24755.0f && GuideManager.initialState == 13) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f - (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getAttackButton().x, this.menuController.getAttackButton().y + 100.0f);
                         GuideManager.initialState = 14;
                         this.menuController.getAttackButton().visible = true;
@@ -999,41 +999,41 @@ public final class GameplayScreen {
                     }
                 }
                 this.elapsedSeconds += Gdx.graphics.getDeltaTime();
-                this.gameWorld.getHeroSprite().frozen = false;
-                // The camera shake stops for good once the road spawner is finished.
-                if (this.enemySpawner.isFinished()) {
+                this.hero.getHeroSprite().frozen = false;
+                // The camera shake stops for good once the road generator is finished.
+                if (this.roadGenerator.isFinished()) {
                     SceneManager.getInstance().getCamera().stopShake();
                 }
-                SceneManager.getInstance().setTarget(this.gameWorld.getHeroSprite());
-                this.rainManager.update();
+                SceneManager.getInstance().setTarget(this.hero.getHeroSprite());
+                this.scenery.update();
                 this.itemManager.updateItems();
                 Gdx.graphics.getDeltaTime();
                 // The hero moves before the spawners read getTrailingX, so they work from this
                 // frame's position.
-                this.gameWorld.update();
-                this.obstacleManager.update(this.gameWorld.getTrailingX());
-                this.enemySpawner.update(this.gameWorld.getTrailingX());
+                this.hero.update();
+                this.stageSpawner.update(this.hero.getTrailingX());
+                this.roadGenerator.update(this.hero.getTrailingX());
                 // Past the end of a finished stage the hero runs off the last road; the stage is
                 // cleared once it has fallen off the screen (fallDistance, tested above).
-                if (this.enemySpawner.isFinished()) {
-                    this.gameWorld.updateFallDistance(this.enemySpawner.getRoads());
+                if (this.roadGenerator.isFinished()) {
+                    this.hero.updateFallDistance(this.roadGenerator.getRoads());
                 }
                 this.dropManager.updateDrops();
                 // A looped stage resets items and obstacles, moves to the next background and
                 // rolls for rain again.
-                if (this.enemySpawner.consumeStageLooped()) {
+                if (this.roadGenerator.consumeStageLooped()) {
                     this.itemManager.resetItems();
-                    this.obstacleManager.restartStage();
-                    this.rainManager.nextBackground();
+                    this.stageSpawner.restartStage();
+                    this.scenery.nextBackground();
                     updateWeather(0.3f);
                 }
                 // The background switches before the stage ends when the next stage is in another
                 // group. Stages 102 and 103 roll rain at 0.9.
-                if (this.enemySpawner.consumeNearStageEnd()) {
+                if (this.roadGenerator.consumeNearStageEnd()) {
                     int stageGroup = GameUtils.getStageGroup(currentStage);
                     int stageGroup2 = GameUtils.getStageGroup(currentStage + 1);
                     if (stageGroup2 != stageGroup) {
-                        this.rainManager.setBackground(stageGroup2);
+                        this.scenery.setBackground(stageGroup2);
                         if (currentStage == 102 || currentStage == 103) {
                             updateWeather(0.9f);
                         } else {
@@ -1041,27 +1041,27 @@ public final class GameplayScreen {
                         }
                     }
                 }
-                // Collisions are resolved after everything has moved. Obstacle-manager rocks
+                // Collisions are resolved after everything has moved. Stage-spawner rocks
                 // resolve as Road.
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.enemySpawner.getRoads(), CollisionType.Road);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.enemySpawner.getRocks(), CollisionType.Rock);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.enemySpawner.getEnemies(), CollisionType.Enemy);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.enemySpawner.getItems(), CollisionType.Item);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.enemySpawner.getObstacles(), CollisionType.Obstacle);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.obstacleManager.getRocks(), CollisionType.Road);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.obstacleManager.getEnemies(), CollisionType.Enemy);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.obstacleManager.getItems(), CollisionType.Item);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.obstacleManager.getObstacles(), CollisionType.Obstacle);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.itemManager.getItems(), CollisionType.Item);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.itemManager.getObstacles(), CollisionType.Obstacle);
-                this.gameWorld.resolveStageCollisions(this.gameWorld.getHeroSprite(), this.dropManager.getDrops(), CollisionType.Drop);
-                this.gameWorld.resolveEnemyCollisions(this.gameWorld.getHeroSprite(), this.itemManager.getHitTargets());
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.roadGenerator.getRoads(), CollisionType.Road);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.roadGenerator.getRocks(), CollisionType.Rock);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.roadGenerator.getEnemies(), CollisionType.Enemy);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.roadGenerator.getItems(), CollisionType.Item);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.roadGenerator.getObstacles(), CollisionType.Obstacle);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.stageSpawner.getRocks(), CollisionType.Road);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.stageSpawner.getEnemies(), CollisionType.Enemy);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.stageSpawner.getItems(), CollisionType.Item);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.stageSpawner.getObstacles(), CollisionType.Obstacle);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.itemManager.getItems(), CollisionType.Item);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.itemManager.getObstacles(), CollisionType.Obstacle);
+                this.hero.resolveStageCollisions(this.hero.getHeroSprite(), this.dropManager.getDrops(), CollisionType.Drop);
+                this.hero.resolveEnemyCollisions(this.hero.getHeroSprite(), this.itemManager.getHitTargets());
                 // Hits run after collisions, so the trigger flags set during collision are used in
                 // this same frame.
-                checkEnemyHits(this.enemySpawner.getEnemies());
-                checkEnemyHits(this.obstacleManager.getEnemies());
-                updateObstacles(this.enemySpawner.getObstacles());
-                updateObstacles(this.obstacleManager.getObstacles());
+                checkEnemyHits(this.roadGenerator.getEnemies());
+                checkEnemyHits(this.stageSpawner.getEnemies());
+                updateObstacles(this.roadGenerator.getObstacles());
+                updateObstacles(this.stageSpawner.getObstacles());
                 this.collectingItems = true;
                 updateObstacles(this.itemManager.getObstacles());
                 this.collectingItems = false;
@@ -1070,11 +1070,11 @@ public final class GameplayScreen {
                 if (!this.resultController.isRunning()) {
                     handleTouchInput(inputEvent);
                 }
-                this.scrollController.update();
-                this.hitEffectController.update(this.gameWorld.getHeroSprite().x);
+                this.attackBar.update();
+                this.enemyHealthBar.update(this.hero.getHeroSprite().x);
                 this.floatingText.update();
                 // Coins and gems show as stored(run), for example "120(15)".
-                this.hudRenderer.updateHud((int) Math.floor((double) this.elapsedSeconds), new StringBuilder(String.valueOf(this.coinCount)).append("(").append(SaveManager.saveData.getInt("coin")).append(")").toString(), new StringBuilder(String.valueOf(this.gemCount)).append("(").append(SaveManager.saveData.getInt("gem")).append(")").toString(), killCount, (int) this.gameWorld.getHealth());
+                this.hudRenderer.updateHud((int) Math.floor((double) this.elapsedSeconds), new StringBuilder(String.valueOf(this.coinCount)).append("(").append(SaveManager.saveData.getInt("coin")).append(")").toString(), new StringBuilder(String.valueOf(this.gemCount)).append("(").append(SaveManager.saveData.getInt("gem")).append(")").toString(), killCount, (int) this.hero.getHealth());
                 // Animation stops once an exit is requested, so the last frame stays on screen
                 // until the scene changes.
                 if (!this.exitRequested) {
@@ -1113,8 +1113,8 @@ public final class GameplayScreen {
             SceneManager.getInstance().getCamera().release();
             SoundEngine.getInstance().fadeOutMusic();
             SoundEngine.getInstance().stopAmbient();
-            if (this.gameWorld != null) {
-                this.gameWorld.removeHitTexts();
+            if (this.hero != null) {
+                this.hero.removeHitTexts();
             }
             if (GuideState.guideEnabled) {
                 GuideManager.getInstance().hide();
