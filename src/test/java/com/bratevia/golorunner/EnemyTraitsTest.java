@@ -18,10 +18,10 @@ public class EnemyTraitsTest {
 
 	private static MummyEnemy enemy(int health, int armor, int attack, float attackInterval) {
 		MummyEnemy enemy = new MummyEnemy(1.0f);
-		enemy.tier = health;
+		enemy.maxHealth = health;
 		enemy.health = health;
 		enemy.armor = armor;
-		enemy.spawnWeight = attack;
+		enemy.attackDamage = attack;
 		enemy.attackInterval = attackInterval;
 		return enemy;
 	}
@@ -36,10 +36,10 @@ public class EnemyTraitsTest {
 		// Endless, 100000 run: health doubles, armor +50, attack +20, the interval 25% shorter.
 		MummyEnemy grown = enemy(300, 40, 20, 2.0f);
 		GameUtils.placeEnemy(100000, grown);
-		assertEquals(600, grown.tier);
+		assertEquals(600, grown.maxHealth);
 		assertEquals(600, grown.health);
 		assertEquals(90, grown.armor);
-		assertEquals(40, grown.spawnWeight);
+		assertEquals(40, grown.attackDamage);
 		assertEquals(1.5f, grown.attackInterval, 0.001f);
 		assertEquals(4, GameUtils.getFeatureCount(grown));
 	}

@@ -586,13 +586,13 @@ public final class GameUtils {
 	public static String[] getFeatureNames(Enemy enemy) {
 		String[] names = enemy instanceof SkeletonEnemy ? SKELETON_TAGS : MUMMY_TAGS;
 		ArrayList<String> tags = new ArrayList<String>();
-		if (enemy.tier >= TOUGH_HEALTH) {
+		if (enemy.maxHealth >= TOUGH_HEALTH) {
 			tags.add(names[0]);
 		}
 		if (enemy.armor >= TOUGH_ARMOR) {
 			tags.add(names[1]);
 		}
-		if (enemy.spawnWeight >= STRONG_ATTACK) {
+		if (enemy.attackDamage >= STRONG_ATTACK) {
 			tags.add(names[2]);
 		}
 		if (enemy.attackInterval > 0 && enemy.attackInterval <= FAST_INTERVAL) {
@@ -621,10 +621,10 @@ public final class GameUtils {
 			return;
 		}
 		float steps = progress / 10000.0f;
-		enemy.tier = Math.round(enemy.tier * (1.0f + 0.1f * steps));
-		enemy.health = enemy.tier;
+		enemy.maxHealth = Math.round(enemy.maxHealth * (1.0f + 0.1f * steps));
+		enemy.health = enemy.maxHealth;
 		enemy.armor = Math.min(180, enemy.armor + Math.round(5 * steps));
-		enemy.spawnWeight = enemy.spawnWeight + Math.round(2 * steps);
+		enemy.attackDamage = enemy.attackDamage + Math.round(2 * steps);
 		if (enemy.attackInterval > 0) {
 			enemy.attackInterval = Math.max(1.0f, enemy.attackInterval * (1.0f - 0.025f * steps));
 		}

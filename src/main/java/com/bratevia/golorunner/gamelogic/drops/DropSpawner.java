@@ -180,7 +180,7 @@ public final class DropSpawner {
       // given.
       ++spawnCount;
       ++specialDropCount;
-      if (enemy.tier < 100) {
+      if (enemy.maxHealth < 100) {
          DropSpec coinDrop = new DropSpec();
          coinDrop.id = "drops_" + UUID.randomUUID();
          coinDrop.type = 0;
@@ -197,9 +197,9 @@ public final class DropSpawner {
          crystalDrop.id = "drops_" + UUID.randomUUID();
          crystalDrop.type = 1;
          crystalDrop.scale = 0.87F;
-         // Level is at least 100 here, so the base count is at least 2. Level 160 gives ceil(2.13)
-         // = 3, and any level above 225 hits the cap of 4.
-         crystalDrop.count = (int)Math.ceil((double)(enemy.tier / 75.0F));
+         // Max health is at least 100 here, so the base count is at least 2. 160 gives ceil(2.13)
+         // = 3, and any max health above 225 hits the cap of 4.
+         crystalDrop.count = (int)Math.ceil((double)(enemy.maxHealth / 75.0F));
          if (crystalDrop.count >= 4) {
             crystalDrop.count = 4;
          }
@@ -211,7 +211,7 @@ public final class DropSpawner {
             crystalDrop.count += (int)Math.round(Math.random() * 3.0D) + 2;
          }
 
-         if (enemy.points == 2) {
+         if (enemy.kind == 2) {
             // Subtracts 0 or 1. A zero count is still added, and spawnDrops then makes no sprite
             // for it.
             crystalDrop.count -= (int)Math.round(Math.random() * 1.0D);
@@ -226,12 +226,12 @@ public final class DropSpawner {
          drops.add(crystalDrop);
       }
 
-      // Example: rarity 1, defense 80, attack 40 and level 120 give 0.08 + 0.1 + 0.1 + 0.1 = 0.38.
-      // A rarity of zero makes the first term infinite, which the clamp turns into 1.
+      // Example: attack interval 1, armor 80, attack damage 40 and max health 120 give 0.08 + 0.1 +
+      // 0.1 + 0.1 = 0.38. An interval of zero makes the first term infinite, which the clamp turns into 1.
       float dropRate = 0.08F / enemy.attackInterval;
       dropRate += (float)enemy.armor / 800.0F;
-      dropRate += (float)enemy.spawnWeight / 400.0F;
-      dropRate += (float)enemy.tier / 1200.0F;
+      dropRate += (float)enemy.attackDamage / 400.0F;
+      dropRate += (float)enemy.maxHealth / 1200.0F;
       if (dropRate >= 1.0F) {
          dropRate = 1.0F;
       }
@@ -241,7 +241,7 @@ public final class DropSpawner {
          pearlDrop.id = "drops_" + UUID.randomUUID();
          pearlDrop.type = 4;
          pearlDrop.scale = 0.6F;
-         pearlDrop.count = (int)Math.ceil((double)((enemy.spawnWeight * 2 + enemy.tier) / 100));
+         pearlDrop.count = (int)Math.ceil((double)((enemy.attackDamage * 2 + enemy.maxHealth) / 100));
          if (pearlDrop.count >= 2) {
             pearlDrop.count = 2;
          }
@@ -253,7 +253,7 @@ public final class DropSpawner {
             pearlDrop.count += (int)Math.round(Math.random() * 1.0D) + 2;
          }
 
-         if (enemy.points == 2) {
+         if (enemy.kind == 2) {
             pearlDrop.count += (int)Math.round(Math.random() * 2.0D);
          }
 
@@ -267,8 +267,8 @@ public final class DropSpawner {
       // 0.12 ≈ 0.51.
       dropRate = 0.1F / enemy.attackInterval;
       dropRate += (float)enemy.armor / 500.0F;
-      dropRate += (float)enemy.spawnWeight / 300.0F;
-      dropRate += (float)enemy.tier / 1000.0F;
+      dropRate += (float)enemy.attackDamage / 300.0F;
+      dropRate += (float)enemy.maxHealth / 1000.0F;
       if (dropRate >= 1.0F) {
          dropRate = 1.0F;
       }
@@ -278,7 +278,7 @@ public final class DropSpawner {
          coreDrop.id = "drops_" + UUID.randomUUID();
          coreDrop.type = 3;
          coreDrop.scale = 0.6F;
-         coreDrop.count = (int)Math.ceil((double)((enemy.spawnWeight * 2 + enemy.tier) / 100));
+         coreDrop.count = (int)Math.ceil((double)((enemy.attackDamage * 2 + enemy.maxHealth) / 100));
          if (coreDrop.count >= 3) {
             coreDrop.count = 3;
          }
@@ -290,7 +290,7 @@ public final class DropSpawner {
             coreDrop.count += (int)Math.round(Math.random() * 1.0D) + 1;
          }
 
-         if (enemy.points == 2) {
+         if (enemy.kind == 2) {
             coreDrop.count += (int)Math.round(Math.random() * 1.0D);
          }
 
@@ -304,8 +304,8 @@ public final class DropSpawner {
       // Only below 0.8 health. At 0.5 the base chance is (1 - 0.5) / 4 = 0.125.
       if (playerHealth < 0.8F) {
          rareChance = (1.0F - playerHealth) / 4.0F;
-         rareChance += (float)(enemy.spawnWeight / 400);
-         rareChance += (float)(enemy.tier / 1200);
+         rareChance += (float)(enemy.attackDamage / 400);
+         rareChance += (float)(enemy.maxHealth / 1200);
          rareChance += (float)(spawnCount / 100);
          if (rareChance >= 1.0F) {
             rareChance = 1.0F;
@@ -329,8 +329,8 @@ public final class DropSpawner {
       // Only below 0.6 health. At 0.3 the base chance is 0.7 / 9 ≈ 0.078.
       if (playerHealth < 0.6F) {
          rareChance = (1.0F - playerHealth) / 9.0F;
-         rareChance += (float)(enemy.spawnWeight / 300);
-         rareChance += (float)(enemy.tier / 800);
+         rareChance += (float)(enemy.attackDamage / 300);
+         rareChance += (float)(enemy.maxHealth / 800);
          rareChance += (float)(specialDropCount / 100);
          if (rareChance >= 1.0F) {
             rareChance = 1.0F;

@@ -10,16 +10,16 @@ import com.esotericsoftware.spine.SkeletonJson;
  */
 public abstract class Enemy extends Sprite {
 
-	public float moveSpeed;
-	public int points;
+	public float spawnScale;
+	public int kind;
 	public String typeName;
 	public float scale;
 	public int health;
 	public int bonus;
-	public int tier;
+	public int maxHealth;
 	public int armor;
 	public int attackType;
-	public int spawnWeight;
+	public int attackDamage;
 	public float attackInterval;
 	/** Where the spawner placed the enemy; walking enemies stay within 200 of baseX. */
 	public float baseX;
@@ -44,8 +44,8 @@ public abstract class Enemy extends Sprite {
 	 * The implementations shown return true only for the hit that kills; hits on an already dead
 	 * enemy return false.
 	 */
-	public abstract boolean takeHit(int attack, boolean critical, int bonus,
-									int crit);
+	public abstract boolean takeHit(int damage, boolean critical, int combo,
+									int knockback);
 
 	public abstract void startAttack();
 
@@ -59,5 +59,5 @@ public abstract class Enemy extends Sprite {
 
 	public abstract void update();
 
-	public abstract String getAnimationName();
+	public abstract String getDisplayName();
 }

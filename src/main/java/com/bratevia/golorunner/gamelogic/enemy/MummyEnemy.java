@@ -305,7 +305,7 @@ public final class MummyEnemy extends Enemy {
     }
     
     @Override
-    public final String getAnimationName() {
+    public final String getDisplayName() {
         // The base text gets a suffix for 1 to 4 tags. A null array or any other count returns the
         // base text alone.
         String desc = AppStrings.mummyInfo;

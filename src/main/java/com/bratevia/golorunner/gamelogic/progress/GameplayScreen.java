@@ -275,16 +275,16 @@ public final class GameplayScreen {
                         // damage once even if the boxes stay overlapped.
                         if (enemy.isHitActive()) {
                             enemy.clearHitActive();
-                            this.hero.takeDamage((float) enemy.spawnWeight);
+                            this.hero.takeDamage((float) enemy.attackDamage);
                             if (!this.hero.isSpecialActive()) {
-                                // Vibration scales with spawnWeight: 26 or less gives none, 27–52
+                                // Vibration scales with attackDamage: 26 or less gives none, 27–52
                                 // gives 15 ms, 53–78 gives 22 ms, and above 78 gives 30 ms. None
                                 // is given while the special state is active.
-                                if (enemy.spawnWeight > 26 && enemy.spawnWeight <= 52) {
+                                if (enemy.attackDamage > 26 && enemy.attackDamage <= 52) {
                                     GameUtils.vibrate(this.gameApp, 15L);
-                                } else if (enemy.spawnWeight > 52 && enemy.spawnWeight <= 78) {
+                                } else if (enemy.attackDamage > 52 && enemy.attackDamage <= 78) {
                                     GameUtils.vibrate(this.gameApp, 22L);
-                                } else if (enemy.spawnWeight > 78) {
+                                } else if (enemy.attackDamage > 78) {
                                     GameUtils.vibrate(this.gameApp, 30L);
                                 }
                             }
@@ -320,10 +320,10 @@ public final class GameplayScreen {
                             if (takeHit) {
                                 this.hero.addHitBonus(enemy.getHitCount());
                             }
-                            // The health fraction is float division of health by tier.
-                            this.enemyHealthBar.show(((float) enemy.health) / enemy.tier, enemy.getAnimationName(), GameUtils.getFeatureNames(enemy), GameUtils.getFeatureCount(enemy), enemyX);
+                            // The health fraction is float division of health by maxHealth.
+                            this.enemyHealthBar.show(((float) enemy.health) / enemy.maxHealth, enemy.getDisplayName(), GameUtils.getFeatureNames(enemy), GameUtils.getFeatureCount(enemy), enemyX);
                             if (attackVariant > 1) {
-                                this.effectRenderer.playEffect(enemy.name, "effect" + attackVariant, enemy.moveSpeed, enemy.posX + enemy.offsetX, enemy.posY + enemy.offsetY);
+                                this.effectRenderer.playEffect(enemy.name, "effect" + attackVariant, enemy.spawnScale, enemy.posX + enemy.offsetX, enemy.posY + enemy.offsetY);
                             }
                             // A hit that does not kill always stops the hero, or pushes role 2
                             // back at -150. A killing hit does this only when the enemy took more
@@ -345,7 +345,7 @@ public final class GameplayScreen {
                                 // Drops take the hero's health ratio. Their ground line is 10
                                 // above the enemy's bottom edge.
                                 this.dropManager.spawnDrops(DropSpawner.createDropsForPlayer(this.hero.getHealth() / this.hero.getMaxHealth(), enemy, enemyX, enemyY, (sprite.posY + sprite.offsetY) - (enemyHeight / 2.0f) + 10.0f), collectingItems);
-                                GameUtils.recordKill(enemy.spawnWeight, enemy.tier, enemy.bonus, enemy.attackInterval);
+                                GameUtils.recordKill(enemy.attackDamage, enemy.maxHealth, enemy.bonus, enemy.attackInterval);
                                 killCount++;
                             }
                             // Plain hits are white. Variants 2 to 4 get their own colour, and a

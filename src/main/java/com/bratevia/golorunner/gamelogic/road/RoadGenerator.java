@@ -281,10 +281,10 @@ public final class RoadGenerator {
             if (StageConfig.obstacles.get(configIndex).hasRocks) {
                 int rockType = StageConfig.obstacles.get(configIndex).rockType;
                 int rockCount = StageConfig.obstacles.get(configIndex).rockCount;
-                float rockOffsetScale = StageConfig.obstacles.get(configIndex).rockScale;
+                float rockScale = StageConfig.obstacles.get(configIndex).rockScale;
                 float rockOffsetX = StageConfig.obstacles.get(configIndex).rockOffsetX;
-                int rockOffsetY = (int) StageConfig.obstacles.get(configIndex).rockSpacing;
-                float extraOffsetY = StageConfig.obstacles.get(configIndex).rockOffsetY;
+                int rockSpacing = (int) StageConfig.obstacles.get(configIndex).rockSpacing;
+                float rockOffsetY = StageConfig.obstacles.get(configIndex).rockOffsetY;
 
                 // 加载模式下的岩石类型随机化
                 if (StageConfig.loading) {
@@ -301,19 +301,19 @@ public final class RoadGenerator {
                     rock.textureName = "gaming_rock" + rockType;
 
                     // 根据缩放因子计算尺寸
-                    rock.width = AssetManager.getInstance().getSize(rock.textureName)[0] * rockOffsetScale;
-                    rock.height = AssetManager.getInstance().getSize(rock.textureName)[1] * rockOffsetScale;
+                    rock.width = AssetManager.getInstance().getSize(rock.textureName)[0] * rockScale;
+                    rock.height = AssetManager.getInstance().getSize(rock.textureName)[1] * rockScale;
 
                     // 碰撞盒大小（比实际尺寸小）
-                    rock.hitWidth = rock.width - 2.0f * rockOffsetScale;
-                    rock.hitHeight = rock.height - 4.0f * rockOffsetScale;
+                    rock.hitWidth = rock.width - 2.0f * rockScale;
+                    rock.hitHeight = rock.height - 4.0f * rockScale;
 
                     // 计算岩石位置（基于路面位置和偏移）
-                    rock.posY = road.posY + road.height / 2 + rock.height / 2 - 5.0f + extraOffsetY;
-                    // Here rockOffsetY is the horizontal gap between neighbouring rocks. Example:
+                    rock.posY = road.posY + road.height / 2 + rock.height / 2 - 5.0f + rockOffsetY;
+                    // rockSpacing is the horizontal gap between neighbouring rocks. Example:
                     // scale 0.5 on a 100-wide texture gives width 50; with a gap of 10 the rocks
                     // sit at rockOffsetX + 0, 60 and 120.
-                    rock.posX = road.posX + rockOffsetX + i * (rock.width + rockOffsetY);
+                    rock.posX = road.posX + rockOffsetX + i * (rock.width + rockSpacing);
 
                     // 添加岩石到列表
                     rocks.add(rock);
@@ -624,27 +624,27 @@ public final class RoadGenerator {
             // 生成敌人
             if (StageConfig.obstacles.get(configIndex).hasEnemies) {
                 int enemyType = StageConfig.obstacles.get(configIndex).enemyType;
-                int enemyOption = StageConfig.obstacles.get(configIndex).enemySkin;
+                int enemySkin = StageConfig.obstacles.get(configIndex).enemySkin;
                 int enemyCount = StageConfig.obstacles.get(configIndex).enemyCount;
                 float enemyScale = StageConfig.obstacles.get(configIndex).enemyScale;
                 int enemyAttackType = StageConfig.obstacles.get(configIndex).enemyState;
                 int enemyArmor = StageConfig.obstacles.get(configIndex).enemyArmor;
                 float enemyOffsetX = StageConfig.obstacles.get(configIndex).enemyOffsetX;
                 float enemyOffsetY = StageConfig.obstacles.get(configIndex).enemyOffsetY;
-                float enemyOffsetScale = StageConfig.obstacles.get(configIndex).enemySpacing;
-                int enemyPoints = StageConfig.obstacles.get(configIndex).enemyBonus;
-                int enemyDamage = StageConfig.obstacles.get(configIndex).enemyHealth;
-                float enemyAnimSpeed = StageConfig.obstacles.get(configIndex).enemyAttackInterval;
+                float enemySpacing = StageConfig.obstacles.get(configIndex).enemySpacing;
+                int enemyBonus = StageConfig.obstacles.get(configIndex).enemyBonus;
+                int enemyHealth = StageConfig.obstacles.get(configIndex).enemyHealth;
+                float enemyAttackInterval = StageConfig.obstacles.get(configIndex).enemyAttackInterval;
                 int enemySpawnWeight = StageConfig.obstacles.get(configIndex).enemySpawnWeight;
 
                 for (int i = 0; i < enemyCount; i++) {
-                    int adjustedEnemyOption = enemyOption;
+                    int skinIndex = enemySkin;
 
                     // 加载模式下的敌人皮肤随机化（仅骷髅类型）
                     if (StageConfig.loading && enemyType == 1) {
                         // Skin numbers come from rounding over [1, 12), giving 1 to 12. Skins 1
                         // and 12 each carry half the weight of the others.
-                        adjustedEnemyOption = (int) Math.round((Math.random() * 11 + 1));
+                        skinIndex = (int) Math.round((Math.random() * 11 + 1));
                     }
 
                     // 根据敌人类型创建实体
@@ -656,24 +656,24 @@ public final class RoadGenerator {
                     }
 
                     // 设置敌人基本属性
-                    enemy.points = enemyType;
-                    enemy.moveSpeed = enemyScale;
+                    enemy.kind = enemyType;
+                    enemy.spawnScale = enemyScale;
                     enemy.name = "enemy_id" + enemyType + i + UUID.randomUUID();
                     enemy.attackType = enemyAttackType;
-                    enemy.bonus = enemyPoints;
-                    enemy.attackInterval = enemyAnimSpeed;
-                    enemy.health = enemyDamage;
-                    enemy.tier = enemyDamage;
-                    enemy.spawnWeight = enemySpawnWeight;
+                    enemy.bonus = enemyBonus;
+                    enemy.attackInterval = enemyAttackInterval;
+                    enemy.health = enemyHealth;
+                    enemy.maxHealth = enemyHealth;
+                    enemy.attackDamage = enemySpawnWeight;
 
                     // 设置敌人碰撞尺寸（不同皮肤有不同尺寸）
                     enemy.hitWidth = 200 * enemyScale;
                     enemy.hitHeight = 136 * enemyScale;
 
-                    if (adjustedEnemyOption == 3 || adjustedEnemyOption == 4) {
+                    if (skinIndex == 3 || skinIndex == 4) {
                         enemy.hitWidth = 180 * enemyScale;
                         enemy.hitHeight = 136 * enemyScale;
-                    } else if (adjustedEnemyOption == 2) {
+                    } else if (skinIndex == 2) {
                         enemy.hitWidth = 200 * enemyScale;
                         enemy.hitHeight = 140 * enemyScale;
                     }
@@ -688,7 +688,7 @@ public final class RoadGenerator {
                     enemy.width = enemy.hitWidth;
                     enemy.velocityX = 0;       // 初始速度
                     enemy.offsetY = enemy.hitHeight / 2.0f;
-                    enemy.posX = road.posX + enemyOffsetX + i * enemyOffsetScale;
+                    enemy.posX = road.posX + enemyOffsetX + i * enemySpacing;
                     // Enemies use the road top minus 4 plus enemyOffsetY, without adding their own
                     // half height. Each one in the row is shifted by enemySpacing per index.
                     enemy.posY = road.posY + road.height / 2 - 4.0f + enemyOffsetY;
@@ -704,7 +704,7 @@ public final class RoadGenerator {
                     }
 
                     enemy.armor = enemyArmor;
-                    enemy.typeName = "skin" + adjustedEnemyOption;
+                    enemy.typeName = "skin" + skinIndex;
                     enemy.skin.setSkin(enemy.typeName);
                     enemy.skin.setSlotsToSetupPose();
 

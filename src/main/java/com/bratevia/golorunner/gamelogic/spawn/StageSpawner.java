@@ -408,15 +408,15 @@ public final class StageSpawner
 					} else if (kind == 2) {
 						enemy = new MummyEnemy(scale);
 					}
-					enemy.points = kind;
-					enemy.moveSpeed = scale;
+					enemy.kind = kind;
+					enemy.spawnScale = scale;
 					enemy.name = ("rockenemy_id" + kind + n + UUID.randomUUID());
 					enemy.attackType = attackType;
 					enemy.bonus = bonus;
 					enemy.attackInterval = attackInterval;
 					enemy.health = health;
-					enemy.tier = health;
-					enemy.spawnWeight = spawnWeight;
+					enemy.maxHealth = health;
+					enemy.attackDamage = spawnWeight;
 					// The default hit box is 180 x 136 times scale. Skin 2 widens it to 200 x 140,
 					// and kind 2 overrides both with 120 x 155.
 					enemy.hitWidth = (180.0F * scale);
