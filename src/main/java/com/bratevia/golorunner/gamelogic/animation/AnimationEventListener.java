@@ -23,8 +23,8 @@ final class AnimationEventListener extends AnimationStateAdapter {
         // Every link of the chain is null-checked before the compare with "knees"; a null anywhere
         // skips both calls.
         if (owner.heroSprite.animationState.getCurrent(0) != null && owner.heroSprite.animationState.getCurrent(0).getAnimation() != null && owner.heroSprite.animationState.getCurrent(0).getAnimation().getName().equals("knees")) {
-            owner.finishJping();
-            owner.leaveTheWall();
+            owner.markSunk();
+            owner.markLevelEnded();
         }
     }
 

@@ -311,15 +311,15 @@ public final class HeroController {
      * Called when the death's "knees" animation has played out (AnimationEventListener): the hero
      * is down for good, which GameplayScreen reads through isSunk() to end the run.
      */
-    final void finishJping() {
+    final void markSunk() {
         sunk = true;
     }
 
     /**
-     * Called with finishJping when the death's "knees" animation has played out: the hero died on
+     * Called with markSunk when the death's "knees" animation has played out: the hero died on
      * the ground rather than in a pit, so isLevelEnded() is true and the run may be revived.
      */
-    final void leaveTheWall() {
+    final void markLevelEnded() {
         levelEnded = true;
     }
 
@@ -396,57 +396,52 @@ public final class HeroController {
      * 处理与敌人的碰撞。
      */
     public final void resolveEnemyCollisions(Sprite heroSprite2, ArrayList<Sprite> enemySprites) throws GameException {
-        float absHeroX = heroSprite2.x;
-        float absHeroX2 = lastX;
         float heroDeltaY = heroSprite2.y - lastY;
         if (enemySprites != null) {
-            float deltaX = absHeroX - absHeroX2;
             Iterator<Sprite> it = enemySprites.iterator();
             while (it.hasNext()) {
                 Sprite enemy = it.next();
                 if (enemy.collidable) {
-                    float l1 = heroSprite2.x + heroSprite2.offsetX;
-                    float t1 = heroSprite2.y + heroSprite2.offsetY;
-                    float l2 = enemy.posX + enemy.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - enemy.anchorX));
-                    float t2 = enemy.posY + enemy.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - enemy.anchorY));
+                    float heroX = heroSprite2.x + heroSprite2.offsetX;
+                    float heroY = heroSprite2.y + heroSprite2.offsetY;
+                    float targetX = enemy.posX + enemy.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - enemy.anchorX));
+                    float targetY = enemy.posY + enemy.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - enemy.anchorY));
                     // Each of these is the gap between one hero edge and the facing enemy edge,
                     // divided by the hero's half size. A smaller value means a shallower overlap
                     // on that axis. With hitWidth 91 and hitHeight 116, a 9.1 overlap at the side
                     // gives 0.2, and a 29 overlap at the feet gives 0.5.
-                    float l01 = Math.abs((heroSprite2.hitWidth / 2.0f) + l1 - (l2 - (enemy.hitWidth / 2.0f)));
-                    float l10 = Math.abs((t1 - (heroSprite2.hitHeight / 2.0f)) - (t2 + (enemy.hitHeight / 2.0f)));
-                    float l11 = Math.abs(l1 - (heroSprite2.hitWidth / 2.0f) - (l2 + (enemy.hitWidth / 2.0f)));
-                    float l02 = Math.abs(t1 + (heroSprite2.hitHeight / 2.0f) - (t2 - (enemy.hitHeight / 2.0f)));
-                    float absLL = l01 / (heroSprite2.hitWidth / 2.0f);
-                    float absLT = l10 / (heroSprite2.hitHeight / 2.0f);
-                    float absRL = l11 / (heroSprite2.hitWidth / 2.0f);
-                    float absRT = l02 / (heroSprite2.hitHeight / 2.0f);
+                    float rightGap = Math.abs((heroSprite2.hitWidth / 2.0f) + heroX - (targetX - (enemy.hitWidth / 2.0f)));
+                    float bottomGap = Math.abs((heroY - (heroSprite2.hitHeight / 2.0f)) - (targetY + (enemy.hitHeight / 2.0f)));
+                    float leftGap = Math.abs(heroX - (heroSprite2.hitWidth / 2.0f) - (targetX + (enemy.hitWidth / 2.0f)));
+                    float rightRatio = rightGap / (heroSprite2.hitWidth / 2.0f);
+                    float bottomRatio = bottomGap / (heroSprite2.hitHeight / 2.0f);
+                    float leftRatio = leftGap / (heroSprite2.hitWidth / 2.0f);
                     // The flag is set once the hero's feet are above the enemy's top while the
                     // hero's centre is past the enemy's left edge. Only an enemy flagged this way
                     // can be stood on.
-                    if (t1 - (heroSprite2.hitHeight / 2.0f) > (enemy.hitHeight / 2.0f) + t2 && l1 > l2 - (enemy.hitWidth / 2.0f)) {
+                    if (heroY - (heroSprite2.hitHeight / 2.0f) > (enemy.hitHeight / 2.0f) + targetY && heroX > targetX - (enemy.hitWidth / 2.0f)) {
                         enemy.ignoreFromAbove = true;
                     }
                     // The flag clears once the hero's left edge has passed the enemy's right edge,
                     // so each enemy must be approached from above again.
-                    if (enemy.ignoreFromAbove && l1 - (heroSprite2.hitWidth / 2.0f) > (enemy.hitWidth / 2.0f) + l2) {
+                    if (enemy.ignoreFromAbove && heroX - (heroSprite2.hitWidth / 2.0f) > (enemy.hitWidth / 2.0f) + targetX) {
                         enemy.ignoreFromAbove = false;
                     }
                     // Boxes overlap only when the centres are closer than the sum of the half
                     // sizes on both axes. Touching edges do not count.
-                    if (Math.abs(l1 - l2) < (heroSprite2.hitWidth / 2.0f) + (enemy.hitWidth / 2.0f) && Math.abs(t1 - t2) < (heroSprite2.hitHeight / 2.0f) + (enemy.hitHeight / 2.0f)) {
+                    if (Math.abs(heroX - targetX) < (heroSprite2.hitWidth / 2.0f) + (enemy.hitWidth / 2.0f) && Math.abs(heroY - targetY) < (heroSprite2.hitHeight / 2.0f) + (enemy.hitHeight / 2.0f)) {
                         // A larger y is higher, since gravity is negative. Landing needs the
                         // hero's centre above the enemy's and the hero not rising.
-                        if (l1 < l2 && t1 > t2 && heroDeltaY <= 0.0f) {
+                        if (heroX < targetX && heroY > targetY && heroDeltaY <= 0.0f) {
                             // A side contact, or an enemy not flagged from above, leaves the hero
                             // unmoved. Enemies never push the hero sideways here.
-                            if (absLL < absLT || !enemy.ignoreFromAbove) {
+                            if (rightRatio < bottomRatio || !enemy.ignoreFromAbove) {
                                 continue;
                             } else {
                                 // Lifts the hero by exactly the vertical overlap, which is the sum
                                 // of half heights minus the centre distance, so the feet rest on
                                 // the enemy's top.
-                                heroSprite2.y += (enemy.hitHeight / 2.0f) + (heroSprite2.hitHeight / 2.0f) - Math.abs(t1 - t2);
+                                heroSprite2.y += (enemy.hitHeight / 2.0f) + (heroSprite2.hitHeight / 2.0f) - Math.abs(heroY - targetY);
                                 if (dustPending) {
                                     spawnDustEffect();
                                     dustPending = false;
@@ -476,8 +471,8 @@ public final class HeroController {
                                     GameUtils.vibrate(GoloRunnerStart.instance, 30L);
                                 }
                             }
-                        } else if (l1 >= l2 && t1 > t2 && heroDeltaY <= 0.0f && absRL >= absLT && enemy.ignoreFromAbove) {
-                            heroSprite2.y += (enemy.hitHeight / 2.0f) + (heroSprite2.hitHeight / 2.0f) - Math.abs(t1 - t2);
+                        } else if (heroX >= targetX && heroY > targetY && heroDeltaY <= 0.0f && leftRatio >= bottomRatio && enemy.ignoreFromAbove) {
+                            heroSprite2.y += (enemy.hitHeight / 2.0f) + (heroSprite2.hitHeight / 2.0f) - Math.abs(heroY - targetY);
                             if (dustPending) {
                                 spawnDustEffect();
                                 dustPending = false;
@@ -528,19 +523,19 @@ public final class HeroController {
             if (!it.hasNext())
                 break;
             Sprite target = it.next();
-            float l1 = heroSprite2.x + heroSprite2.offsetX;
-            float t1 = heroSprite2.y + heroSprite2.offsetY;
-            float l2 = target.posX + target.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - target.anchorX));
-            float t2 = target.posY + target.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - target.anchorY));
-            float l01 = Math.abs((heroSprite2.hitWidth / 2.0f) + l1 - (l2 - (target.hitWidth / 2.0f)));
-            float l10 = Math.abs((t1 - (heroSprite2.hitHeight / 2.0f)) - (t2 + (target.hitHeight / 2.0f)));
-            float l11 = Math.abs(l1 - (heroSprite2.hitWidth / 2.0f) - (l2 + (target.hitWidth / 2.0f)));
-            float l02 = Math.abs(t1 + (heroSprite2.hitHeight / 2.0f) - (t2 - (target.hitHeight / 2.0f)));
-            float absLL = l01 / (heroSprite2.hitWidth / 2.0f);
-            float absLT = l10 / (heroSprite2.hitHeight / 2.0f);
-            float absRL = l11 / (heroSprite2.hitWidth / 2.0f);
-            float absRT = l02 / (heroSprite2.hitHeight / 2.0f);
-            if (Math.abs(l1 - l2) < (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) && Math.abs(t1 - t2) < (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f)) {
+            float heroX = heroSprite2.x + heroSprite2.offsetX;
+            float heroY = heroSprite2.y + heroSprite2.offsetY;
+            float targetX = target.posX + target.offsetX + (SceneManager.getInstance().getCamera().getOffsetX() * (1.0f - target.anchorX));
+            float targetY = target.posY + target.offsetY + (SceneManager.getInstance().getCamera().getOffsetY() * (1.0f - target.anchorY));
+            float rightGap = Math.abs((heroSprite2.hitWidth / 2.0f) + heroX - (targetX - (target.hitWidth / 2.0f)));
+            float bottomGap = Math.abs((heroY - (heroSprite2.hitHeight / 2.0f)) - (targetY + (target.hitHeight / 2.0f)));
+            float leftGap = Math.abs(heroX - (heroSprite2.hitWidth / 2.0f) - (targetX + (target.hitWidth / 2.0f)));
+            float topGap = Math.abs(heroY + (heroSprite2.hitHeight / 2.0f) - (targetY - (target.hitHeight / 2.0f)));
+            float rightRatio = rightGap / (heroSprite2.hitWidth / 2.0f);
+            float bottomRatio = bottomGap / (heroSprite2.hitHeight / 2.0f);
+            float leftRatio = leftGap / (heroSprite2.hitWidth / 2.0f);
+            float topRatio = topGap / (heroSprite2.hitHeight / 2.0f);
+            if (Math.abs(heroX - targetX) < (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) && Math.abs(heroY - targetY) < (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f)) {
                 // Marking an item collected makes each item count once, even if the overlap lasts
                 // several frames.
                 if (stageType == StageConfig.CollisionType.Item && target.visible && !target.collected) {
@@ -629,13 +624,13 @@ public final class HeroController {
                 }
                 if (!target.collidable) {
                     continue;
-                } else if (l1 < l2 && t1 > t2) {
+                } else if (heroX < targetX && heroY > targetY) {
                     // A side push happens only when the hero moves toward the target. Standing
                     // still counts as moving right, so a target ahead is always pushed out.
-                    if (absLL < absLT && deltaX >= 0.0f) {
-                        heroSprite2.x -= (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(l1 - l2);
-                    } else if (absLL >= absLT && deltaY < 0.0f) {
-                        heroSprite2.y += (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(t1 - t2);
+                    if (rightRatio < bottomRatio && deltaX >= 0.0f) {
+                        heroSprite2.x -= (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(heroX - targetX);
+                    } else if (rightRatio >= bottomRatio && deltaY < 0.0f) {
+                        heroSprite2.y += (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(heroY - targetY);
                         if (dustPending) {
                             spawnDustEffect();
                             dustPending = false;
@@ -666,18 +661,18 @@ public final class HeroController {
                             target.triggered = true;
                         }
                     }
-                } else if (l1 < l2 && t1 <= t2) {
-                    if (absLL < absRT && deltaX >= 0.0f) {
-                        heroSprite2.x -= (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(l1 - l2);
-                    } else if (absLL >= absRT && deltaY >= 0.0f) {
-                        heroSprite2.y -= (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(t1 - t2);
+                } else if (heroX < targetX && heroY <= targetY) {
+                    if (rightRatio < topRatio && deltaX >= 0.0f) {
+                        heroSprite2.x -= (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(heroX - targetX);
+                    } else if (rightRatio >= topRatio && deltaY >= 0.0f) {
+                        heroSprite2.y -= (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(heroY - targetY);
                         verticalVelocity = 0.0f;
                     }
-                } else if (l1 >= l2 && t1 > t2) {
-                    if (absRL < absLT && deltaX < 0.0f) {
-                        heroSprite2.x += (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(l1 - l2);
-                    } else if (absRL >= absLT && deltaY < 0.0f) {
-                        heroSprite2.y += (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(t1 - t2);
+                } else if (heroX >= targetX && heroY > targetY) {
+                    if (leftRatio < bottomRatio && deltaX < 0.0f) {
+                        heroSprite2.x += (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(heroX - targetX);
+                    } else if (leftRatio >= bottomRatio && deltaY < 0.0f) {
+                        heroSprite2.y += (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(heroY - targetY);
                         if (dustPending) {
                             spawnDustEffect();
                             dustPending = false;
@@ -708,11 +703,11 @@ public final class HeroController {
                             target.triggered = true;
                         }
                     }
-                } else if (l1 >= l2 && t1 <= t2) {
-                    if (absRL < absRT && deltaX < 0.0f) {
-                        heroSprite2.x += (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(l1 - l2);
-                    } else if (absRL >= absRT && deltaY >= 0.0f) {
-                        heroSprite2.y -= (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(t1 - t2);
+                } else if (heroX >= targetX && heroY <= targetY) {
+                    if (leftRatio < topRatio && deltaX < 0.0f) {
+                        heroSprite2.x += (heroSprite2.hitWidth / 2.0f) + (target.hitWidth / 2.0f) - Math.abs(heroX - targetX);
+                    } else if (leftRatio >= topRatio && deltaY >= 0.0f) {
+                        heroSprite2.y -= (heroSprite2.hitHeight / 2.0f) + (target.hitHeight / 2.0f) - Math.abs(heroY - targetY);
                         verticalVelocity = 0.0f;
                     }
                 }
