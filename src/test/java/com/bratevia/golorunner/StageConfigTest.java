@@ -76,20 +76,20 @@ public class StageConfigTest {
 			assertTrue("stage " + id + " in the data", stage != null);
 			StageConfig.loadStage(id);
 			assertEquals(id, StageConfig.currentStage);
-			assertFalse("stage " + id + " has road", StageConfig.obstacles.isEmpty());
-			assertSameEntries(id + " roads", stage.get("roads"), StageConfig.obstacles);
-			assertSameEntries(id + " rocks", stage.get("rocks"), StageConfig.enemies);
-			for (Entry road : StageConfig.obstacles) {
+			assertFalse("stage " + id + " has road", StageConfig.roads.isEmpty());
+			assertSameEntries(id + " roads", stage.get("roads"), StageConfig.roads);
+			assertSameEntries(id + " rocks", stage.get("rocks"), StageConfig.rocks);
+			for (Entry road : StageConfig.roads) {
 				assertTrue(id + " road" + road.roadType, road.roadType >= 1 && road.roadType <= 7); // gaming_road1..7
 			}
-			for (Entry rock : StageConfig.enemies) {
+			for (Entry rock : StageConfig.rocks) {
 				assertTrue(id + " rock" + rock.rockType, rock.rockType >= 1 && rock.rockType <= 5); // gaming_rock1..5
 			}
 		}
 		// An unknown stage leaves nothing of the last one.
 		StageConfig.loadStage(999);
-		assertTrue(StageConfig.obstacles.isEmpty());
-		assertTrue(StageConfig.enemies.isEmpty());
+		assertTrue(StageConfig.roads.isEmpty());
+		assertTrue(StageConfig.rocks.isEmpty());
 	}
 
 	@Test
@@ -101,6 +101,6 @@ public class StageConfigTest {
 		assertArrayEquals(order, StageConfig.stageOrder);
 		assertEquals(0, StageConfig.stageIndex);
 		assertEquals(order[0] + StageConfig.FIRST_STAGE, StageConfig.currentStage);
-		assertFalse(StageConfig.obstacles.isEmpty());
+		assertFalse(StageConfig.roads.isEmpty());
 	}
 }

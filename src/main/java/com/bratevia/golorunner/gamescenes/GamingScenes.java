@@ -369,7 +369,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 					if (transitionReason != null
 							&& transitionReason == OverForWhat.Stage) {
 						LogoScene.unloadUiAssets();
-						StageConfig.loading = false;
+						StageConfig.endless = false;
 						currentScene = new StageSelectScene();
 					}
 					else if (transitionReason != null
@@ -377,9 +377,9 @@ public final class GamingScenes implements ApplicationListener,Listener{
 						SoundEngine.getInstance().fadeOutMusic();
 						LogoScene.unloadUiAssets();
 						StageConfig.start();
-						// Endless play enters gameplay with loading set to true, while stage
+						// Endless play enters gameplay with endless set to true, while stage
 						// select sets it to false.
-						StageConfig.loading = true;
+						StageConfig.endless = true;
 						currentScene = new GameplayScene(game);
 					}
 					else if (transitionReason != null

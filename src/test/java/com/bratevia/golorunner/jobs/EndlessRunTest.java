@@ -72,7 +72,7 @@ public class EndlessRunTest {
 			d.tap(600, 440);
 			assertTrue(d.untilScene("GameplayScene", 20000));
 			assertEquals("50", SaveManager.getSaveValue("g"));
-			assertTrue(StageConfig.loading);
+			assertTrue(StageConfig.endless);
 			assertEquals(0, StageConfig.stageIndex);
 			assertEquals(StageConfig.stageOrder[0] + 101, StageConfig.currentStage);
 			Object logic = field(d.scene(), "logic");
@@ -92,7 +92,7 @@ public class EndlessRunTest {
 			// Skipped to the first stage's last road segments, the run goes on into the next stage.
 			Field configIndex = RoadGenerator.class.getDeclaredField("configIndex");
 			configIndex.setAccessible(true);
-			configIndex.setInt(field(logic, "roadGenerator"), StageConfig.obstacles.size() - 2);
+			configIndex.setInt(field(logic, "roadGenerator"), StageConfig.roads.size() - 2);
 			boolean looped = false;
 
 			// Played into the next stage; then hits above its health end the run (or a fall does).
@@ -159,7 +159,7 @@ public class EndlessRunTest {
 		try {
 			SharedPreferences record = RuntimeEnvironment.getApplication().getSharedPreferences("record", Context.MODE_PRIVATE);
 			record.edit().putInt("endlessstage", 500).putInt("stage103", 900).commit();
-			StageConfig.loading = true;
+			StageConfig.endless = true;
 			com.bratevia.golorunner.gamelogic.progress.GameplayScreen.currentStage = 103;
 			assertEquals("lower", "400", settle(40));
 			assertEquals(500, record.getInt("endlessstage", 0));
@@ -169,12 +169,12 @@ public class EndlessRunTest {
 			assertEquals(510, record.getInt("endlessstage", 0));
 			assertEquals(900, record.getInt("stage103", 0));
 			// A stage run keeps its own record.
-			StageConfig.loading = false;
+			StageConfig.endless = false;
 			assertEquals(AppStrings.newRecordPrefix + "910", settle(91));
 			assertEquals(910, record.getInt("stage103", 0));
 			assertEquals(510, record.getInt("endlessstage", 0));
 		} finally {
-			StageConfig.loading = false;
+			StageConfig.endless = false;
 			com.bratevia.game.engine.manager.asset.AssetManager.getInstance().dispose();
 			com.bratevia.game.script.ScriptsEngine.getInstance().release();
 		}

@@ -72,7 +72,7 @@ public class PauseMenuTest {
 			assertTrue(d.untilScene("StageDetailScene", 20000));
 			d.tap(267, 141);
 			assertTrue(d.untilScene("GameplayScene", 30000));
-			assertFalse(StageConfig.loading);
+			assertFalse(StageConfig.endless);
 			GameplayScene run = (GameplayScene) d.scene();
 			assertFalse(run.isOverlayShown());
 			d.tap(920, 102);
@@ -141,7 +141,7 @@ public class PauseMenuTest {
 			d.tap(457, 578);
 			d.tapDialogOk();
 			assertTrue(d.untilScene("GameplayScene", 30000));
-			assertTrue(StageConfig.loading);
+			assertTrue(StageConfig.endless);
 			GameScene endless = d.scene();
 			d.back();
 			assertTrue(((GameplayScene) endless).isOverlayShown());

@@ -121,7 +121,7 @@ public class SaveAcrossStartsTest {
 		GameDriver.resetSaveStatics();
 		GameUtils.vibrateEnabled = true;
 		GamingScenes.transitionReason = null;
-		StageConfig.loading = false;
+		StageConfig.endless = false;
 
 		GameDriver second = GameDriver.start();
 		try {

@@ -355,7 +355,7 @@ public final class DropSpawner {
       float tier1Chance;
       float tier2Chance;
       float tier3Chance;
-      if (StageConfig.loading) {
+      if (StageConfig.endless) {
          // 1000 kills add 0.2 to every tier chance, on top of the streak scaling.
          float luckBonus = (float)GameplayScreen.killCount / 5000.0F;
          int difficulty = GameUtils.getDifficulty(enemy);
@@ -451,7 +451,7 @@ public final class DropSpawner {
             ++rareStreak;
          }
       } else {
-         // Without StageConfig.loading, only difficulty 3 and 4 can drop equipment, at fixed
+         // Without StageConfig.endless, only difficulty 3 and 4 can drop equipment, at fixed
          // chances with no streak. Difficulty 3 gives 0.01 for tier 2 and 0.02 for tier 1.
          // Difficulty 4 gives 0.01, 0.02 and 0.16 for tiers 3, 2 and 1.
          int difficulty = GameUtils.getDifficulty(enemy);

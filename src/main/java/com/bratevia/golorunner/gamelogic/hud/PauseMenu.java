@@ -154,9 +154,9 @@ public final class PauseMenu {
             this.restartButton.alpha = 1f;
             this.restartButton.visible = true;
             this.continueButton.visible = true;
-            // While StageConfig.loading is set, restart is hidden and fully transparent. Return
+            // While StageConfig.endless is set, restart is hidden and fully transparent. Return
             // stays visible and is refused in handleTouch instead.
-            if(StageConfig.loading) {
+            if(StageConfig.endless) {
                 this.restartButton.alpha = 0f;
                 this.restartButton.visible = false;
             }
@@ -225,9 +225,9 @@ public final class PauseMenu {
                     }
                     else if (buttonSprite.id.equals(this.returnButton.id)) {
                         SoundEngine.getInstance().playSound("sound_btn");
-                        // While loading, return shows a toast and does nothing else, so the game
+                        // In endless mode, return shows a toast and does nothing else, so the game
                         // stays paused.
-                        if (StageConfig.loading) {
+                        if (StageConfig.endless) {
                             GameUtils.showToast(AppStrings.returnBlockedText, GoloRunnerStart.app);
                             break;
                         }

@@ -200,7 +200,7 @@ public final class ResultScreen
             // The best record is read once, here. Endless play uses the key "endlessstage" and
             // stages use "stage" plus the stage number; setMode writes to the same keys.
             final SharedPreferences sharedPreferences = GoloRunnerStart.instance.getSharedPreferences("record", 0);
-            if (StageConfig.loading) {
+            if (StageConfig.endless) {
                 this.bestRecord = sharedPreferences.getInt("endlessstage", 0);
             }
             else {
@@ -392,7 +392,7 @@ public final class ResultScreen
             this.shareButton.touchable = false;
             this.bestRecordLabel.visible = false;
             // Endless play never offers restart, whatever the mode.
-            if (StageConfig.loading) {
+            if (StageConfig.endless) {
                 this.restartButton.alpha = 0.0f;
                 this.restartButton.touchable = false;
             }
@@ -420,7 +420,7 @@ public final class ResultScreen
                     this.titleLabel.text = AppStrings.newRecordPrefix + score + AppStrings.pointsSuffix;
                     this.bestRecord = score;
                     final SharedPreferences sharedPreferences = GoloRunnerStart.instance.getSharedPreferences("record", 0);
-                    if (StageConfig.loading) {
+                    if (StageConfig.endless) {
                         sharedPreferences.edit().putInt("endlessstage", this.bestRecord).commit();
                     }
                     else {
@@ -454,7 +454,7 @@ public final class ResultScreen
                 this.restartButton.height = 78.0f;
                 this.returnButton.width = 102.0f;
                 this.returnButton.height = 78.0f;
-                if (StageConfig.loading) {
+                if (StageConfig.endless) {
                     SoundEngine.getInstance().playSound("sound_endendless");
                 }
                 else {
@@ -655,7 +655,7 @@ public final class ResultScreen
                     // minus 100, so stage 103 appears as 3.
                     final Message message = new Message();
                     message.what = 258;
-                    if (StageConfig.loading) {
+                    if (StageConfig.endless) {
                         message.obj = "我在无限试炼关中获得" + SaveManager.saveData.getInt("integral") * 10 + "分,求超越~";
                     }
                     else {

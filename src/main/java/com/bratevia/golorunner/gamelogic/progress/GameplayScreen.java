@@ -768,8 +768,8 @@ public final class GameplayScreen {
             weaponList.clear();
             HashMap params = new HashMap();
             params.put("stageunlockcount", new StringBuilder(String.valueOf(this.stageUnlockCount)).toString());
-            params.put("isendless", new StringBuilder(String.valueOf(StageConfig.loading)).toString());
-            // Reports an "enter_play" event with the unlock count and StageConfig.loading.
+            params.put("isendless", new StringBuilder(String.valueOf(StageConfig.endless)).toString());
+            // Reports an "enter_play" event with the unlock count and StageConfig.endless.
             com.umeng.analytics.b.a.a(GoloRunnerStart.context, "enter_play", params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -807,7 +807,7 @@ public final class GameplayScreen {
                 this.hero.getHeroSprite().frozen = true;
                 return;
             } else if (this.menuController.consumeRestartRequest()) {
-                if (StageConfig.loading) {
+                if (StageConfig.endless) {
                     StageConfig.start();
                 }
                 GamingScenes.transitionReason = OverForWhat.Restart;
@@ -834,12 +834,12 @@ public final class GameplayScreen {
                     this.gemCount = Integer.parseInt(SaveManager.getSaveValue("g"));
                     this.hero.reset();
                 }
-                // Result modes: 2 when the level ended, 1 for a sunk hero outside loading mode,
+                // Result modes: 2 when the level ended, 1 for a sunk hero outside endless mode,
                 // and 0 after results were settled. The checks on isRunning and exitRequested keep
                 // results from being settled twice.
                 if (this.hero.isSunk() && !this.resultController.isRunning() && !this.exitRequested) {
                     SoundEngine.getInstance().lowerMusicVolume();
-                    if (!StageConfig.loading) {
+                    if (!StageConfig.endless) {
                         this.resultController.setMode(this.hero.isLevelEnded() ? 2 : 1);
                         this.hero.isLevelEnded();
                     } else if (this.hero.isLevelEnded()) {
@@ -888,14 +888,14 @@ public final class GameplayScreen {
                 if (this.resultController.consumeRestartPressed()) {
                     this.exitRequested = true;
                     GamingScenes.transitionReason = OverForWhat.Restart;
-                    if (StageConfig.loading) {
+                    if (StageConfig.endless) {
                         StageConfig.start();
                     }
                 }
-                // In loading mode, a return from mode 1 or 2 settles and switches to mode 0 first.
+                // In endless mode, a return from mode 1 or 2 settles and switches to mode 0 first.
                 // Only a return from mode 0 leaves for the main scene.
                 if (this.resultController.isReturnPressed()) {
-                    if (StageConfig.loading) {
+                    if (StageConfig.endless) {
                         if (this.resultController.getMode() == 0) {
                             GamingScenes.transitionReason = OverForWhat.Main;
                             this.exitRequested = true;

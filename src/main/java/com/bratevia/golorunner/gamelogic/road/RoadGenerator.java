@@ -146,8 +146,8 @@ public final class RoadGenerator {
             Sprite road = new Sprite();
 
             // 关卡结束检测与切换
-            if (configIndex > StageConfig.obstacles.size() - 1) {
-                if (!StageConfig.loading) {
+            if (configIndex > StageConfig.roads.size() - 1) {
+                if (!StageConfig.endless) {
                     // 生成结束
                     finished = true;
                     return;
@@ -177,13 +177,13 @@ public final class RoadGenerator {
             road.id = "road_id" + UUID.randomUUID();
 
             // 从配置获取路面类型和间距
-            int typeId = StageConfig.obstacles.get(configIndex).typeId;
-            int roadType = StageConfig.obstacles.get(configIndex).roadType;
+            int typeId = StageConfig.roads.get(configIndex).typeId;
+            int roadType = StageConfig.roads.get(configIndex).roadType;
             // gap is truncated to an int before use.
-            int gapOffset = (int) StageConfig.obstacles.get(configIndex).gap;
+            int gapOffset = (int) StageConfig.roads.get(configIndex).gap;
 
-            // 加载模式下的道路随机化
-            if (StageConfig.loading) {
+            // 无尽模式下的道路随机化
+            if (StageConfig.endless) {
                 // 10%几率替换为特殊类型7
                 if (roadType == 1 && GameUtils.chance(0.1f)) {
                     roadType = 7;
@@ -278,16 +278,16 @@ public final class RoadGenerator {
             roads.add(road);
 
             // 生成岩石障碍
-            if (StageConfig.obstacles.get(configIndex).hasRocks) {
-                int rockType = StageConfig.obstacles.get(configIndex).rockType;
-                int rockCount = StageConfig.obstacles.get(configIndex).rockCount;
-                float rockScale = StageConfig.obstacles.get(configIndex).rockScale;
-                float rockOffsetX = StageConfig.obstacles.get(configIndex).rockOffsetX;
-                int rockSpacing = (int) StageConfig.obstacles.get(configIndex).rockSpacing;
-                float rockOffsetY = StageConfig.obstacles.get(configIndex).rockOffsetY;
+            if (StageConfig.roads.get(configIndex).hasRocks) {
+                int rockType = StageConfig.roads.get(configIndex).rockType;
+                int rockCount = StageConfig.roads.get(configIndex).rockCount;
+                float rockScale = StageConfig.roads.get(configIndex).rockScale;
+                float rockOffsetX = StageConfig.roads.get(configIndex).rockOffsetX;
+                int rockSpacing = (int) StageConfig.roads.get(configIndex).rockSpacing;
+                float rockOffsetY = StageConfig.roads.get(configIndex).rockOffsetY;
 
-                // 加载模式下的岩石类型随机化
-                if (StageConfig.loading) {
+                // 无尽模式下的岩石类型随机化
+                if (StageConfig.endless) {
                     // Math.round over [1, 4) gives 1 to 4 unevenly. 1 and 4 each come from a
                     // half-unit range (one in six), 2 and 3 from a full unit (one in three). Only
                     // rock1 to rock4 can be picked here.
@@ -321,13 +321,13 @@ public final class RoadGenerator {
             }
 
             // 生成道具
-            if (StageConfig.obstacles.get(configIndex).hasItems) {
-                int itemType = StageConfig.obstacles.get(configIndex).itemType;
-                int itemCount = StageConfig.obstacles.get(configIndex).itemCount;
-                float itemOffsetX = StageConfig.obstacles.get(configIndex).itemOffsetX;
-                int itemOffsetY = (int) StageConfig.obstacles.get(configIndex).itemOffsetY;
-                int[] multipleItemTypes = StageConfig.obstacles.get(configIndex).itemTypes;
-                float multiItemSpacing = StageConfig.obstacles.get(configIndex).itemGroupSpacing;
+            if (StageConfig.roads.get(configIndex).hasItems) {
+                int itemType = StageConfig.roads.get(configIndex).itemType;
+                int itemCount = StageConfig.roads.get(configIndex).itemCount;
+                float itemOffsetX = StageConfig.roads.get(configIndex).itemOffsetX;
+                int itemOffsetY = (int) StageConfig.roads.get(configIndex).itemOffsetY;
+                int[] multipleItemTypes = StageConfig.roads.get(configIndex).itemTypes;
+                float multiItemSpacing = StageConfig.roads.get(configIndex).itemGroupSpacing;
 
                 // 生成多类型道具
                 if (multipleItemTypes != null) {
@@ -441,15 +441,15 @@ public final class RoadGenerator {
             }
 
             // 生成障碍物
-            if (StageConfig.obstacles.get(configIndex).hasObstacles) {
-                int obstacleType = StageConfig.obstacles.get(configIndex).obstacleType;
-                int obstacleCount = StageConfig.obstacles.get(configIndex).obstacleCount;
-                float obstacleScale = StageConfig.obstacles.get(configIndex).obstacleScale;
-                float obstacleOffsetX = StageConfig.obstacles.get(configIndex).obstacleOffsetX;
-                int obstacleOffsetY = (int) StageConfig.obstacles.get(configIndex).obstacleOffsetY;
-                int obstacleSpacing = (int) StageConfig.obstacles.get(configIndex).obstacleSpacing;
-                int[] multipleObstacleTypes = StageConfig.obstacles.get(configIndex).obstacleTypes;
-                float multiObstacleSpacing = StageConfig.obstacles.get(configIndex).obstacleGroupSpacing;
+            if (StageConfig.roads.get(configIndex).hasObstacles) {
+                int obstacleType = StageConfig.roads.get(configIndex).obstacleType;
+                int obstacleCount = StageConfig.roads.get(configIndex).obstacleCount;
+                float obstacleScale = StageConfig.roads.get(configIndex).obstacleScale;
+                float obstacleOffsetX = StageConfig.roads.get(configIndex).obstacleOffsetX;
+                int obstacleOffsetY = (int) StageConfig.roads.get(configIndex).obstacleOffsetY;
+                int obstacleSpacing = (int) StageConfig.roads.get(configIndex).obstacleSpacing;
+                int[] multipleObstacleTypes = StageConfig.roads.get(configIndex).obstacleTypes;
+                float multiObstacleSpacing = StageConfig.roads.get(configIndex).obstacleGroupSpacing;
 
                 // 生成多类型障碍物
                 if (multipleObstacleTypes != null) {
@@ -458,8 +458,8 @@ public final class RoadGenerator {
                     for (int typeIdx = 0; typeIdx < multipleObstacleTypes.length; typeIdx++) {
                         int currentObstacleType = multipleObstacleTypes[typeIdx];
 
-                        // 加载模式下的障碍物随机化
-                        if (StageConfig.loading && adjustedObstacleCount == 1) {
+                        // 无尽模式下的障碍物随机化
+                        if (StageConfig.endless && adjustedObstacleCount == 1) {
                             if (currentObstacleType == 0) {
                                 // 一种随机化策略：30%几率替换为类型1
                                 if (GameUtils.chance(0.3f)) {
@@ -545,8 +545,8 @@ public final class RoadGenerator {
                     int adjustedObstacleType = obstacleType;
                     int adjustedObstacleCount = obstacleCount;
 
-                    // 加载模式下的障碍物随机化
-                    if (StageConfig.loading && adjustedObstacleCount == 1) {
+                    // 无尽模式下的障碍物随机化
+                    if (StageConfig.endless && adjustedObstacleCount == 1) {
                         if (adjustedObstacleType == 0) {
                             if (GameUtils.chance(0.3f)) {
                                 adjustedObstacleType = 1;
@@ -622,26 +622,26 @@ public final class RoadGenerator {
             }
 
             // 生成敌人
-            if (StageConfig.obstacles.get(configIndex).hasEnemies) {
-                int enemyType = StageConfig.obstacles.get(configIndex).enemyType;
-                int enemySkin = StageConfig.obstacles.get(configIndex).enemySkin;
-                int enemyCount = StageConfig.obstacles.get(configIndex).enemyCount;
-                float enemyScale = StageConfig.obstacles.get(configIndex).enemyScale;
-                int enemyAttackType = StageConfig.obstacles.get(configIndex).enemyState;
-                int enemyArmor = StageConfig.obstacles.get(configIndex).enemyArmor;
-                float enemyOffsetX = StageConfig.obstacles.get(configIndex).enemyOffsetX;
-                float enemyOffsetY = StageConfig.obstacles.get(configIndex).enemyOffsetY;
-                float enemySpacing = StageConfig.obstacles.get(configIndex).enemySpacing;
-                int enemyBonus = StageConfig.obstacles.get(configIndex).enemyBonus;
-                int enemyHealth = StageConfig.obstacles.get(configIndex).enemyHealth;
-                float enemyAttackInterval = StageConfig.obstacles.get(configIndex).enemyAttackInterval;
-                int enemySpawnWeight = StageConfig.obstacles.get(configIndex).enemySpawnWeight;
+            if (StageConfig.roads.get(configIndex).hasEnemies) {
+                int enemyType = StageConfig.roads.get(configIndex).enemyType;
+                int enemySkin = StageConfig.roads.get(configIndex).enemySkin;
+                int enemyCount = StageConfig.roads.get(configIndex).enemyCount;
+                float enemyScale = StageConfig.roads.get(configIndex).enemyScale;
+                int enemyAttackType = StageConfig.roads.get(configIndex).enemyState;
+                int enemyArmor = StageConfig.roads.get(configIndex).enemyArmor;
+                float enemyOffsetX = StageConfig.roads.get(configIndex).enemyOffsetX;
+                float enemyOffsetY = StageConfig.roads.get(configIndex).enemyOffsetY;
+                float enemySpacing = StageConfig.roads.get(configIndex).enemySpacing;
+                int enemyBonus = StageConfig.roads.get(configIndex).enemyBonus;
+                int enemyHealth = StageConfig.roads.get(configIndex).enemyHealth;
+                float enemyAttackInterval = StageConfig.roads.get(configIndex).enemyAttackInterval;
+                int enemySpawnWeight = StageConfig.roads.get(configIndex).enemySpawnWeight;
 
                 for (int i = 0; i < enemyCount; i++) {
                     int skinIndex = enemySkin;
 
-                    // 加载模式下的敌人皮肤随机化（仅骷髅类型）
-                    if (StageConfig.loading && enemyType == 1) {
+                    // 无尽模式下的敌人皮肤随机化（仅骷髅类型）
+                    if (StageConfig.endless && enemyType == 1) {
                         // Skin numbers come from rounding over [1, 12), giving 1 to 12. Skins 1
                         // and 12 each carry half the weight of the others.
                         skinIndex = (int) Math.round((Math.random() * 11 + 1));
@@ -733,8 +733,8 @@ public final class RoadGenerator {
                         }
                     }
 
-                    // 加载模式下的敌人放置逻辑
-                    if (StageConfig.loading) {
+                    // 无尽模式下的敌人放置逻辑
+                    if (StageConfig.endless) {
                         // This receives the progress from the latest update, truncated to an int;
                         // before any update it is 0.
                         GameUtils.placeEnemy((int) progress, enemy);
@@ -753,8 +753,8 @@ public final class RoadGenerator {
             }
 
             // 接近关卡结束检测
-            if (!StageConfig.loading &&
-                    (StageConfig.obstacles.size() - configIndex) == 7) {
+            if (!StageConfig.endless &&
+                    (StageConfig.roads.size() - configIndex) == 7) {
                 nearStageEnd = true;
             }
         } catch (Exception e) {
@@ -960,7 +960,7 @@ public final class RoadGenerator {
      * @return 完成状态
      */
     public final boolean isFinished() {
-        // This becomes true only outside loading mode, once every config entry has been used.
+        // This becomes true only outside endless mode, once every config entry has been used.
         return finished;
     }
 

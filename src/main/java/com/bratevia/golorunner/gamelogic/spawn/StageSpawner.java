@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.UUID;
 
 /**
- * Builds road segments from StageConfig.enemies, one entry per spawnStage call, and appends rocks,
+ * Builds road segments from StageConfig.rocks, one entry per spawnStage call, and appends rocks,
  * items, obstacles and enemies to the lists the renderers draw.
  */
 public final class StageSpawner
@@ -79,15 +79,15 @@ public final class StageSpawner
 			}
 			// Past the last entry nothing is added and stageIndex stays put, so later calls add
 			// nothing until restartStage resets it.
-			if (this.stageIndex > StageConfig.enemies.size() - 1) {
+			if (this.stageIndex > StageConfig.rocks.size() - 1) {
 				return;
 			}
-			int rockType = StageConfig.enemies.get(this.stageIndex).rockType;
-			int rockCount = StageConfig.enemies.get(this.stageIndex).rockCount;
-			float rockScale = StageConfig.enemies.get(this.stageIndex).rockScale;
-			float rockOffsetX = StageConfig.enemies.get(this.stageIndex).rockOffsetX;
-			float rockY = StageConfig.enemies.get(this.stageIndex).rockY;
-			float rockSpacing = StageConfig.enemies.get(this.stageIndex).rockSpacing;
+			int rockType = StageConfig.rocks.get(this.stageIndex).rockType;
+			int rockCount = StageConfig.rocks.get(this.stageIndex).rockCount;
+			float rockScale = StageConfig.rocks.get(this.stageIndex).rockScale;
+			float rockOffsetX = StageConfig.rocks.get(this.stageIndex).rockOffsetX;
+			float rockY = StageConfig.rocks.get(this.stageIndex).rockY;
+			float rockSpacing = StageConfig.rocks.get(this.stageIndex).rockSpacing;
 			for (int k = 0; k < rockCount; k++)
 			{
 				Sprite rock = new Sprite();
@@ -103,7 +103,7 @@ public final class StageSpawner
 				// While loading with a known start road, rocks begin 304 past that road's posX;
 				// otherwise they begin at rockOffsetX. Example: width 200, spacing 50 and k = 2
 				// add 500.
-				if ((StageConfig.loading) && (RoadGenerator.stageStartRoad != null)) {
+				if ((StageConfig.endless) && (RoadGenerator.stageStartRoad != null)) {
 					rock.posX = (RoadGenerator.stageStartRoad.posX + 304.0F + rockOffsetX + k * (rock.width + rockSpacing));
 				} else {
 					rock.posX = (k * (rock.width + rockSpacing) + rockOffsetX);
@@ -114,14 +114,14 @@ public final class StageSpawner
 					baseRock = rock;
 				}
 			}
-			if (StageConfig.enemies.get(this.stageIndex).hasItems)
+			if (StageConfig.rocks.get(this.stageIndex).hasItems)
 			{
-				int itemType = StageConfig.enemies.get(this.stageIndex).itemType;
-				int itemCount = StageConfig.enemies.get(this.stageIndex).itemCount;
-				float itemOffsetX = StageConfig.enemies.get(this.stageIndex).itemOffsetX;
-				int itemOffsetY = (int)StageConfig.enemies.get(this.stageIndex).itemOffsetY;
-				int[] itemTypes = StageConfig.enemies.get(this.stageIndex).itemTypes;
-				float itemGroupSpacing = StageConfig.enemies.get(this.stageIndex).itemGroupSpacing;
+				int itemType = StageConfig.rocks.get(this.stageIndex).itemType;
+				int itemCount = StageConfig.rocks.get(this.stageIndex).itemCount;
+				float itemOffsetX = StageConfig.rocks.get(this.stageIndex).itemOffsetX;
+				int itemOffsetY = (int)StageConfig.rocks.get(this.stageIndex).itemOffsetY;
+				int[] itemTypes = StageConfig.rocks.get(this.stageIndex).itemTypes;
+				float itemGroupSpacing = StageConfig.rocks.get(this.stageIndex).itemGroupSpacing;
 				// A non-null itemTypes overrides itemType. Each array entry gets its own group of
 				// itemCount items, shifted by group * itemGroupSpacing.
 				if (itemTypes != null) {
@@ -234,16 +234,16 @@ public final class StageSpawner
 					}
 				}
 			}
-			if (StageConfig.enemies.get(this.stageIndex).hasObstacles)
+			if (StageConfig.rocks.get(this.stageIndex).hasObstacles)
 			{
-				int obstacleType = StageConfig.enemies.get(this.stageIndex).obstacleType;
-				int obstacleCount = StageConfig.enemies.get(this.stageIndex).obstacleCount;
-				float obstacleOffsetX = StageConfig.enemies.get(this.stageIndex).obstacleOffsetX;
-				float obstacleScale = StageConfig.enemies.get(this.stageIndex).obstacleScale;
-				int obstacleOffsetY = (int)StageConfig.enemies.get(this.stageIndex).obstacleOffsetY;
-				int obstacleGap = (int)StageConfig.enemies.get(this.stageIndex).obstacleGap;
-				int[] obstacleTypes = StageConfig.enemies.get(this.stageIndex).obstacleTypes;
-				float obstacleGroupSpacing = StageConfig.enemies.get(this.stageIndex).obstacleGroupSpacing;
+				int obstacleType = StageConfig.rocks.get(this.stageIndex).obstacleType;
+				int obstacleCount = StageConfig.rocks.get(this.stageIndex).obstacleCount;
+				float obstacleOffsetX = StageConfig.rocks.get(this.stageIndex).obstacleOffsetX;
+				float obstacleScale = StageConfig.rocks.get(this.stageIndex).obstacleScale;
+				int obstacleOffsetY = (int)StageConfig.rocks.get(this.stageIndex).obstacleOffsetY;
+				int obstacleGap = (int)StageConfig.rocks.get(this.stageIndex).obstacleGap;
+				int[] obstacleTypes = StageConfig.rocks.get(this.stageIndex).obstacleTypes;
+				float obstacleGroupSpacing = StageConfig.rocks.get(this.stageIndex).obstacleGroupSpacing;
 				// A non-null obstacleTypes overrides obstacleType, with one group of obstacleCount
 				// per entry, as with items.
 				if (obstacleTypes != null) {
@@ -379,26 +379,26 @@ public final class StageSpawner
 					}
 				}
 			}
-			if (StageConfig.enemies.get(this.stageIndex).hasEnemies)
+			if (StageConfig.rocks.get(this.stageIndex).hasEnemies)
 			{
-				int kind = StageConfig.enemies.get(this.stageIndex).enemyKind;
-				int skinIndex = StageConfig.enemies.get(this.stageIndex).enemySkin;
-				int count = StageConfig.enemies.get(this.stageIndex).enemyCount;
-				float scale = StageConfig.enemies.get(this.stageIndex).enemyScale;
-				int attackType = StageConfig.enemies.get(this.stageIndex).enemyAttackType;
-				int armor = StageConfig.enemies.get(this.stageIndex).enemyArmor;
-				float offsetX = StageConfig.enemies.get(this.stageIndex).enemyOffsetX;
-				float offsetY = StageConfig.enemies.get(this.stageIndex).enemyOffsetY;
-				float spacing = StageConfig.enemies.get(this.stageIndex).enemySpacing;
-				int bonus = StageConfig.enemies.get(this.stageIndex).enemyBonus;
-				int health = StageConfig.enemies.get(this.stageIndex).enemyHealth;
-				float attackInterval = StageConfig.enemies.get(this.stageIndex).enemyAttackInterval;
-				int spawnWeight = StageConfig.enemies.get(this.stageIndex).enemySpawnWeight;
+				int kind = StageConfig.rocks.get(this.stageIndex).enemyKind;
+				int skinIndex = StageConfig.rocks.get(this.stageIndex).enemySkin;
+				int count = StageConfig.rocks.get(this.stageIndex).enemyCount;
+				float scale = StageConfig.rocks.get(this.stageIndex).enemyScale;
+				int attackType = StageConfig.rocks.get(this.stageIndex).enemyAttackType;
+				int armor = StageConfig.rocks.get(this.stageIndex).enemyArmor;
+				float offsetX = StageConfig.rocks.get(this.stageIndex).enemyOffsetX;
+				float offsetY = StageConfig.rocks.get(this.stageIndex).enemyOffsetY;
+				float spacing = StageConfig.rocks.get(this.stageIndex).enemySpacing;
+				int bonus = StageConfig.rocks.get(this.stageIndex).enemyBonus;
+				int health = StageConfig.rocks.get(this.stageIndex).enemyHealth;
+				float attackInterval = StageConfig.rocks.get(this.stageIndex).enemyAttackInterval;
+				int spawnWeight = StageConfig.rocks.get(this.stageIndex).enemySpawnWeight;
 				for (int n = 0; n < count; n++)
 				{
-					// Skeletons spawned while loading get a random skin from 1 to 12 per enemy;
+					// Skeletons spawned in endless mode get a random skin from 1 to 12 per enemy;
 					// rounding makes 1 and 12 half as likely as the others.
-					if ((StageConfig.loading) && (kind == 1)) {
+					if ((StageConfig.endless) && (kind == 1)) {
 						skinIndex = (int)Math.round(Math.random() * 11.0D + 1.0D);
 					}
 					Enemy enemy = null;
@@ -493,7 +493,7 @@ public final class StageSpawner
 					// Only enemies spawned while loading get the camera shift. It uses the cameraX
 					// from the latest update, truncated to int, which is still 0 during
 					// construction.
-					if (StageConfig.loading) {
+					if (StageConfig.endless) {
 						GameUtils.applyCameraShift((int) this.cameraX, enemy);
 					}
 					this.enemies.add(enemy);

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 /**
  * The layout of the current stage, read from the stage data file (assets "data/stages.json").
- * RoadGenerator builds the road from {@link #obstacles}, StageSpawner the floating rocks from
- * {@link #enemies}. In endless mode ({@link #loading}) RoadGenerator walks the stages in
+ * RoadGenerator builds the road from {@link #roads}, StageSpawner the floating rocks from
+ * {@link #rocks}. In endless mode ({@link #endless}) RoadGenerator walks the stages in
  * {@link #stageOrder} (0-based, stage id = value + 101) and calls loadStage for each one.
  */
 public final class StageConfig {
@@ -31,7 +31,7 @@ public final class StageConfig {
 	public static final int LAST_STAGE = 116;
 
 	/** True in endless mode. */
-	public static boolean loading = false;
+	public static boolean endless = false;
 	/** Index into stageOrder of the stage endless mode is running. */
 	public static int stageIndex = 0;
 	/** The endless order of stages, 0-based (stage id - 101). */
@@ -39,9 +39,9 @@ public final class StageConfig {
 	/** The id of the last stage loaded, 0 before the first load. */
 	public static int currentStage = 0;
 	/** Road segments of the stage, one per entry, in order. */
-	public static ArrayList<Entry> obstacles = new ArrayList<>();
+	public static ArrayList<Entry> roads = new ArrayList<>();
 	/** Floating rock platforms of the stage, one group of rocks per entry. */
-	public static ArrayList<Entry> enemies = new ArrayList<>();
+	public static ArrayList<Entry> rocks = new ArrayList<>();
 
 	private static JsonValue data;
 
@@ -128,7 +128,7 @@ public final class StageConfig {
 	}
 
 	/**
-	 * Loads stage id (101..116) into obstacles and enemies. An unknown id, or data that cannot be
+	 * Loads stage id (101..116) into roads and rocks. An unknown id, or data that cannot be
 	 * read, leaves both lists empty.
 	 */
 	public static void loadStage(int id) {
@@ -143,8 +143,8 @@ public final class StageConfig {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		obstacles = roads;
-		enemies = rocks;
+		StageConfig.roads = roads;
+		StageConfig.rocks = rocks;
 		currentStage = id;
 	}
 
