@@ -35,7 +35,7 @@ public class EnemyTraitsTest {
 
 		// Endless, 100000 run: health doubles, armor +50, attack +20, the interval 25% shorter.
 		MummyEnemy grown = enemy(300, 40, 20, 2.0f);
-		GameUtils.placeEnemy(100000, grown);
+		GameUtils.strengthenForEndless(100000, grown);
 		assertEquals(600, grown.maxHealth);
 		assertEquals(600, grown.health);
 		assertEquals(90, grown.armor);

@@ -17,6 +17,7 @@ import com.bratevia.game.exception.GameException;
 import com.bratevia.golorunner.gamelogic.animation.HeroController;
 import com.bratevia.golorunner.gamelogic.enemy.Enemy;
 import com.bratevia.golorunner.gamelogic.enemy.SkeletonEnemy;
+import com.bratevia.golorunner.gamelogic.stageconfig.StageConfig;
 import com.bratevia.golorunner.gamelogic.stageconfig.StageConfig.CollisionType;
 import com.bratevia.golorunner.gamelogic.weapondata.Weapondata;
 import com.bratevia.golorunner.session.SaveManager;
@@ -508,7 +509,7 @@ public final class GameUtils {
 	 * starts the stage's cooldown, "0" ends it.
 	 */
 	public static void saveClearTime(int stage, String value) {
-		int index = stage - 101;
+		int index = stage - StageConfig.FIRST_STAGE;
 		if (index < 0) {
 			return;
 		}
@@ -534,10 +535,10 @@ public final class GameUtils {
 
 	/** The background group of a stage: 0 for 101..104, 1 for 105..108, 2, 3; 0 otherwise. */
 	public static int getStageGroup(int stage) {
-		if (stage < 101 || stage > 116) {
+		if (stage < StageConfig.FIRST_STAGE || stage > StageConfig.LAST_STAGE) {
 			return 0;
 		}
-		return (stage - 101) / 4;
+		return (stage - StageConfig.FIRST_STAGE) / 4;
 	}
 
 	// ---------------------------------------------------------------- run bookkeeping
@@ -616,7 +617,7 @@ public final class GameUtils {
 	 * Health grows 10% per 10000, armor 5 per 10000 (at most 180), attack 2 per 10000, and the
 	 * attack interval shortens 2.5% per 10000 (to 1 second at the least).
 	 */
-	public static void placeEnemy(int progress, Enemy enemy) {
+	public static void strengthenForEndless(int progress, Enemy enemy) {
 		if (enemy == null || progress <= 0) {
 			return;
 		}
@@ -629,8 +630,6 @@ public final class GameUtils {
 			enemy.attackInterval = Math.max(1.0f, enemy.attackInterval * (1.0f - 0.025f * steps));
 		}
 	}
-
-	public static void applyCameraShift(int progress, Enemy enemy) { placeEnemy(progress, enemy); }
 
 	// ---------------------------------------------------------------- small helpers
 

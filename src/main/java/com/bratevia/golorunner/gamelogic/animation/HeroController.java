@@ -39,7 +39,7 @@ public final class HeroController {
     public static Weapondata equippedWeapon = null;
     public static String atlasName = "";
     private float maxRunSpeed = 600.0f;
-    private float trailingX = 0.0f;
+    private float distance = 0.0f;
     private float health = 200.0f;
     private int maxHealth = 200;
     // 跑步速度
@@ -870,7 +870,7 @@ public final class HeroController {
                 heroSprite.x += frameStep;
                 if (!dead) {
                     // Tracks 100 ahead of the hero while alive and freezes at death.
-                    trailingX = heroSprite.x - -100.0f;
+                    distance = heroSprite.x + 100.0f;
                 }
                 if (landed) {
                     dustTimer += Gdx.graphics.getDeltaTime();
@@ -1101,8 +1101,8 @@ public final class HeroController {
         return landed;
     }
 
-    public final float getTrailingX() {
-        return trailingX;
+    public final float getDistance() {
+        return distance;
     }
 
     public final float getHealth() {

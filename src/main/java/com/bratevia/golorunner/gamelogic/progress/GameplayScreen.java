@@ -847,7 +847,7 @@ public final class GameplayScreen {
                     } else {
                         SaveManager.saveData.put("kill", killCount);
                         SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
-                        SaveManager.saveData.put("distance", this.hero.getTrailingX());
+                        SaveManager.saveData.put("distance", this.hero.getDistance());
                         int time = SaveManager.saveData.getInt("time");
                         int distance = SaveManager.saveData.getInt("distance");
                         // The score is distance / time / 600 × 4 × (distance / 1000), rounded,
@@ -864,7 +864,7 @@ public final class GameplayScreen {
                     SoundEngine.getInstance().lowerMusicVolume();
                     SaveManager.saveData.put("kill", killCount);
                     SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
-                    SaveManager.saveData.put("distance", this.hero.getTrailingX());
+                    SaveManager.saveData.put("distance", this.hero.getDistance());
                     int time = SaveManager.saveData.getInt("time");
                     int distance = SaveManager.saveData.getInt("distance");
                     int score = Math.round((float) distance / time / 600.0f * 4.0f * (distance / 1000.0f))
@@ -903,7 +903,7 @@ public final class GameplayScreen {
                             SoundEngine.getInstance().lowerMusicVolume();
                             SaveManager.saveData.put("kill", killCount);
                             SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
-                            SaveManager.saveData.put("distance", this.hero.getTrailingX());
+                            SaveManager.saveData.put("distance", this.hero.getDistance());
                             int time = SaveManager.saveData.getInt("time");
                             int distance = SaveManager.saveData.getInt("distance");
                             int score = Math.round((float) distance / time / 600.0f * 4.0f * (distance / 1000.0f))
@@ -1008,11 +1008,11 @@ public final class GameplayScreen {
                 this.scenery.update();
                 this.itemManager.updateItems();
                 Gdx.graphics.getDeltaTime();
-                // The hero moves before the spawners read getTrailingX, so they work from this
+                // The hero moves before the spawners read getDistance, so they work from this
                 // frame's position.
                 this.hero.update();
-                this.stageSpawner.update(this.hero.getTrailingX());
-                this.roadGenerator.update(this.hero.getTrailingX());
+                this.stageSpawner.update(this.hero.getDistance());
+                this.roadGenerator.update(this.hero.getDistance());
                 // Past the end of a finished stage the hero runs off the last road; the stage is
                 // cleared once it has fallen off the screen (fallDistance, tested above).
                 if (this.roadGenerator.isFinished()) {

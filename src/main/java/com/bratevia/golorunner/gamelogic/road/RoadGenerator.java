@@ -737,7 +737,7 @@ public final class RoadGenerator {
                     if (StageConfig.endless) {
                         // This receives the progress from the latest update, truncated to an int;
                         // before any update it is 0.
-                        GameUtils.placeEnemy((int) progress, enemy);
+                        GameUtils.strengthenForEndless((int) progress, enemy);
                     }
 
                     enemies.add(enemy);
@@ -767,7 +767,7 @@ public final class RoadGenerator {
      * @param progress 当前关卡进度
      */
     public final void update(float progress) {
-        // This value is kept for placeEnemy during later spawns.
+        // This value is kept for strengthenForEndless during later spawns.
         this.progress = progress;
 
         try {

@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public final class StageSpawner
 {
-	private float cameraX;
+	private float progress;
 	private boolean restart;
 	private int stageIndex;
 	private ArrayList<Sprite> enemies = null;
@@ -490,11 +490,11 @@ public final class StageSpawner
 							enemy.animation.setTimeScale(0.9F);
 						}
 					}
-					// Only enemies spawned while loading get the camera shift. It uses the cameraX
+					// Only enemies spawned in endless mode are strengthened. It uses the progress
 					// from the latest update, truncated to int, which is still 0 during
 					// construction.
 					if (StageConfig.endless) {
-						GameUtils.applyCameraShift((int) this.cameraX, enemy);
+						GameUtils.strengthenForEndless((int) this.progress, enemy);
 					}
 					this.enemies.add(enemy);
 				}
@@ -524,12 +524,12 @@ public final class StageSpawner
 	}
 	
 	/**
-	 * Call once per update with the camera position: it spawns ahead, trims behind, hides
+	 * Call once per update with the run's progress: it spawns ahead, trims behind, hides
 	 * off-screen sprites, then animates collected items.
 	 */
-	public final void update(float cameraX)
+	public final void update(float progress)
 	{
-		this.cameraX = cameraX;
+		this.progress = progress;
 		try
 		{
 			if (this.rocks.size() > 0)
