@@ -110,7 +110,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 		   System.gc();
 
 		   ((GoloRunnerStart) this.game).handler
-		     .sendEmptyMessage(9);
+		     .sendEmptyMessage(GoloRunnerStart.MSG_EXIT_CONFIRM);
 
 		  }
 	  // Reports false even after posting the message.

@@ -158,7 +158,7 @@ public final class DropSpawner {
       }
 
       // Stage 101 never gets a type 6 drop from this method.
-      if (GameplayScreen.currentStage != 101 && GameUtils.chance(0.075F)) {
+      if (GameplayScreen.currentStage != StageConfig.FIRST_STAGE && GameUtils.chance(0.075F)) {
          specialDropCount = 0;
          DropSpec specialDrop = new DropSpec();
          specialDrop.id = "drops_" + UUID.randomUUID();

@@ -1,5 +1,6 @@
 package com.bratevia.golorunner.gamelogic.hud;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bratevia.game.engine.sprite.Sprite;
@@ -161,9 +162,9 @@ public final class PauseMenu {
                 this.restartButton.visible = false;
             }
 
-            // Mode 0 is Context.MODE_PRIVATE. Toggle states are reloaded from preferences on every
-            // open, and missing keys default to on.
-            SharedPreferences settings = GoloRunnerStart.app.getSharedPreferences("gamesetting", 0);
+            // Toggle states are reloaded from preferences on every open, and missing keys default to
+            // on.
+            SharedPreferences settings = GoloRunnerStart.app.getSharedPreferences("gamesetting", Context.MODE_PRIVATE);
             this.musicButton.checked = settings.getBoolean("music", true);
             this.soundButton.checked = settings.getBoolean("sound", true);
             this.vibrateButton.checked = settings.getBoolean("vibrate", true);
@@ -255,13 +256,13 @@ public final class PauseMenu {
                             } else {
                                 SoundEngine.getInstance().playMusic("music_bg1");
                             }
-                            GoloRunnerStart.app.getSharedPreferences("gamesetting", 0).edit().putBoolean("music", true).commit();
+                            GoloRunnerStart.app.getSharedPreferences("gamesetting", Context.MODE_PRIVATE).edit().putBoolean("music", true).commit();
                             this.musicButton.texture = "ui_music";
                         } else {
                             buttonSprite.checked = false;
                             SoundEngine.getInstance().setMusicEnabled(false);
                             SoundEngine.getInstance().pauseMusic();
-                            GoloRunnerStart.app.getSharedPreferences("gamesetting", 0).edit().putBoolean("music", false).commit();
+                            GoloRunnerStart.app.getSharedPreferences("gamesetting", Context.MODE_PRIVATE).edit().putBoolean("music", false).commit();
                             this.musicButton.texture = "ui_musicoff";
                         }
                         SoundEngine.getInstance().playSound("sound_btn");
@@ -271,12 +272,12 @@ public final class PauseMenu {
                         if (!buttonSprite.checked) {
                             buttonSprite.checked = true;
                             SoundEngine.getInstance().setSoundEnabled(true);
-                            GoloRunnerStart.app.getSharedPreferences("gamesetting", 0).edit().putBoolean("sound", true).commit();
+                            GoloRunnerStart.app.getSharedPreferences("gamesetting", Context.MODE_PRIVATE).edit().putBoolean("sound", true).commit();
                             this.soundButton.texture = "ui_sound";
                         } else {
                             buttonSprite.checked = false;
                             SoundEngine.getInstance().setSoundEnabled(false);
-                            GoloRunnerStart.app.getSharedPreferences("gamesetting", 0).edit().putBoolean("sound", false).commit();
+                            GoloRunnerStart.app.getSharedPreferences("gamesetting", Context.MODE_PRIVATE).edit().putBoolean("sound", false).commit();
                             this.soundButton.texture = "ui_soundoff";
                         }
                         SoundEngine.getInstance().playSound("sound_btn");
@@ -286,12 +287,12 @@ public final class PauseMenu {
                         if (!buttonSprite.checked) {
                             buttonSprite.checked = true;
                             GameUtils.vibrateEnabled = true;
-                            GoloRunnerStart.app.getSharedPreferences("gamesetting", 0).edit().putBoolean("vibrate", true).commit();
+                            GoloRunnerStart.app.getSharedPreferences("gamesetting", Context.MODE_PRIVATE).edit().putBoolean("vibrate", true).commit();
                             this.vibrateButton.texture = "ui_vibrate";
                         } else {
                             buttonSprite.checked = false;
                             GameUtils.vibrateEnabled = false;
-                            GoloRunnerStart.app.getSharedPreferences("gamesetting", 0).edit().putBoolean("vibrate", false).commit();
+                            GoloRunnerStart.app.getSharedPreferences("gamesetting", Context.MODE_PRIVATE).edit().putBoolean("vibrate", false).commit();
                             this.vibrateButton.texture = "ui_vibrateoff";
                         }
                         SoundEngine.getInstance().playSound("sound_btn");

@@ -1,5 +1,6 @@
 package com.bratevia.golorunner.gamelogic.hud;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -199,7 +200,7 @@ public final class ResultScreen
             this.revivalButton.visible = false;
             // The best record is read once, here. Endless play uses the key "endlessstage" and
             // stages use "stage" plus the stage number; setMode writes to the same keys.
-            final SharedPreferences sharedPreferences = GoloRunnerStart.instance.getSharedPreferences("record", 0);
+            final SharedPreferences sharedPreferences = GoloRunnerStart.instance.getSharedPreferences("record", Context.MODE_PRIVATE);
             if (StageConfig.endless) {
                 this.bestRecord = sharedPreferences.getInt("endlessstage", 0);
             }
@@ -419,7 +420,7 @@ public final class ResultScreen
                 if (this.bestRecord < score) {
                     this.titleLabel.text = AppStrings.newRecordPrefix + score + AppStrings.pointsSuffix;
                     this.bestRecord = score;
-                    final SharedPreferences sharedPreferences = GoloRunnerStart.instance.getSharedPreferences("record", 0);
+                    final SharedPreferences sharedPreferences = GoloRunnerStart.instance.getSharedPreferences("record", Context.MODE_PRIVATE);
                     if (StageConfig.endless) {
                         sharedPreferences.edit().putInt("endlessstage", this.bestRecord).commit();
                     }
@@ -654,14 +655,14 @@ public final class ResultScreen
                     // integral times ten, as in the title. The stage number shown is currentStage
                     // minus 100, so stage 103 appears as 3.
                     final Message message = new Message();
-                    message.what = 258;
+                    message.what = GoloRunnerStart.MSG_SHARE;
                     if (StageConfig.endless) {
                         message.obj = "我在无限试炼关中获得" + SaveManager.saveData.getInt("integral") * 10 + "分,求超越~";
                     }
                     else {
                         message.obj = "我在闯关模式第" + (GameplayScreen.currentStage - 100) + "关中获得" + SaveManager.saveData.getInt("integral") * 10 + "分,求超越~";
                     }
-                    ((GoloRunnerStart) GoloRunnerStart.instance).handler.sendMessage(message);
+                    GoloRunnerStart.instance.handler.sendMessage(message);
                     break;
                 }
             }

@@ -1,5 +1,6 @@
 package com.bratevia.golorunner.gamelogic.progress;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
@@ -405,7 +406,7 @@ public final class GameplayScreen {
     private void handleTouchInput(InputEvent inputEvent) {
         if (inputEvent == null || !inputEvent.consumed) {
             if (inputEvent != null && inputEvent.isDown) {
-                if (currentStage == 101 && this.stageUnlockCount == 1) {
+                if (currentStage == StageConfig.FIRST_STAGE && this.stageUnlockCount == 1) {
                     if (GuideState.guideEnabled) {
                         if (GuideState.isGuideTouch(inputEvent.x, inputEvent.y)) {
                             handleTouchAction(inputEvent);
@@ -618,7 +619,7 @@ public final class GameplayScreen {
     }
 
     public final void onEnter() throws GameException {
-        this.prefs = this.gameApp.getSharedPreferences("hh", 0);
+        this.prefs = this.gameApp.getSharedPreferences("hh", Context.MODE_PRIVATE);
         // The help flag is set only when the "help" key is absent.
         if (this.prefs.getString("help", null) == null) {
             this.showHelp = true;
@@ -776,7 +777,7 @@ public final class GameplayScreen {
         }
         // The first stage with stageUnlockCount 1 starts the tutorial at state 1 with both buttons
         // hidden. They come back with the first prompt.
-        if (currentStage == 101 && this.stageUnlockCount == 1) {
+        if (currentStage == StageConfig.FIRST_STAGE && this.stageUnlockCount == 1) {
             GuideManager.initialState = 1;
             this.menuController.getAttackButton().visible = false;
             this.menuController.getJumpButton().visible = false;
@@ -875,7 +876,7 @@ public final class GameplayScreen {
                     // The character at index currentStage - 100 of "s1" is rewritten when it is
                     // '1'. Indexes below 6 become '0' and higher ones become '2'. For example,
                     // stage 103 rewrites index 3.
-                    if (currentStage - 100 < 20 && stageStates.charAt(currentStage - 100) == '1') {
+                    if (currentStage - 100 < SaveManager.STAGE_COUNT && stageStates.charAt(currentStage - 100) == '1') {
                         SaveManager.putSaveValue("s1",
                                 new StringBuilder(String.valueOf(stageStates.substring(0, currentStage - 100)))
                                 .append(currentStage - 100 < 6 ? "0" : "2").append(stageStates.substring(currentStage - 100 + 1)).toString());
@@ -919,7 +920,7 @@ public final class GameplayScreen {
                     }
                 }
                 // tutorial prompts on the first stage
-                if (currentStage == 101 && this.stageUnlockCount == 1) {
+                if (currentStage == StageConfig.FIRST_STAGE && this.stageUnlockCount == 1) {
                     // Tutorial steps advance one state when the hero passes each x mark; the step
                     // after 5 goes to 7. Steps that point at the attack button subtract half the
                     // offset for the y, and the rest add it. Each step also shows both buttons

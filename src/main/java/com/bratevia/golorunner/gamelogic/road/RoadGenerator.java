@@ -160,7 +160,7 @@ public final class RoadGenerator {
                     }
 
                     // 加载新关卡
-                    StageConfig.loadStage(StageConfig.stageOrder[StageConfig.stageIndex] + 101);
+                    StageConfig.loadStage(StageConfig.stageOrder[StageConfig.stageIndex] + StageConfig.FIRST_STAGE);
 
                     // 重置前景状态
                     ParallaxScenery.frontEnabled = true;

@@ -386,7 +386,7 @@ public final class StageSelectScreen {
                     // Read fresh on each tap, so it reflects state written by updateStageState.
                     String stageState = SaveManager.getSaveValue("s1");
                     // 普通关卡
-                    if (stageState.charAt(stageButton.index - 101) == '0') {
+                    if (stageState.charAt(stageButton.index - StageConfig.FIRST_STAGE) == '0') {
                         SoundEngine.getInstance().playSound("sound_btn");
 
                         // An open stage still cooling down offers a skip for firstCost coins
@@ -417,7 +417,7 @@ public final class StageSelectScreen {
                             this.exitRequested = true;
                             GamingScenes.transitionReason = GamingScenes.OverForWhat.Forward;
                         }
-                    } else if (stageState.charAt(stageButton.index - 101) == '2') {
+                    } else if (stageState.charAt(stageButton.index - StageConfig.FIRST_STAGE) == '2') {
                         SoundEngine.getInstance().playSound("sound_btn");
                         this.selectedStage = stageButton;
                         final int currentGems = Integer.parseInt(SaveManager.getSaveValue("g"));

@@ -1,5 +1,6 @@
 package com.bratevia.golorunner.gamelogic.startui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
@@ -151,8 +152,8 @@ public final class MenuLogic
         buttonGroup.add(tapSprite);
         buttonGroup.add(verSprite);
         buttonGroup.add(pkSprite);
-        // Each setting is on when its key is missing. Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedpreferences = GoloRunnerStart.instance.getSharedPreferences("gamesetting", 0);
+        // Each setting is on when its key is missing.
+        SharedPreferences sharedpreferences = GoloRunnerStart.instance.getSharedPreferences("gamesetting", Context.MODE_PRIVATE);
         boolean flag = sharedpreferences.getBoolean("music", true);
         boolean flag1 = sharedpreferences.getBoolean("sound", true);
         GameUtils.vibrateEnabled = sharedpreferences.getBoolean("vibrate", true);

@@ -18,6 +18,7 @@ import com.bratevia.game.exception.GameException;
 import com.bratevia.game.scene.GameScene;
 import com.bratevia.golorunner.session.SaveManager;
 import com.bratevia.golorunner.util.ActorView;
+import com.bratevia.golorunner.util.GameUtils;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -328,11 +329,11 @@ public final class LogoScene implements GameScene
 				AssetManager.getInstance().addFontGenerator("fzcy", fzcy);
 				// Only the listed characters get glyphs. Text that uses any other character cannot
 				// be drawn with these fonts, so new characters must be added to these sets.
-				BitmapFont enByContainerWidth = fz.generateFont(ColorUtil.fontParameters(32, ":,%+-()ATK1234567890[]./", false));
+				BitmapFont enByContainerWidth = fz.generateFont(ColorUtil.fontParameters(GameUtils.REGISTERED_FONT_SIZE, ":,%+-()ATK1234567890[]./", false));
 				// Linear filtering smooths the glyph texture when it is drawn scaled.
 				enByContainerWidth.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 				fz.dispose();
-				BitmapFont cnByContainerWidth = fzcy.generateFont(ColorUtil.fontParameters(32, ColorUtil.charSet("@#.1234567890！v积分五八折促销装备更连击伤害中断奖励多累计历史新评测版本纪录最高得奴隶宰相法获得老木乃伊点击开始加载中一些元箱堆大包小鉴定钻角色商店出售已购买咕噜结算妹妹侍从选择小时分秒米击杀金币王子宝石积分骷髅卫兵勇士健壮坚韧毁灭疾速骑士将军强壮坚硬防护屹立强力破坏疯狂快速:,%+-()[]/&"), false));
+				BitmapFont cnByContainerWidth = fzcy.generateFont(ColorUtil.fontParameters(GameUtils.REGISTERED_FONT_SIZE, ColorUtil.charSet("@#.1234567890！v积分五八折促销装备更连击伤害中断奖励多累计历史新评测版本纪录最高得奴隶宰相法获得老木乃伊点击开始加载中一些元箱堆大包小鉴定钻角色商店出售已购买咕噜结算妹妹侍从选择小时分秒米击杀金币王子宝石积分骷髅卫兵勇士健壮坚韧毁灭疾速骑士将军强壮坚硬防护屹立强力破坏疯狂快速:,%+-()[]/&"), false));
 				cnByContainerWidth.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 				//所有字号共用同一个字体
