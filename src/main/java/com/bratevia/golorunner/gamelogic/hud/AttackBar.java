@@ -84,10 +84,10 @@ public final class AttackBar
 	 * This call is ignored while a previous run still has time left, so a running bar is never
 	 * restarted or extended.
 	 */
-	public final void start(float duration, boolean start) {
+	public final void start(float duration, boolean canAttack) {
 		try {
 			if (this.remaining <= 0.0F) {
-				if (start) {
+				if (canAttack) {
 					this.barFill.alpha = 1.0F;
 					this.barBackground.alpha = 1.0F;
 					this.label.alpha = 1.0F;

@@ -4,7 +4,7 @@ import com.bratevia.golorunner.ui.Callback;
 
 /**
  * Unblocks both dialog groups and makes the restart, return and revival buttons respond again. This is the
- * same state the low-gem branch of RevivalCallback2 sets.
+ * same state the low-gem branch of GemRevivalCallback sets.
  */
 final class ControlEnabler implements Callback {
     final ResultScreen level;

@@ -15,7 +15,7 @@ public final class EnemyHealthBar
 	private Sprite featureLabel = null;
 	private int barWidth = 200;
 
-	private float lastTime = 0.0F;
+	private float lastEnemyX = 0.0F;
 
 	public EnemyHealthBar()
 	{
@@ -90,10 +90,10 @@ public final class EnemyHealthBar
 		}
 	}
 
-	public final void update(float time) {
+	public final void update(float heroX) {
 		try {
-			// Fade out once more than 20 time units passed since the last show
-			if (time - this.lastTime > 20.0F) {
+			// Fade out once the hero is more than 20 units past the enemy last shown
+			if (heroX - this.lastEnemyX > 20.0F) {
 				if (SceneManager.getInstance().contains(this.stage)) {
 					this.barFill.alpha -= 0.05F;
 					this.barBackground.alpha -= 0.05F;
@@ -130,9 +130,9 @@ public final class EnemyHealthBar
 	 * hp is the fraction of the bar to fill. For example, hp 0.25 gives maskWidth 200 * 0.25 = 50
 	 * and maskX = 380 + 25 = 405.
 	 */
-	public final void show(float hp, String name, String[] features, int colorIndex, float time) {
+	public final void show(float hp, String name, String[] features, int colorIndex, float enemyX) {
 		try {
-			this.lastTime = time;
+			this.lastEnemyX = enemyX;
 			this.nameLabel.text = name;
 			this.nameLabel.x = (480.0F - GameUtils.getTextWidth(this.nameLabel.textureName, this.nameLabel.text) / 2.0F);
 

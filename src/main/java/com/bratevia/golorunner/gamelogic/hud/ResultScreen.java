@@ -48,7 +48,7 @@ public final class ResultScreen
     private boolean returnPressed;
     private boolean restartPressed;
     /**
-     * Set only by a confirmed coin revival. It is read and cleared through consumeRevivePending.
+     * Set only by a confirmed coin or gem revival. It is read and cleared through consumeRevivePending.
      */
     boolean revivePending;
     private int mode;
@@ -372,7 +372,7 @@ public final class ResultScreen
             if (gems < this.gemCost) {
                 dialog.setOkTexture("ty_recharge");
             }
-            dialog.setPositiveListener(new RevivalCallback2(this, gems)).show();
+            dialog.setPositiveListener(new GemRevivalCallback(this, gems)).show();
             dialog.setNegativeListener(new ControlEnabler(this));
         }
     }
@@ -701,15 +701,15 @@ public final class ResultScreen
      * A paid revival: the caller reads the pending revival through consumeRevivePending and resets
      * the hero (same as the coin path in RevivalCallback).
      */
-    static void resetRevival(final ResultScreen screen) { screen.revivePending = true; }
+    static void markRevivePending(final ResultScreen screen) { screen.revivePending = true; }
 
     /**
      * Ends the result screen so play goes on once the revival is taken.
      */
-    static void hideRevivalDialog(final ResultScreen screen) { screen.running = false; }
+    static void stopRunning(final ResultScreen screen) { screen.running = false; }
 
     /**
-     * Read-and-clear. Set when a coin revival succeeds.
+     * Read-and-clear. Set when a coin or gem revival succeeds.
      */
     public final boolean consumeRevivePending() {
         final boolean revivePending = this.revivePending;

@@ -12,23 +12,23 @@ import java.util.HashMap;
  * Gem-paid revival choice for a ResultScreen. threshold is the gem count captured when this
  * callback was built, so gems changed afterwards are not seen here.
  */
-final class RevivalCallback2 implements Callback {
+final class GemRevivalCallback implements Callback {
     final ResultScreen level;
     private final int threshold;
 
-    RevivalCallback2(ResultScreen screen, int gems) {
+    GemRevivalCallback(ResultScreen screen, int gems) {
         this.level = screen;
         this.threshold = gems;
     }
 
     @Override
     public final void invoke() {
-        // The new balance is saved as a decimal string under "g" before the screen is reset. For
+        // The new balance is saved as a decimal string under "g" before the revival is flagged. For
         // example, 12 gems and a cost of 5 store "7".
         if(this.threshold >= this.level.gemCost) {
             SaveManager.putSaveValue("g", "" + (this.threshold - this.level.gemCost));
-            ResultScreen.resetRevival(this.level);
-            ResultScreen.hideRevivalDialog(this.level);
+            ResultScreen.markRevivePending(this.level);
+            ResultScreen.stopRunning(this.level);
             ++this.level.revivalCount;
             // A failure here is only logged. Any visibility changes after the failing call in this
             // block are then skipped.
@@ -61,7 +61,7 @@ final class RevivalCallback2 implements Callback {
             GemShopScreen dialog = new GemShopScreen(true);
             // The shop's positive action only refreshes the labels. The revival is not retried, so
             // the player must press revival again.
-            dialog.setPositiveListener(new RevivalCountUpdater(this));
+            dialog.setPositiveListener(new GemShopCountRefresher(this));
             dialog.show();
         }
     }

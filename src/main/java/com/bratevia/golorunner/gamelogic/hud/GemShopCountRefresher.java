@@ -7,10 +7,10 @@ import com.bratevia.golorunner.ui.Callback;
  * Reloads the result screen's coin and gem labels from the saved "c" and "g" values, for example
  * after a gem shop purchase.
  */
-final class RevivalCountUpdater implements Callback {
-    final RevivalCallback2 parent;
+final class GemShopCountRefresher implements Callback {
+    final GemRevivalCallback parent;
 
-    RevivalCountUpdater(RevivalCallback2 callback) {
+    GemShopCountRefresher(GemRevivalCallback callback) {
         this.parent = callback;
     }
 
