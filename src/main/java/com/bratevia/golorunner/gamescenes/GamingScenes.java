@@ -284,7 +284,6 @@ public final class GamingScenes implements ApplicationListener,Listener{
 
 		// Decides whether this transition shows the loading screen before the next scene is built.
 		if(currentScene.isFinished()){
-			GameScene toScene=currentScene;
 			boolean isdialog=false;
 			if(currentScene instanceof RunScene){
 				if(transitionReason!=null&&(transitionReason==OverForWhat.Endless
@@ -341,7 +340,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 				return;
 			}
 			// The old scene is cleaned up before its replacement is constructed.
-			toScene.dispose();
+			currentScene.dispose();
 			try{
 				
 				if(currentScene instanceof LogoScene){

@@ -196,9 +196,6 @@ public final class DialogScreen extends BaseScreen {
 	 */
 	@Override
 	public final void onInput(InputEvent event){
-		if(event!=null && event.isDown){
-
-		}
 		if(event!=null && event.isDrag){
 
 		}else if(event!=null && event.isUp){

@@ -139,11 +139,6 @@ public final class WeaponInfoDialog extends BaseScreen
     @Override
     public final void onInput(InputEvent event)
     {
-        if (event != null)
-        {
-            boolean touchDown = event.isDown;
-        }
-
         // Drag events are skipped and only a release is tested. Only the first sprite returned by
         // hitTest is compared.
         if ((event == null) || (!event.isDrag))

@@ -582,7 +582,7 @@ public final class DropSpawner {
       try {
          if (this.drops.size() > 0) {
             for(int i = 0; i < this.drops.size(); ++i) {
-               Sprite sprite = (Sprite)this.drops.get(i);
+               Sprite sprite = this.drops.get(i);
                if (sprite.ignoreFromAbove) {
                   DropSpec dropSpec = (DropSpec)sprite.userData;
                   // delay is the stagger set in spawnDrops; motion starts once it reaches 0.
@@ -624,7 +624,7 @@ public final class DropSpawner {
 
             // At most one sprite, the oldest, is removed per call, and only while 8 or more are
             // held.
-            if (this.drops.size() >= 8 && ((Sprite)this.drops.get(1)).screenX < 0.0F) {
+            if (this.drops.size() >= 8 && this.drops.get(1).screenX < 0.0F) {
                this.drops.remove(0);
                this.dropLayout.setSprites(this.drops);
             }

@@ -368,13 +368,12 @@ public final class GameplayScreen {
                                         break;
                                 }
                             }
-                            HurtTextManager hurtTextManager = this.floatingText;
                             String text = "-" + finalDamage;
                             int fontSize = critical ? 36 : 28;
                             if (critical) {
                                 color = Color.RED;
                             }
-                            hurtTextManager.addHurtText(text, fontSize, color, enemy.posX + 20.0f, enemy.posY + enemy.hitHeight + 5.0f);
+                            this.floatingText.addHurtText(text, fontSize, color, enemy.posX + 20.0f, enemy.posY + enemy.hitHeight + 5.0f);
                         }
                     }
                     // Only enemies from just ahead of the hero to 480 units ahead get new random
@@ -423,8 +422,6 @@ public final class GameplayScreen {
                 } else {
                     handleTouchAction(inputEvent);
                 }
-            } else if (inputEvent != null) {
-                boolean released = inputEvent.isUp;
             }
         }
     }
@@ -842,7 +839,6 @@ public final class GameplayScreen {
                     SoundEngine.getInstance().lowerMusicVolume();
                     if (!StageConfig.endless) {
                         this.resultController.setMode(this.hero.isLevelEnded() ? 2 : 1);
-                        this.hero.isLevelEnded();
                     } else if (this.hero.isLevelEnded()) {
                         this.resultController.setMode(2);
                     } else {
@@ -916,7 +912,6 @@ public final class GameplayScreen {
                     } else {
                         GamingScenes.transitionReason = OverForWhat.Back;
                         this.exitRequested = true;
-                        this.resultController.getMode();
                     }
                 }
                 // tutorial prompts on the first stage
@@ -1008,7 +1003,6 @@ public final class GameplayScreen {
                 SceneManager.getInstance().setTarget(this.hero.getHeroSprite());
                 this.scenery.update();
                 this.itemManager.updateItems();
-                Gdx.graphics.getDeltaTime();
                 // The hero moves before the spawners read getDistance, so they work from this
                 // frame's position.
                 this.hero.update();

@@ -66,7 +66,6 @@ public final class PlayScene implements GameScene
     @Override
     public final void pause()
     {
-        MenuLogic playerlogic = logic;
     }
 
     @Override
@@ -88,7 +87,6 @@ public final class PlayScene implements GameScene
     @Override
     public final void resume()
     {
-    	MenuLogic playerlogic = logic;
     }
 
     @Override
@@ -119,7 +117,6 @@ public final class PlayScene implements GameScene
     @Override
     public final void dispose()
     {
-    	MenuLogic playerlogic = logic;
     	try {
 			// Clears every scene layer and discards input that was never processed.
 			SceneManager.getInstance().clear();

@@ -64,7 +64,6 @@ public final class RunScene implements GameScene
     @Override
     public final void pause()
     {
-        StartUi startuilayout = logic;
     }
 
     @Override
@@ -86,7 +85,6 @@ public final class RunScene implements GameScene
     @Override
     public final void resume()
     {
-        StartUi startuilayout = logic;
     }
 
     @Override
@@ -117,7 +115,6 @@ public final class RunScene implements GameScene
     @Override
     public final void dispose()
     {
-        StartUi startuilayout = logic;
 		try {
 			// Clears every scene layer and discards input that was never processed.
 			SceneManager.getInstance().clear();
