@@ -139,7 +139,7 @@ public final class GamingScenes implements ApplicationListener,Listener{
 		}
 	}
 	/**
-	 * Set in keyDown() and cleared in render() after the gameplay overlay is hidden.
+	 * Set in keyDown() and cleared in render() once the pause menu has been opened.
 	 */
 	private boolean backPending = false;
 
@@ -277,58 +277,58 @@ public final class GamingScenes implements ApplicationListener,Listener{
 		if (currentScene instanceof GameplayScene && backPending) {
 			GameplayScene gs = (GameplayScene) currentScene;
 			if (!gs.isOverlayShown()) {
-				gs.hideOverlay();
+				gs.openPauseMenu();
 				backPending = false;
 			}
 		}
 
 		// Decides whether this transition shows the loading screen before the next scene is built.
 		if(currentScene.isFinished()){
-			boolean isdialog=false;
+			boolean showLoadingScreen=false;
 			if(currentScene instanceof RunScene){
 				if(transitionReason!=null&&(transitionReason==OverForWhat.Endless
 						||transitionReason==OverForWhat.ChooseRole
 						||transitionReason==OverForWhat.Shop
 						||transitionReason==OverForWhat.Equip
 						)){
-					isdialog=true;
+					showLoadingScreen=true;
 				}
 			}else if(currentScene instanceof EquipScene){
 				if(transitionReason!=null){
-					isdialog=true;
+					showLoadingScreen=true;
 
 				}else{
-					isdialog=false;
+					showLoadingScreen=false;
 				}
 			}else if(currentScene instanceof ShopScene){
 				if(transitionReason!=null&&(transitionReason==OverForWhat.Main)){
-					isdialog=true;
+					showLoadingScreen=true;
 				}
 			}else if(currentScene instanceof StageSelectScene){
 				if(transitionReason!=null&&(transitionReason==OverForWhat.Back)){
-					isdialog=true;
+					showLoadingScreen=true;
 				}
 			}else if(currentScene instanceof PlayScene){
-				isdialog=true;
+				showLoadingScreen=true;
 			}else if (currentScene instanceof StageDetailScene) {
 				if (transitionReason != null && transitionReason == OverForWhat.Forward) {
-					isdialog = true;
+					showLoadingScreen = true;
 				}
 			}else if(currentScene instanceof GameplayScene){
 				if(transitionReason!=null&&transitionReason==OverForWhat.Restart){
-					isdialog=true;
+					showLoadingScreen=true;
 				}
 			}else if(currentScene instanceof RoleSelectScene){
-				isdialog=true;
+				showLoadingScreen=true;
 			}
 			else {
-				isdialog=false;
+				showLoadingScreen=false;
 			}
 			
 			// On the first finished frame the loading screen is loaded and drawn, and the method
 			// returns without switching. On the next frame isLoaded() is true, so the switch goes
 			// ahead with the loading screen already on screen.
-			if(isdialog&&LoadingScreen.getInstance().isLoaded()==false){
+			if(showLoadingScreen&&LoadingScreen.getInstance().isLoaded()==false){
 				
 				LoadingScreen.getInstance().load();
 				try {

@@ -52,10 +52,10 @@ public final class GuideManager {
         return instance;
     }
 
-    public final void show(float areaX, float areaY, float guideX, float guideY) {
-        GuideArea.viewX = areaX;
+    public final void show(float touchWidth, float touchCenterX, float guideX, float guideY) {
+        GuideArea.touchWidth = touchWidth;
         GuideArea.viewWidth = 450.0F;
-        GuideArea.viewY = areaY;
+        GuideArea.touchCenterX = touchCenterX;
         GuideArea.viewHeight = 225.0F;
         GuideArea.caption = "";
         this.finished = false;

@@ -9,9 +9,9 @@ public class GuideState {
 	/** True while a tutorial prompt is shown. */
 	public static boolean guideEnabled = false;
 	/** Width of the prompted half of the screen. */
-	public static float viewX;
+	public static float touchWidth;
 	/** Centre x of the prompted half of the screen. */
-	public static float viewY;
+	public static float touchCenterX;
 	public static float viewWidth;
 	public static float viewHeight;
 	public static String caption = "";
@@ -23,6 +23,6 @@ public class GuideState {
 	 * True when (x, y), in screen points, is inside the half of the screen the prompt points at.
 	 */
 	public static boolean isGuideTouch(int x, int y) {
-		return Math.abs(x - viewY) <= viewX / 2.0f;
+		return Math.abs(x - touchCenterX) <= touchWidth / 2.0f;
 	}
 }

@@ -363,8 +363,8 @@ public class LauncherSession {
 		out.append("> ").append(title).append('\n');
 		String screen = topScreen();
 		out.append("scene: ").append(sceneName()).append(pauseMenuShown() ? " (pause menu)" : "").append(resultShown())
-				.append(GuideState.guideEnabled ? " (tutorial prompt: touch x " + (int) (GuideState.viewY - GuideState.viewX / 2)
-						+ ".." + (int) (GuideState.viewY + GuideState.viewX / 2) + ")" : "")
+				.append(GuideState.guideEnabled ? " (tutorial prompt: touch x " + (int) (GuideState.touchCenterX - GuideState.touchWidth / 2)
+						+ ".." + (int) (GuideState.touchCenterX + GuideState.touchWidth / 2) + ")" : "")
 				.append(screen != null ? " + screen " + screen : "").append('\n');
 		Dialog dialog = topDialog();
 		if (dialog != null && dialog instanceof AlertDialog) {

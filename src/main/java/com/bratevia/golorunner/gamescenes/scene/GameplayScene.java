@@ -68,7 +68,7 @@ public final class GameplayScene extends QueuedInputScene
 	 * Completes a Back press taken by the run: GamingScenes calls it while the pause menu is not
 	 * showing, and it opens the menu.
 	 */
-	public final void hideOverlay()
+	public final void openPauseMenu()
 	{
 		logic.pauseGame();
 	}
