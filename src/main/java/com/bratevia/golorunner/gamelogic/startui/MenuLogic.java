@@ -154,11 +154,11 @@ public final class MenuLogic
         buttonGroup.add(pkSprite);
         // Each setting is on when its key is missing.
         SharedPreferences sharedpreferences = GoloRunnerStart.instance.getSharedPreferences("gamesetting", Context.MODE_PRIVATE);
-        boolean flag = sharedpreferences.getBoolean("music", true);
-        boolean flag1 = sharedpreferences.getBoolean("sound", true);
+        boolean musicEnabled = sharedpreferences.getBoolean("music", true);
+        boolean soundEnabled = sharedpreferences.getBoolean("sound", true);
         GameUtils.vibrateEnabled = sharedpreferences.getBoolean("vibrate", true);
-        SoundEngine.getInstance().setMusicEnabled(flag);
-        SoundEngine.getInstance().setSoundEnabled(flag1);
+        SoundEngine.getInstance().setMusicEnabled(musicEnabled);
+        SoundEngine.getInstance().setSoundEnabled(soundEnabled);
     }
 
     /**

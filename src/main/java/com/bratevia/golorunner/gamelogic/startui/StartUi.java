@@ -53,9 +53,9 @@ public final class StartUi {
 	private Sprite weaponActor = null; // 武器
 
 	// declare position values for entrance animation of UIs
-	private float offsetX = 600f;
-	private float offsetY = 600f;
-	private boolean initialized = false;
+	private float frameSlideOffset = 600f;
+	private float stageSlideOffset = 600f;
+	private boolean entranceAnimating = false;
 
 	/**
 	 * Always set after transitionReason is assigned, so a caller seeing true can read the reason.
@@ -190,8 +190,8 @@ public final class StartUi {
 		frame.textureName = "startui_rwkuang";
 		frame.width = 462f;
 		frame.height = 418f;
-		// Starts offsetX (600) left of targetX and slides right in updateEntranceAnimation.
-		frame.x = 280f - SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale() - offsetX;
+		// Starts frameSlideOffset (600) left of targetX and slides right in updateEntranceAnimation.
+		frame.x = 280f - SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale() - frameSlideOffset;
 		frame.targetX = 280f - SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale();
 		frame.y = 329f;
 		frame.originX = 0f;
@@ -224,7 +224,7 @@ public final class StartUi {
 		stageButton.textureName = "startui_chuanguan";
 		stageButton.width = 263f;
 		stageButton.height = 85f;
-		stageButton.x = 767f + SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale() + offsetY;
+		stageButton.x = 767f + SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale() + stageSlideOffset;
 		stageButton.targetX = 767f + SceneManager.getInstance().getOffsetX()/SceneManager.getInstance().getScale();
 		stageButton.y = 62f;
 		stageButton.originX = 0f;
@@ -409,7 +409,7 @@ public final class StartUi {
 
 		// Arms the entrance animation: handleTouch steps it instead of handling input until it
 		// completes.
-		initialized = true;
+		entranceAnimating = true;
 	}
 
 	/**
@@ -419,11 +419,11 @@ public final class StartUi {
 	public void handleTouch(InputEvent inputEvent) {
 		
 		try {
-			if (initialized) { // playing entrance animation
+			if (entranceAnimating) {
 				if(updateEntranceAnimation()) {
 					// Cleared once all four animated sprites reach their targets; this call's
 					// input is discarded either way.
-					initialized = false;
+					entranceAnimating = false;
 				}
 				return;
 			}
@@ -432,9 +432,9 @@ public final class StartUi {
 				if (inputEvent.isDown) {
 					// Sprites under the touch are checked in iteration order; the first matching
 					// branch that breaks ends the scan.
-					Iterator it = uiGroup.findSpritesAt(inputEvent.x, inputEvent.y).iterator();
+					Iterator<Sprite> it = uiGroup.findSpritesAt(inputEvent.x, inputEvent.y).iterator();
 					while (it.hasNext()) {
-						Sprite currentSprite = (Sprite) it.next();
+						Sprite currentSprite = it.next();
 						if (currentSprite.id.equals("stage_id")) {
 							SoundEngine.getInstance().playSound("sound_btn");
 							

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Shop screen for the weapons of the role in HeroController.roleIndex. Use it as constructor,
+ * Equipment screen for the weapons of the role in HeroController.roleIndex. Use it as constructor,
  * init(), then handleInput() per event until isLeaving() turns true, then dispose().
  */
 public final class WeaponShop
@@ -389,7 +389,6 @@ public final class WeaponShop
     this.roleFrame.width = 462.0F;
     this.roleFrame.height = 418.0F;
     float aspectOffset = SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale();
-    Sprite roleFrameSprite = this.roleFrame;
     int offset;
     if (aspectOffset > 0.0F) {
       offset = 45;
@@ -399,7 +398,7 @@ public final class WeaponShop
     // x = 235 − aspectOffset, plus 45 when aspectOffset > 0. Example: aspectOffset 40 gives 280 −
     // 40 = 240.
     offset += 235;
-    roleFrameSprite.x = (offset - aspectOffset);
+    this.roleFrame.x = (offset - aspectOffset);
     this.roleFrame.y = 329.0F;
     this.roleFrame.originX = 0.0F;
     this.roleFrame.originY = 0.0F;

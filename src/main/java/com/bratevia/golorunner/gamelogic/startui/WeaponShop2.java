@@ -277,7 +277,6 @@ public final class WeaponShop2 {
      * once ownedWeapons reaches 10.
      */
     final void refreshItemGrid() {
-        int i = 0;
         ownedWeapons.clear();
         // With no saved weapons the list is emptied, but the slots and icons drawn earlier are
         // left as they were.
@@ -285,8 +284,8 @@ public final class WeaponShop2 {
             return;
         }
 
-        for (int i2 = 0; i2 < SaveManager.weapons.size(); i2++) {
-            Weapondata weapondata = SaveManager.weapons.get(i2);
+        for (int i = 0; i < SaveManager.weapons.size(); i++) {
+            Weapondata weapondata = SaveManager.weapons.get(i);
             if (weapondata.category == HeroController.roleIndex) {
                 ownedWeapons.add(weapondata);
             }
@@ -298,19 +297,19 @@ public final class WeaponShop2 {
 
         // All frames are shown again, then each one is hidden under a placed icon, so only empty
         // slots show their frame.
-        for (i = 0; i < itemSlots.length; i++) {
+        for (int i = 0; i < itemSlots.length; i++) {
             itemSlots[i].alpha = 1.0F;
         }
 
         itemLayer.clear();
 
-        for (i = 0; i < ownedWeapons.size(); i++) {
-            Sprite validateButton = GameUtils.createWeaponSprite(ownedWeapons.get(i));
-            validateButton.width = 82.0F;
-            validateButton.height = 82.0F;
-            validateButton.x = itemSlots[i].x;
-            validateButton.y = itemSlots[i].y;
-            itemLayer.add(validateButton);
+        for (int i = 0; i < ownedWeapons.size(); i++) {
+            Sprite icon = GameUtils.createWeaponSprite(ownedWeapons.get(i));
+            icon.width = 82.0F;
+            icon.height = 82.0F;
+            icon.x = itemSlots[i].x;
+            icon.y = itemSlots[i].y;
+            itemLayer.add(icon);
             itemSlots[i].alpha = 0.0F;
         }
     }
@@ -337,12 +336,12 @@ public final class WeaponShop2 {
         for (int i = 0; i < shopOffers.size(); i++) {
             Weapondata weapondata2 = shopOffers.get(i);
             if (weapondata2.NotOwn) {
-                Sprite validateButton = GameUtils.createWeaponSprite(weapondata2);
-                validateButton.width = 78.0F;
-                validateButton.height = 78.0F;
-                validateButton.x = shopSlots[i].x;
-                validateButton.y = shopSlots[i].y;
-                shopLayer.add(validateButton);
+                Sprite icon = GameUtils.createWeaponSprite(weapondata2);
+                icon.width = 78.0F;
+                icon.height = 78.0F;
+                icon.x = shopSlots[i].x;
+                icon.y = shopSlots[i].y;
+                shopLayer.add(icon);
                 shopSlots[i].alpha = 0.0F;
                 // Once set, the first match is kept: later matches overwrite weapondata2 with it.
                 // weapondata therefore ends as the first NotOwn offer in sorted order.
@@ -365,13 +364,13 @@ public final class WeaponShop2 {
      * last of the 20 shop slots is never used by an offer.
      */
     private ArrayList<Weapondata> rollOffers() {
-        int i = 0;
+        int weaponTier = 0;
         ArrayList<Weapondata> offers = new ArrayList<>();
         int level = SaveManager.getLevel();
         tier = level;
         // round(random*4 + 6) gives 6..10, with 6 and 10 half as likely as 7, 8 and 9.
         int count = (int) Math.round(Math.random() * 4D + 6D);
-        for (int i1 = 0; i1 < count; i1++) {
+        for (int i = 0; i < count; i++) {
             // roll is 1..100, so "roll <= n" is an n% chance.
             int roll = (int) Math.round(Math.random() * 99D + 1.0D);
             // Class passed to randomWeapon, by level. Up to 3: 40% class 1, else 0. From 4 to 6:
@@ -379,27 +378,27 @@ public final class WeaponShop2 {
             // level*2 give 2, the rest give 1 (at level 10 that is 5% / 15% / 80%).
             if (level <= 3) {
                 if (roll <= 40) {
-                    i = 1;
+                    weaponTier = 1;
                 } else {
-                    i = 0;
+                    weaponTier = 0;
                 }
             } else if (level > 3 && level <= 6) {
                 if (roll <= 20) {
-                    i = 2;
+                    weaponTier = 2;
                 } else if (roll <= 20 || roll > 70) {
-                    i = 0;
+                    weaponTier = 0;
                 } else {
-                    i = 1;
+                    weaponTier = 1;
                 }
             } else if (roll <= 5) {
-                i = 3;
+                weaponTier = 3;
             } else if (roll > 5 && roll <= level * 2) {
-                i = 2;
+                weaponTier = 2;
             } else {
-                i = 1;
+                weaponTier = 1;
             }
 
-            Weapondata w = GameUtils.randomWeapon(HeroController.roleIndex, i);
+            Weapondata w = GameUtils.randomWeapon(HeroController.roleIndex, weaponTier);
             w.NotOwn = true;
             offers.add(w);
         }
@@ -707,11 +706,11 @@ public final class WeaponShop2 {
      * uiLayer.handleInput. Only uiLayer is hit-tested, so taps land on slot sprites, not on the
      * icons in itemLayer or shopLayer. Any exception is printed and the event is dropped.
      */
-    public final void onTouchEvent(InputEvent validateButton) {
+    public final void onTouchEvent(InputEvent event) {
         int i=0;
         try {
-            if (validateButton != null && validateButton.isUp) {
-                Iterator<Sprite> iterator = uiLayer.hitTest(validateButton.x, validateButton.y).iterator();
+            if (event != null && event.isUp) {
+                Iterator<Sprite> iterator = uiLayer.hitTest(event.x, event.y).iterator();
                 while (iterator.hasNext()) {
                     Sprite sprite = iterator.next();
                     if (sprite.id.equals(returnButton.id)) {
@@ -963,7 +962,7 @@ public final class WeaponShop2 {
             }
 
             // Runs for every event, clicked or not, after the click handling.
-            uiLayer.handleInput(validateButton);
+            uiLayer.handleInput(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
