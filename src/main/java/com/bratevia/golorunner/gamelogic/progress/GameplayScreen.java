@@ -271,12 +271,12 @@ public final class GameplayScreen {
                     // enemy's left edge, less its bonus reach. The hero's left edge must also
                     // still be short of the enemy's centre, and the vertical centres must be
                     // closer than the two half-heights combined. A dead hero takes no hit.
-                    if ((heroWidth / 2.0f) + heroX >= enemyX - (enemyWidth / 2.0f) - ((float) enemy.bonus) && heroX - (heroWidth / 2.0f) < enemyX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && !this.hero.isDead()) {
+                    if ((heroWidth / 2.0f) + heroX >= enemyX - (enemyWidth / 2.0f) - enemy.bonus && heroX - (heroWidth / 2.0f) < enemyX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && !this.hero.isDead()) {
                         // The hit flag is cleared as soon as it is used, so one attack deals
                         // damage once even if the boxes stay overlapped.
                         if (enemy.isHitActive()) {
                             enemy.clearHitActive();
-                            this.hero.takeDamage((float) enemy.attackDamage);
+                            this.hero.takeDamage(enemy.attackDamage);
                             if (!this.hero.isSpecialActive()) {
                                 // Vibration scales with attackDamage: 26 or less gives none, 27–52
                                 // gives 15 ms, 53–78 gives 22 ms, and above 78 gives 30 ms. None
@@ -296,7 +296,7 @@ public final class GameplayScreen {
                         // The weapon reaches from the hero's right edge out to Rag beyond it.
                         // isAttackReady is cleared at once, so one swing hits one enemy in one
                         // pass.
-                        if (enemyX - (enemyWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + ((float) this.hero.getWeapon().Rag) && (enemyWidth / 2.0f) + enemyX > heroX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && this.hero.isAttackReady()) {
+                        if (enemyX - (enemyWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + this.hero.getWeapon().Rag && (enemyWidth / 2.0f) + enemyX > heroX && Math.abs(heroY - enemyY) < (heroHeight / 2.0f) + (enemyHeight / 2.0f) && this.hero.isAttackReady()) {
                             this.hero.clearAttackReady();
                             int attackVariant = this.hero.getAttackVariant();
                             // armor lowers the critical chance
@@ -468,7 +468,7 @@ public final class GameplayScreen {
                     float targetHeight = sprite.hitHeight;
                     // Uses the same reach test as the enemy hit. Clearing hittable below makes
                     // each breakable drop loot only once.
-                    if (sprite.hittable && targetX - (targetWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + ((float) this.hero.getWeapon().Rag) && (targetWidth / 2.0f) + targetX > heroX && Math.abs(heroY - targetY) < (heroHeight / 2.0f) + (targetHeight / 2.0f) && this.hero.isAttackReady()) {
+                    if (sprite.hittable && targetX - (targetWidth / 2.0f) <= ((heroWidth / 2.0f) + heroX) + this.hero.getWeapon().Rag && (targetWidth / 2.0f) + targetX > heroX && Math.abs(heroY - targetY) < (heroHeight / 2.0f) + (targetHeight / 2.0f) && this.hero.isAttackReady()) {
                         ArrayList<DropSpec> drops;
                         this.hero.clearAttackReady();
                         int attackVariant = this.hero.getAttackVariant();
@@ -477,22 +477,22 @@ public final class GameplayScreen {
                         }
                         drops = null;
                         if (sprite.kind == 10) {
-                            boolean z = false;
+                            boolean largeBox = false;
                             // The large-box flag for drops is set at scale 1.2 or more.
                             if (sprite.scale >= 1.2f) {
-                                z = true;
+                                largeBox = true;
                             }
-                            drops = DropSpawner.createRandomDrops(sprite.posX + sprite.offsetX + 10.0f, sprite.posY + sprite.offsetY, sprite.posY + sprite.offsetY - (targetHeight / 2.0f) + 5.0f, z);
+                            drops = DropSpawner.createRandomDrops(sprite.posX + sprite.offsetX + 10.0f, sprite.posY + sprite.offsetY, sprite.posY + sprite.offsetY - (targetHeight / 2.0f) + 5.0f, largeBox);
                         } else if (sprite.kind == 11) {
-                            boolean z2 = false;
+                            boolean initialDropsGiven = false;
                             // The special first drops come only from a kind 11 sprite on stage
                             // 104, with stageUnlockCount 4, while a bonus is pending. Every other
                             // kind 11 sprite gets basic drops.
                             if (GameUtils.hasBonusPending() && this.stageUnlockCount == 4 && currentStage == 104) {
                                 drops = DropSpawner.createInitialDrops(sprite.posX + sprite.offsetX + 10.0f, sprite.posY + sprite.offsetY, sprite.posY + sprite.offsetY - (targetHeight / 2.0f) + 5.0f);
-                                z2 = true;
+                                initialDropsGiven = true;
                             }
-                            if (!z2) {
+                            if (!initialDropsGiven) {
                                 drops = DropSpawner.createBasicDrops(sprite.posX + sprite.offsetX + 10.0f, sprite.posY + sprite.offsetY, sprite.posY + sprite.offsetY - (targetHeight / 2.0f) + 5.0f);
                             }
                         }
@@ -588,12 +588,12 @@ public final class GameplayScreen {
     private void settleResults() {
         GameUtils.showToast(AppStrings.settleStartText, GoloRunnerStart.context);
         try {
-            int parseInt = Integer.parseInt(SaveManager.getSaveValue("c"));
-            int parseInt2 = Integer.parseInt(SaveManager.getSaveValue("g"));
-            int parseInt3 = Integer.parseInt(SaveManager.getSaveValue("i"));
-            SaveManager.putSaveValue("c", new StringBuilder(String.valueOf(parseInt + SaveManager.saveData.getInt("coin"))).toString());
-            SaveManager.putSaveValue("g", new StringBuilder(String.valueOf(parseInt2 + SaveManager.saveData.getInt("gem"))).toString());
-            SaveManager.putSaveValue("i", new StringBuilder(String.valueOf(parseInt3 + SaveManager.saveData.getInt("integral"))).toString());
+            int storedCoins = Integer.parseInt(SaveManager.getSaveValue("c"));
+            int storedGems = Integer.parseInt(SaveManager.getSaveValue("g"));
+            int storedIntegral = Integer.parseInt(SaveManager.getSaveValue("i"));
+            SaveManager.putSaveValue("c", new StringBuilder(String.valueOf(storedCoins + SaveManager.saveData.getInt("coin"))).toString());
+            SaveManager.putSaveValue("g", new StringBuilder(String.valueOf(storedGems + SaveManager.saveData.getInt("gem"))).toString());
+            SaveManager.putSaveValue("i", new StringBuilder(String.valueOf(storedIntegral + SaveManager.saveData.getInt("integral"))).toString());
             // The weapons are sorted with RakScoreComparator before they are appended. The role
             // limit check is repeated for each weapon.
             if (weaponList.size() > 0) {
@@ -843,7 +843,7 @@ public final class GameplayScreen {
                         this.resultController.setMode(2);
                     } else {
                         SaveManager.saveData.put("kill", killCount);
-                        SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
+                        SaveManager.saveData.put("time", (int) Math.floor(this.elapsedSeconds));
                         SaveManager.saveData.put("distance", this.hero.getDistance());
                         int time = SaveManager.saveData.getInt("time");
                         int distance = SaveManager.saveData.getInt("distance");
@@ -860,7 +860,7 @@ public final class GameplayScreen {
                 } else if (this.hero.getHeroSprite().fallDistance > SceneManager.getInstance().getScreenHeight() + 170.0f && !this.resultController.isRunning() && !this.exitRequested) {
                     SoundEngine.getInstance().lowerMusicVolume();
                     SaveManager.saveData.put("kill", killCount);
-                    SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
+                    SaveManager.saveData.put("time", (int) Math.floor(this.elapsedSeconds));
                     SaveManager.saveData.put("distance", this.hero.getDistance());
                     int time = SaveManager.saveData.getInt("time");
                     int distance = SaveManager.saveData.getInt("distance");
@@ -899,7 +899,7 @@ public final class GameplayScreen {
                         } else {
                             SoundEngine.getInstance().lowerMusicVolume();
                             SaveManager.saveData.put("kill", killCount);
-                            SaveManager.saveData.put("time", (int) Math.floor((double) this.elapsedSeconds));
+                            SaveManager.saveData.put("time", (int) Math.floor(this.elapsedSeconds));
                             SaveManager.saveData.put("distance", this.hero.getDistance());
                             int time = SaveManager.saveData.getInt("time");
                             int distance = SaveManager.saveData.getInt("distance");
@@ -1026,9 +1026,9 @@ public final class GameplayScreen {
                 // group. Stages 102 and 103 roll rain at 0.9.
                 if (this.roadGenerator.consumeNearStageEnd()) {
                     int stageGroup = GameUtils.getStageGroup(currentStage);
-                    int stageGroup2 = GameUtils.getStageGroup(currentStage + 1);
-                    if (stageGroup2 != stageGroup) {
-                        this.scenery.setBackground(stageGroup2);
+                    int nextStageGroup = GameUtils.getStageGroup(currentStage + 1);
+                    if (nextStageGroup != stageGroup) {
+                        this.scenery.setBackground(nextStageGroup);
                         if (currentStage == 102 || currentStage == 103) {
                             updateWeather(0.9f);
                         } else {
@@ -1069,7 +1069,7 @@ public final class GameplayScreen {
                 this.enemyHealthBar.update(this.hero.getHeroSprite().x);
                 this.floatingText.update();
                 // Coins and gems show as stored(run), for example "120(15)".
-                this.hudRenderer.updateHud((int) Math.floor((double) this.elapsedSeconds), new StringBuilder(String.valueOf(this.coinCount)).append("(").append(SaveManager.saveData.getInt("coin")).append(")").toString(), new StringBuilder(String.valueOf(this.gemCount)).append("(").append(SaveManager.saveData.getInt("gem")).append(")").toString(), killCount, (int) this.hero.getHealth());
+                this.hudRenderer.updateHud((int) Math.floor(this.elapsedSeconds), new StringBuilder(String.valueOf(this.coinCount)).append("(").append(SaveManager.saveData.getInt("coin")).append(")").toString(), new StringBuilder(String.valueOf(this.gemCount)).append("(").append(SaveManager.saveData.getInt("gem")).append(")").toString(), killCount, (int) this.hero.getHealth());
                 // Animation stops once an exit is requested, so the last frame stays on screen
                 // until the scene changes.
                 if (!this.exitRequested) {
