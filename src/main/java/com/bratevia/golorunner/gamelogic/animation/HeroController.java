@@ -86,7 +86,7 @@ public final class HeroController {
     private ActorView dustGroup = null;
     // 动画控制器
     private AnimationController animationController = null;
-    private HurtTextManager hudLayer = null;
+    private HurtTextManager floatingText = null;
     Weapondata weapon = null;
     private int attackLevel = 1;
     boolean sunk = false;
@@ -109,10 +109,10 @@ public final class HeroController {
      * All failures are swallowed, so a failed asset load can leave heroSprite null for later
      * calls.
      */
-    public HeroController(AnimationController animationController2, HurtTextManager hurtTextManager) {
+    public HeroController(AnimationController animationController, HurtTextManager hurtTextManager) {
         try {
-            this.animationController = animationController2;
-            this.hudLayer = hurtTextManager;
+            this.animationController = animationController;
+            this.floatingText = hurtTextManager;
             this.hitTextIds = new ArrayList<>();
             this.hitCount = 0;
             this.comboScore = 0;
@@ -213,8 +213,8 @@ public final class HeroController {
     /**
      * Valid only for indexes 0 to 2; others throw.
      */
-    public static String getRunAnimName(int roleIndex2) {
-        return new String[]{"jackrun", "katerun", "sararun"}[roleIndex2];
+    public static String getRunAnimName(int role) {
+        return new String[]{"jackrun", "katerun", "sararun"}[role];
     }
 
     /**
@@ -293,18 +293,18 @@ public final class HeroController {
         return entry.getAnimation().getName();
     }
 
-    public static String getRoleName(int roleIndex2) {
-        return new String[]{AppStrings.firstRoleName, AppStrings.secondRoleName, AppStrings.thirdRoleName}[roleIndex2];
+    public static String getRoleName(int role) {
+        return new String[]{AppStrings.firstRoleName, AppStrings.secondRoleName, AppStrings.thirdRoleName}[role];
     }
 
-    /** The name of role roleIndex2, as getRoleName. */
-    public static String getCharacterSkinName(int roleIndex2) {
-        return getRoleName(roleIndex2);
+    /** The name of a role, as getRoleName. */
+    public static String getCharacterSkinName(int role) {
+        return getRoleName(role);
     }
 
-    /** The skeleton of role roleIndex2, as getRunAnimName. */
-    public static String getSkeletonName(int roleIndex2) {
-        return getRunAnimName(roleIndex2);
+    /** The skeleton of a role, as getRunAnimName. */
+    public static String getSkeletonName(int role) {
+        return getRunAnimName(role);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class HeroController {
         }
     }
 
-    public final void takeDamage(float damageFactor) {
+    public final void takeDamage(float damage) {
         // While the special timer runs, the hit is ignored entirely: no health loss, knockback or
         // combo reset.
         if (specialTimer > 0.0f) {
@@ -346,7 +346,7 @@ public final class HeroController {
         // The knockback factor is (damage - 9) / 22.5, floored at 1 and capped at 4.2. Damage 54
         // gives 2.0, which is 800 upward and -490 run speed. Damage 120 gives 4.2, which is 1680
         // upward capped to 900, and -1029 run speed.
-        float hitStrength = (damageFactor - 9.0f) / 22.5f;
+        float hitStrength = (damage - 9.0f) / 22.5f;
         if (hitStrength >= 1.0f) {
             jumpFactor = hitStrength;
         }
@@ -365,7 +365,7 @@ public final class HeroController {
         // 109 updates to climb back to 600.
         runSpeed = 0.7f * fullSpeed;
         landed = false;
-        health -= damageFactor;
+        health -= damage;
         // Health stops at 0. Death also makes the hero non-collidable, which limits it to terrain
         // collisions.
         if (health <= 0.0f) {
@@ -380,7 +380,7 @@ public final class HeroController {
         }
         try {
             if (comboScore > 0) {
-                hudLayer.addStyledHurtText(AppStrings.resText122, "ty_all24_cn",
+                floatingText.addStyledHurtText(AppStrings.resText122, "ty_all24_cn",
                         ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L), SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale() + 760.0f, 430.0f, false, true, 1.0f);
             }
             // The combo counters reset after the text call in the same try, so an exception from
@@ -547,21 +547,21 @@ public final class HeroController {
                     // it.
                     if (target.itemType == 10 && stageType == StageConfig.CollisionType.Item) {
                         if (weapon == null) {
-                            Weapondata wpd3 = GameUtils.createDefaultWeapon(roleIndex);
-                            wpd3.SubTyp = "";
-                            wpd3.Equiped = true;
+                            Weapondata defaultWeapon = GameUtils.createDefaultWeapon(roleIndex);
+                            defaultWeapon.SubTyp = "";
+                            defaultWeapon.Equiped = true;
                             if (SaveManager.weapons == null) {
                                 SaveManager.weapons = new ArrayList<>();
                             }
-                            SaveManager.weapons.add(wpd3);
+                            SaveManager.weapons.add(defaultWeapon);
                             SoundEngine.getInstance().playSound("sound_getweapon");
-                            weapon = wpd3;
+                            weapon = defaultWeapon;
                             equippedWeapon = weapon;
                             setSkin("skin_sword" + weapon.Typ + equippedWeapon.SubTyp + "_atk1");
                             String wpName = new StringBuilder(String.valueOf(AppStrings.resText29)).append(" ").append(equippedWeapon.Name).toString();
                             String textId = GameUtils.createFont(wpName, 20);
                             hitTextIds.add(textId);
-                            hudLayer.addStyledHurtText(wpName, textId, GameUtils.getWeaponColors(equippedWeapon)[0], GameUtils.getWeaponColors(equippedWeapon)[1], 480.0f, 80.0f, true, true, 0.7f);
+                            floatingText.addStyledHurtText(wpName, textId, GameUtils.getWeaponColors(equippedWeapon)[0], GameUtils.getWeaponColors(equippedWeapon)[1], 480.0f, 80.0f, true, true, 0.7f);
                         }
                     } else if (target.itemType == 11 && stageType == StageConfig.CollisionType.Item) {
                         // Ignored while already flying, so a second pickup does not restart the
@@ -613,7 +613,7 @@ public final class HeroController {
                         String wpName2 = new StringBuilder(String.valueOf(AppStrings.resText29)).append(" ").append(wp2.Name).toString();
                         String textId2 = GameUtils.createFont(wpName2, 26);
                         hitTextIds.add(textId2);
-                        hudLayer.addStyledHurtText(wpName2, textId2, GameUtils.getWeaponColors(wp2)[0], GameUtils.getWeaponColors(wp2)[1], 480.0f, 80.0f, true, true, 0.7f);
+                        floatingText.addStyledHurtText(wpName2, textId2, GameUtils.getWeaponColors(wp2)[0], GameUtils.getWeaponColors(wp2)[1], 480.0f, 80.0f, true, true, 0.7f);
                         GameplayScreen.weaponList.add(wp2);
                         SoundEngine.getInstance().playSound("sound_getweapon");
                     }
@@ -735,9 +735,9 @@ public final class HeroController {
                 } else if (hits == 2) {
                     comboScore += 5;
                 }
-                hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(hits)).append(AppStrings.resText126).toString(), "ty_all24_cn", ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L),
+                floatingText.addStyledHurtText(new StringBuilder(String.valueOf(hits)).append(AppStrings.resText126).toString(), "ty_all24_cn", ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L),
                         (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 430 - (comboShown ? 80 : 0), false, false, 1.0f);
-                hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(AppStrings.resText124)).append(comboScore).append("%").append(AppStrings.resText125).toString(), "ty_all18_cn", ColorUtil.toColor(-1L), ColorUtil.toColor(-13421773L),
+                floatingText.addStyledHurtText(new StringBuilder(String.valueOf(AppStrings.resText124)).append(comboScore).append("%").append(AppStrings.resText125).toString(), "ty_all18_cn", ColorUtil.toColor(-1L), ColorUtil.toColor(-13421773L),
                         (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 390 - (comboShown ? 80 : 0), false, false, 1.0f);
                 return comboScore;
             }
@@ -1067,7 +1067,7 @@ public final class HeroController {
         }
         try {
             if (comboScore > 0) {
-                hudLayer.addStyledHurtText(AppStrings.resText122, "ty_all24_cn",
+                floatingText.addStyledHurtText(AppStrings.resText122, "ty_all24_cn",
                         ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L), 760.0f + (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()), 430.0f, false, true, 1.0f);
             }
             hitCount = 0;
@@ -1168,9 +1168,7 @@ public final class HeroController {
      * Returns the count before incrementing.
      */
     public final int nextHitCount() {
-        int i = hitCount;
-        hitCount = i + 1;
-        return i;
+        return hitCount++;
     }
 
     public final boolean canAttack() {
@@ -1196,9 +1194,9 @@ public final class HeroController {
                 if (comboScore >= 500) {
                     comboScore = 500;
                 }
-                hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(hitCount)).append(AppStrings.resText123).toString(), "ty_all24_cn", ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L),
+                floatingText.addStyledHurtText(new StringBuilder(String.valueOf(hitCount)).append(AppStrings.resText123).toString(), "ty_all24_cn", ColorUtil.toColor(-2605294L), ColorUtil.toColor(-13421773L),
                         (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 430.0f, false, true, 1.0f);
-                hudLayer.addStyledHurtText(new StringBuilder(String.valueOf(AppStrings.resText124)).append(comboScore).append("%").append(AppStrings.resText125).toString(), "ty_all18_cn", ColorUtil.toColor(-1L), ColorUtil.toColor(-13421773L),
+                floatingText.addStyledHurtText(new StringBuilder(String.valueOf(AppStrings.resText124)).append(comboScore).append("%").append(AppStrings.resText125).toString(), "ty_all18_cn", ColorUtil.toColor(-1L), ColorUtil.toColor(-13421773L),
                         (SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 760.0f, 390.0f, false, false, 1.0f);
                 comboShown = true;
             } else {
