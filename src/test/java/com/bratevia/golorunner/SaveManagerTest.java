@@ -100,7 +100,7 @@ public class SaveManagerTest {
 		SaveManager.putSaveValue("s1", "000" + repeat('1', 17));
 		assertEquals(3, SaveManager.countLeadingZerosS1());
 		assertEquals(3, SaveManager.getLevel());
-		// A stage unlocked with gems ('2') ends the run of stages opened by play.
+		// A stage to be unlocked with gems ('2') ends the run of stages opened by play.
 		SaveManager.putSaveValue("s1", "0210" + repeat('1', 16));
 		assertEquals(1, SaveManager.countLeadingZerosS1());
 		SaveManager.putSaveValue("s1", repeat('0', 20));

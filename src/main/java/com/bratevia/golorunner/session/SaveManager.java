@@ -20,7 +20,7 @@ import java.util.HashMap;
  *  c    coins (decimal)
  *  g    gems (decimal)
  *  i    points (decimal)
- *  s1   one state char per stage from 101: '0' open, '1' locked, '2' unlocked but paid with gems
+ *  s1   one state char per stage from 101: '0' open, '1' locked, '2' to be unlocked with gems
  *  st1  comma list of clear times in ms per stage from 101 (0 = no cooldown)
  *  r    one flag per role: '0' owned, '1' not bought
  *  w    index of the chosen role

@@ -36,7 +36,7 @@ public final class CoinShopScreen extends BaseScreen {
     private Sprite integralLabel;
     private Sprite coinLabel;
     private Sprite gemLabel;
-	private boolean fromRoleChooser;
+	private boolean clearOnExit;
     
     public final BaseScreen setCloseListener(Callback listener) { return setPositiveListener(listener); }
 
@@ -47,10 +47,10 @@ public final class CoinShopScreen extends BaseScreen {
     }
     
     /**
-     * When fromRoleChooser is true, tapping return also unloads the chooserole, startui and items
+     * When clearOnExit is true, tapping return also unloads the chooserole, startui and items
      * asset groups.
      */
-    public CoinShopScreen(boolean fromRoleChooser) {
+    public CoinShopScreen(boolean clearOnExit) {
         this.result = 0;
         this.backgroundGroup = null;
         this.uiGroup = null;
@@ -64,7 +64,7 @@ public final class CoinShopScreen extends BaseScreen {
         this.roleSlots = null;
         this.touchOrigin = new PointF();
         this.dragging = false;
-        this.fromRoleChooser = fromRoleChooser;
+        this.clearOnExit = clearOnExit;
         // Each region is loaded before any sprite names it as "group_region", for example
         // "startui_bg". A failure here is only printed. The screen then stays partly built, and
         // every field created after the failing step is left null.
@@ -333,9 +333,9 @@ public final class CoinShopScreen extends BaseScreen {
                             this.result = 1;
                             SceneManager.getInstance().removeGroup(this.backgroundGroup);
                             SceneManager.getInstance().removeGroup(this.uiGroup);
-                            // Asset groups are released only when this screen was opened from the
-                            // role chooser.
-                            if(fromRoleChooser) {
+                            // Asset groups are released only when the opener asked for it (the
+                            // revival dialog).
+                            if(clearOnExit) {
                             	AssetManager.getInstance().unloadGroup("chooserole");
                             	AssetManager.getInstance().unloadGroup("startui");
 	                            AssetManager.getInstance().unloadGroup("items");

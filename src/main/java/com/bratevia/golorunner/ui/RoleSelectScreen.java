@@ -38,7 +38,7 @@ public final class RoleSelectScreen extends BaseScreen
     private boolean touchMoved = false;
 
     /**
-     * Builds every sprite hidden, and show() adds the layers. Any exception is only printed, so
+     * Builds every sprite, and show() adds the layers. Any exception is only printed, so
      * the sprites after the failing step stay unset.
      */
     public RoleSelectScreen()
@@ -277,7 +277,7 @@ public final class RoleSelectScreen extends BaseScreen
             subSprites[2].offsetY = 0.0F;
             subSprites[2].flipX = false;
 
-            // These are the amounts shown. The rewards table at line 298 holds the same numbers
+            // These are the amounts shown. The rewards table below holds the same numbers
             // and is what is actually granted, so change both together.
             Integer[] values = new Integer[]{Integer.valueOf(400), Integer.valueOf(100), Integer.valueOf(900), Integer.valueOf(220), Integer.valueOf(1900), Integer.valueOf(450)};
 
@@ -365,7 +365,7 @@ public final class RoleSelectScreen extends BaseScreen
             {
                 if ((event != null) && (event.isUp))
                 {
-                    // isIdle is checked before this event reaches the pager at line 400.
+                    // isIdle is checked before this event reaches the pager at the end of onInput.
                     if ((this.touchMoved) || (!this.pager.isIdle()))
                     {
                         ArrayList<Sprite> hitSprites = this.buttonLayer.hitTest(event.x, event.y);

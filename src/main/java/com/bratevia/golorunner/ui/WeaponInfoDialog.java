@@ -37,7 +37,7 @@ public final class WeaponInfoDialog extends BaseScreen
     private Sprite firstDescLine = null;
 
     /**
-     * Builds the fixed panel sprites hidden. The weapon-specific sprites are created on each call
+     * Builds the fixed panel sprites. The weapon-specific sprites are created on each call
      * to showWeapon.
      */
     public WeaponInfoDialog()

@@ -910,8 +910,8 @@ public final class HeroController {
                         speedScale = 1.0f;
                     }
                 }
-                // Gravity subtracts 60 per update. A 1020 jump peaks after 17 updates, about 183.6
-                // units up (60 * 153 * 0.02).
+                // Gravity subtracts 60 per update, before the move. A 1020 jump peaks after 17
+                // updates, about 163.2 units up (60 * 136 * 0.02).
                 verticalVelocity += gravity;
             } else if (flyBoosting) {
                 speedScale += 0.015f;

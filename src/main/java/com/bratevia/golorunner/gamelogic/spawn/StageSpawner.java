@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.UUID;
 
 /**
- * Builds road segments from StageConfig.rocks, one entry per spawnStage call, and appends rocks,
+ * Builds floating rock groups from StageConfig.rocks, one entry per spawnStage call, and appends rocks,
  * items, obstacles and enemies to the lists the renderers draw.
  */
 public final class StageSpawner
@@ -536,7 +536,7 @@ public final class StageSpawner
 			{
 				Sprite lastRock = this.rocks.get(-1 + this.rocks.size());
 				// A new segment is spawned once the last rock is within 300 px past the right
-				// screen edge, so the road exists before it scrolls into view.
+				// screen edge, so the rocks exist before they scroll into view.
 				if (lastRock.screenX <= SceneManager.getInstance().getWidth() + 300.0F)
 				{
 					spawnStage();

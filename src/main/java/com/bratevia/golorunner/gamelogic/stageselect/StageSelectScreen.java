@@ -383,7 +383,7 @@ public final class StageSelectScreen {
                 if (results.hasNext()) {
                     Sprite stageButton = results.next();
                     int stageId = stageButton.index;
-                    // Read fresh on each tap, so it reflects state written by updateStageState.
+                    // Read fresh on each tap, so it reflects the latest unlocks.
                     String stageState = SaveManager.getSaveValue("s1");
                     // 普通关卡
                     if (stageState.charAt(stageButton.index - StageConfig.FIRST_STAGE) == '0') {
