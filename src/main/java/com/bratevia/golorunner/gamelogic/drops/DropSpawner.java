@@ -27,8 +27,8 @@ public final class DropSpawner {
     * These counters are static, so every DropSpawner shares them and they outlive any one
     * instance.
     */
-   private static int spawnCount = 0;
-   private static int specialDropCount = 0;
+   private static int killsSinceHealthDrop = 0;
+   private static int killsSinceSpecialDrop = 0;
    /**
     * Starts at 1 so the first equipment roll uses the base chances unscaled.
     */
@@ -50,14 +50,14 @@ public final class DropSpawner {
          AssetManager.getInstance().loadRegion("gaming", "drop5-1");
          AssetManager.getInstance().loadRegion("gaming", "drop5-2");
          AssetManager.getInstance().loadRegion("gaming", "drop5-3");
-      } catch (GameException besResource) {
+      } catch (GameException e) {
          // A failed region load is printed and construction goes on.
-         besResource.printStackTrace();
+         e.printStackTrace();
       }
 
-      // Only spawnCount is reset; specialDropCount and rareStreak keep their values from earlier
-      // instances.
-      spawnCount = 0;
+      // Only killsSinceHealthDrop is reset; killsSinceSpecialDrop and rareStreak keep their values
+      // from earlier instances.
+      killsSinceHealthDrop = 0;
    }
 
    /**
@@ -144,8 +144,8 @@ public final class DropSpawner {
       }
 
       if (GameUtils.chance(0.1F)) {
-         // Resets spawnCount just as a type 2 drop from createDropsForPlayer does.
-         spawnCount = 0;
+         // Resets killsSinceHealthDrop just as a type 2 drop from createDropsForPlayer does.
+         killsSinceHealthDrop = 0;
          DropSpec healthDrop = new DropSpec();
          healthDrop.id = "drops_" + UUID.randomUUID();
          healthDrop.type = 2;
@@ -159,7 +159,7 @@ public final class DropSpawner {
 
       // Stage 101 never gets a type 6 drop from this method.
       if (GameplayScreen.currentStage != StageConfig.FIRST_STAGE && GameUtils.chance(0.075F)) {
-         specialDropCount = 0;
+         killsSinceSpecialDrop = 0;
          DropSpec specialDrop = new DropSpec();
          specialDrop.id = "drops_" + UUID.randomUUID();
          specialDrop.type = 6;
@@ -178,8 +178,8 @@ public final class DropSpawner {
       ArrayList drops = new ArrayList();
       // Both counters rise on every kill, before any roll, and are reset only when their drop is
       // given.
-      ++spawnCount;
-      ++specialDropCount;
+      ++killsSinceHealthDrop;
+      ++killsSinceSpecialDrop;
       if (enemy.maxHealth < 100) {
          DropSpec coinDrop = new DropSpec();
          coinDrop.id = "drops_" + UUID.randomUUID();
@@ -306,14 +306,14 @@ public final class DropSpawner {
          rareChance = (1.0F - playerHealth) / 4.0F;
          rareChance += (float)(enemy.attackDamage / 400);
          rareChance += (float)(enemy.maxHealth / 1200);
-         rareChance += (float)(spawnCount / 100);
+         rareChance += (float)(killsSinceHealthDrop / 100);
          if (rareChance >= 1.0F) {
             rareChance = 1.0F;
          }
 
          if (GameUtils.chance(rareChance)) {
-            // spawnCount counts kills since the last type 2 drop; createRandomDrops resets it too.
-            spawnCount = 0;
+            // createRandomDrops resets killsSinceHealthDrop too.
+            killsSinceHealthDrop = 0;
             DropSpec healthDrop = new DropSpec();
             healthDrop.id = "drops_" + UUID.randomUUID();
             healthDrop.type = 2;
@@ -331,14 +331,13 @@ public final class DropSpawner {
          rareChance = (1.0F - playerHealth) / 9.0F;
          rareChance += (float)(enemy.attackDamage / 300);
          rareChance += (float)(enemy.maxHealth / 800);
-         rareChance += (float)(specialDropCount / 100);
+         rareChance += (float)(killsSinceSpecialDrop / 100);
          if (rareChance >= 1.0F) {
             rareChance = 1.0F;
          }
 
          if (GameUtils.chance(rareChance)) {
-            // specialDropCount counts kills since the last type 6 drop.
-            specialDropCount = 0;
+            killsSinceSpecialDrop = 0;
             DropSpec specialDrop = new DropSpec();
             specialDrop.id = "drops_" + UUID.randomUUID();
             specialDrop.type = 6;
