@@ -14,8 +14,8 @@ final class AnimationEventListener extends AnimationStateAdapter {
 
     final HeroController owner;
 
-    AnimationEventListener(HeroController hm) {
-        this.owner = hm;
+    AnimationEventListener(HeroController owner) {
+        this.owner = owner;
     }
 
     @Override

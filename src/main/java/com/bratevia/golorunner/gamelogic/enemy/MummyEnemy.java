@@ -54,8 +54,8 @@ public final class MummyEnemy extends Enemy {
     }
     
     // Pushes the enemy back a growing step each frame; true once the push has run its length.
-    private boolean advanceJump(final boolean useGravity) {
-        if (!useGravity) {
+    private boolean advanceJump(final boolean deathPush) {
+        if (!deathPush) {
             this.jumpTimer += 1.0f;
             this.posX += 3.0f + this.jumpTimer;
             // jumpTimer counts calls, not seconds. With jumpLength 10 the push runs 10 calls with

@@ -29,12 +29,12 @@ final class MummyListener extends AnimationStateAdapter {
 	}
 
 	@Override
-	public final void event(final TrackEntry entry, final Event tt) {
+	public final void event(final TrackEntry entry, final Event event) {
 		// For a hit event, 1 sets hitActive and 0 clears it. Any other value leaves it unchanged.
-		if (tt.getData().getName().equals("hit")) {
-			if (tt.getInt() == 1) {
+		if (event.getData().getName().equals("hit")) {
+			if (event.getInt() == 1) {
 				this.mummy.hitActive = true;
-			} else if (tt.getInt() == 0) {
+			} else if (event.getInt() == 0) {
 				this.mummy.hitActive = false;
 			}
 		}

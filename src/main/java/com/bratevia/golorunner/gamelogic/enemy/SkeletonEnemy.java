@@ -56,8 +56,8 @@ public final class SkeletonEnemy extends Enemy {
     }
     
     // Pushes the enemy back a growing step each frame; true once the push has run its length.
-    private boolean advanceJump(final boolean useGravity) {
-        if (!useGravity) {
+    private boolean advanceJump(final boolean deathPush) {
+        if (!deathPush) {
             this.jumpTimer += 1.0f;
             this.posX += 3.0f + this.jumpTimer;
             // jumpTimer counts calls. With jumpLength 12 on a critical hit the push runs 18 calls.

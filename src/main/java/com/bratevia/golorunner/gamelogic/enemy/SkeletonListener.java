@@ -21,11 +21,11 @@ final class SkeletonListener extends AnimationStateAdapter {
 	}
 
 	@Override
-	public final void event(final TrackEntry entry, final Event tt) {
-		if (tt.getData().getName().equals("hit")) {
-			if (tt.getInt() == 1) {
+	public final void event(final TrackEntry entry, final Event event) {
+		if (event.getData().getName().equals("hit")) {
+			if (event.getInt() == 1) {
 				this.skeleton.hitActive = true;
-			} else if (tt.getInt() == 0) {
+			} else if (event.getInt() == 0) {
 				this.skeleton.hitActive = false;
 			}
 		}

@@ -145,16 +145,16 @@ public final class EnemyHealthBar
 				this.featureLabel.alpha = 1.0F;
 
 				// Join the features separated by two spaces
-				String features1 = "";
-				for (String featrue : features) {
-					features1 = features1 + featrue + "  ";
+				String joined = "";
+				for (String feature : features) {
+					joined = joined + feature + "  ";
 				}
 
 				// This trims the trailing two spaces. An empty array leaves the string empty, so
 				// this call throws. The catch below then swallows it, and the bar width and scene
 				// add are skipped.
-				features1 = features1.substring(0, features1.length() - 2);
-				this.featureLabel.text = features1;
+				joined = joined.substring(0, joined.length() - 2);
+				this.featureLabel.text = joined;
 				this.featureLabel.x = (480.0F - GameUtils.getTextWidth(this.featureLabel.textureName, this.featureLabel.text) / 2.0F);
 				this.nameLabel.tint = GameUtils.getColor(colorIndex);
 			}
