@@ -24,16 +24,16 @@ public final class HurtTextManager {
     // animState 0: grow and fade in, 1: hold for holdTime, 2: shrink, fade out and rise until finished
     public final void update() {
         if (this.hurtTexts.size() > 0) {
-            Iterator iterator = this.hurtTexts.iterator();
+            Iterator<Sprite> iterator = this.hurtTexts.iterator();
 
             while(true) {
                 if (!iterator.hasNext()) {
                     // Finished texts are dropped in a second pass, after every text has advanced.
                     // A text flagged this frame is therefore removed in the same call.
-                    ListIterator listIterator = this.hurtTexts.listIterator();
+                    ListIterator<Sprite> listIterator = this.hurtTexts.listIterator();
 
                     while(listIterator.hasNext()) {
-                        Sprite item = (Sprite)listIterator.next();
+                        Sprite item = listIterator.next();
                         if (item.finished) {
                             listIterator.remove();
                             // The view is refreshed once per removed text.
@@ -44,16 +44,13 @@ public final class HurtTextManager {
                     return;
                 }
 
-                Sprite text = (Sprite)iterator.next();
-                Sprite target;
+                Sprite text = iterator.next();
                 if (text.animated) {
                     if (text.animState == 0) {
-                        target = text.subSprites[0];
                         // Alpha rises 4 per second, so it reaches 1 in 0.25 s. Glow rises 8 per
                         // second up to its cap of 2, also 0.25 s.
-                        target.alpha += 4.0F * Gdx.graphics.getDeltaTime();
-                        target = text.subSprites[0];
-                        target.glow += 8.0F * Gdx.graphics.getDeltaTime();
+                        text.subSprites[0].alpha += 4.0F * Gdx.graphics.getDeltaTime();
+                        text.subSprites[0].glow += 8.0F * Gdx.graphics.getDeltaTime();
                         if (text.subSprites[0].alpha >= 1.0F) {
                             text.subSprites[0].alpha = 1.0F;
                         }
@@ -88,10 +85,8 @@ public final class HurtTextManager {
                             text.animState = 2;
                         }
                     } else if (text.animState == 2) {
-                        target = text.subSprites[0];
-                        target.alpha -= 4.0F * Gdx.graphics.getDeltaTime();
-                        target = text.subSprites[0];
-                        target.glow -= 8.0F * Gdx.graphics.getDeltaTime();
+                        text.subSprites[0].alpha -= 4.0F * Gdx.graphics.getDeltaTime();
+                        text.subSprites[0].glow -= 8.0F * Gdx.graphics.getDeltaTime();
                         if (text.subSprites[0].alpha <= 0.0F) {
                             text.subSprites[0].alpha = 0.0F;
                         }
@@ -113,22 +108,19 @@ public final class HurtTextManager {
                         // faster at higher frame rates. After 10 frames the rise is (80 + 50) =
                         // 130 units per second.
                         text.speedBoost += 5.0F;
-                        target = text;
-                        target.y += (80.0F + text.speedBoost) * Gdx.graphics.getDeltaTime();
+                        text.y += (80.0F + text.speedBoost) * Gdx.graphics.getDeltaTime();
                         // A text is finished once alpha and glow are both clamped to 0, which
                         // takes 0.25 s. Width need not be back at base by then. animState returns
                         // to 0 with the finish flag.
-                        if (text.subSprites[0].alpha == 0.0F && text.subSprites[0].glow == 0.0F && text.subSprites[0].glow == 0.0F) {
+                        if (text.subSprites[0].alpha == 0.0F && text.subSprites[0].glow == 0.0F) {
                             text.animState = 0;
                             text.speedBoost = 0.0F;
                             text.finished = true;
                         }
                     }
                 } else if (text.animState == 0) {
-                    target = text.subSprites[0];
-                    target.alpha += 4.0F * Gdx.graphics.getDeltaTime();
-                    target = text.subSprites[0];
-                    target.glow += 8.0F * Gdx.graphics.getDeltaTime();
+                    text.subSprites[0].alpha += 4.0F * Gdx.graphics.getDeltaTime();
+                    text.subSprites[0].glow += 8.0F * Gdx.graphics.getDeltaTime();
                     if (text.subSprites[0].alpha >= 1.0F) {
                         text.subSprites[0].alpha = 1.0F;
                     }
@@ -155,10 +147,8 @@ public final class HurtTextManager {
                         text.animState = 2;
                     }
                 } else if (text.animState == 2) {
-                    target = text.subSprites[0];
-                    target.alpha -= 4.0F * Gdx.graphics.getDeltaTime();
-                    target = text.subSprites[0];
-                    target.glow -= 8.0F * Gdx.graphics.getDeltaTime();
+                    text.subSprites[0].alpha -= 4.0F * Gdx.graphics.getDeltaTime();
+                    text.subSprites[0].glow -= 8.0F * Gdx.graphics.getDeltaTime();
                     if (text.subSprites[0].alpha <= 0.0F) {
                         text.subSprites[0].alpha = 0.0F;
                     }
@@ -175,9 +165,8 @@ public final class HurtTextManager {
                     }
 
                     text.speedBoost += 5.0F;
-                    target = text;
-                    target.y += (80.0F + text.speedBoost) * Gdx.graphics.getDeltaTime();
-                    if (text.subSprites[0].alpha == 0.0F && text.subSprites[0].glow == 0.0F && text.subSprites[0].glow == 0.0F) {
+                    text.y += (80.0F + text.speedBoost) * Gdx.graphics.getDeltaTime();
+                    if (text.subSprites[0].alpha == 0.0F && text.subSprites[0].glow == 0.0F) {
                         text.animState = 0;
                         text.speedBoost = 0.0F;
                         text.finished = true;

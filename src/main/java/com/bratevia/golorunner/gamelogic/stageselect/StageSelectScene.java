@@ -297,11 +297,11 @@ public final class StageSelectScene {
 
                 // Clicks are read only in this branch, so input during the intro is dropped.
                 if (inputEvent != null && inputEvent.isUp) {
-                    List result = this.buttonGroup.getSpritesAt(inputEvent.x, inputEvent.y);
-                    Iterator buttonIterator = result.iterator();
+                    List<Sprite> result = this.buttonGroup.getSpritesAt(inputEvent.x, inputEvent.y);
+                    Iterator<Sprite> buttonIterator = result.iterator();
 
                     while (buttonIterator.hasNext()) {
-                        Sprite button = (Sprite) buttonIterator.next();
+                        Sprite button = buttonIterator.next();
                         if (button.name.equals("left_id")) {
                             SoundEngine.getInstance().playSound("sound_btn");
                             int index = this.stagePager.getCurrentIndex();
@@ -327,11 +327,11 @@ public final class StageSelectScene {
 
                     // Pages are checked even when a button already matched; if both return and
                     // stage one are hit, Forward overwrites Back.
-                    List result1 = this.stagePager.getTouchedPages(inputEvent);
-                    Iterator pageIterator = result1.iterator();
+                    List<Sprite> touchedPages = this.stagePager.getTouchedPages(inputEvent);
+                    Iterator<Sprite> pageIterator = touchedPages.iterator();
 
                     while (pageIterator.hasNext()) {
-                        Sprite sprite = (Sprite) pageIterator.next();
+                        Sprite sprite = pageIterator.next();
                         if (sprite.name.equals("s1_id")) {
                             SoundEngine.getInstance().playSound("sound_btn");
                             this.finished = true;
