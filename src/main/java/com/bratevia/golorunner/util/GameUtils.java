@@ -169,9 +169,6 @@ public final class GameUtils {
 		return n;
 	}
 
-	public static int getRoleLimit(int role) { return countRoleWeapons(role); }
-	public static int getRoleProgress(int role) { return countRoleWeapons(role); }
-
 	/** The "items" region of a weapon's icon ("items_w-unknow" for none). */
 	public static String getWeaponIconName(Weapondata w) {
 		if (w == null) {

@@ -600,7 +600,7 @@ public final class GameplayScreen {
                 Collections.sort(weaponList, new RakScoreComparator(this));
             }
             for (int i = 0; i < weaponList.size(); i++) {
-                if (SaveManager.weapons != null && GameUtils.getRoleLimit(HeroController.roleIndex) < 10) {
+                if (SaveManager.weapons != null && GameUtils.countRoleWeapons(HeroController.roleIndex) < 10) {
                     SaveManager.weapons.add(weaponList.get(i));
                 }
             }

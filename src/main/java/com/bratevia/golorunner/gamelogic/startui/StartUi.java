@@ -628,10 +628,10 @@ public final class StartUi {
 	 * Returns true after showing the prompt; callers then do not start the selected mode.
 	 */
 	private boolean showPromptDialog() {
-		int progress = GameUtils.getRoleProgress(HeroController.roleIndex);
-		// Role progress of 8 or more prompts the player; confirming goes to the shop via
+		int weaponCount = GameUtils.countRoleWeapons(HeroController.roleIndex);
+		// 8 or more weapons of the role prompt the player; confirming goes to the shop via
 		// ShopOpenListener.
-		if(progress>=8) {
+		if(weaponCount>=8) {
 			DialogScreen p = new DialogScreen(2);
 			p.addSmallText(AppStrings.resText111, 400f);
 			p.addText(AppStrings.resText112, 290f);
