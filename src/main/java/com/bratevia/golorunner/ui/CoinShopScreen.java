@@ -373,7 +373,7 @@ public final class CoinShopScreen extends BaseScreen {
                                 hashMap.put("cointype", "coin" + (index + 1));
                                 hashMap.put("price", rewardCount + "");
                                 hashMap.put("buycount", priceCoins + "");
-                                com.umeng.analytics.b.a.a(GoloRunnerStart.activity, "purchase_coin", hashMap);
+                                com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.activity, "purchase_coin", hashMap);
                                 break;
                             }
                         }
@@ -410,7 +410,7 @@ public final class CoinShopScreen extends BaseScreen {
             // stack.
             SceneManager.getInstance().addGroup(this.backgroundGroup);
             SceneManager.getInstance().addGroup(this.uiGroup);
-            com.umeng.analytics.b.a.a(GoloRunnerStart.activity, "show_coins_shop");
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.activity, "show_coins_shop");
         }
         catch (Exception e) {
             e.printStackTrace();

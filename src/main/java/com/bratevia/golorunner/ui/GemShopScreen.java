@@ -403,7 +403,7 @@ public final class GemShopScreen extends BaseScreen{
 								m.put("gemtype","gem" + (index + 1));
 								m.put("price",""+gcount);
 								m.put("buycount",""+pcount);
-								com.umeng.analytics.b.a.a(GoloRunnerStart.context, "purchase_gem",m);
+								com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.context, "purchase_gem",m);
 								
 			    				break;
 			    			} 
@@ -446,7 +446,7 @@ public final class GemShopScreen extends BaseScreen{
 		try{
 			SceneManager.getInstance().addLayer(backgroundGroup);
 			SceneManager.getInstance().addLayer(widgets);
-			com.umeng.analytics.b.a.a(GoloRunnerStart.context, "show_gems_shop");
+			com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.context, "show_gems_shop");
 		}catch(Exception e){
 			e.printStackTrace();
 		}

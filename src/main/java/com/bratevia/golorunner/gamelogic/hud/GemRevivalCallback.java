@@ -48,7 +48,7 @@ final class GemRevivalCallback implements Callback {
 
             HashMap<String, String> params = new HashMap<>();
             params.put("revivaltype", "gem");
-            com.umeng.analytics.b.a.a(GoloRunnerStart.app, "revival", params);
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.app, "revival", params);
         }
         else {
             // Not enough gems: open the gem shop instead

@@ -50,7 +50,7 @@ final class RevivalCallback implements Callback
             }
             final HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("revivaltype", "coin");
-            com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "revival", hashMap);
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.instance, "revival", hashMap);
         }
         else {
             // Too few coins: controls are re-enabled and nothing is charged. The player has to

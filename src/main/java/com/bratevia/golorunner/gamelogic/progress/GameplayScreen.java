@@ -768,7 +768,7 @@ public final class GameplayScreen {
             params.put("stageunlockcount", new StringBuilder(String.valueOf(this.stageUnlockCount)).toString());
             params.put("isendless", new StringBuilder(String.valueOf(StageConfig.endless)).toString());
             // Reports an "enter_play" event with the unlock count and StageConfig.endless.
-            com.umeng.analytics.b.a.a(GoloRunnerStart.context, "enter_play", params);
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.context, "enter_play", params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ final class BuyWeaponWithCoinsAction implements Callback {
          HashMap map = new HashMap();
          map.put("buytype", "coin");
          map.put("price", price + "");
-         com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "buy_weapon", map);
+         com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.instance, "buy_weapon", map);
          GameUtils.showMessage(AppStrings.purchaseSuccessText, GoloRunnerStart.instance);
 
       } else {

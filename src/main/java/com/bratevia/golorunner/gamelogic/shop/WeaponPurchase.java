@@ -51,7 +51,7 @@ final class WeaponPurchase implements Callback
 			HashMap localHashMap = new HashMap();
 			localHashMap.put("buytype", "gem");
 			localHashMap.put("price", "" + this.cost);
-			com.umeng.analytics.b.a.a(GoloRunnerStart.context, "buy_weapon", localHashMap);
+			com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.context, "buy_weapon", localHashMap);
 			GameUtils.showNotice(
 					AppStrings.purchaseNotice, GoloRunnerStart.context);
 		} else {

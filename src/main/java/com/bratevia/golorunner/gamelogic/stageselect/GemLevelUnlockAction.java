@@ -50,7 +50,7 @@ final class GemLevelUnlockAction implements Callback {
          
          HashMap<String, String> map = new HashMap<String, String>();
          map.put("levelid", this.levelId + "");
-         com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "unlock_gemlevel", map);
+         com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.instance, "unlock_gemlevel", map);
       } else {
          // 弹出商店购买钻石
          GemShopScreen shop = new GemShopScreen();

@@ -52,7 +52,7 @@ final class BuyWeaponCoinCallback
             HashMap hashmap = new HashMap();
             hashmap.put("buytype", "coin");
             hashmap.put("price", owner.priceIcon.intValue + "");
-            com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "buy_weapon", hashmap);
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.instance, "buy_weapon", hashmap);
         } else
         {
             // When coins are short, this opens the coin shop. Its confirm only refreshes the

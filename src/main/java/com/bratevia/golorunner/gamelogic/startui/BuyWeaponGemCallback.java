@@ -51,7 +51,7 @@ final class BuyWeaponGemCallback
             HashMap hashmap = new HashMap();
             hashmap.put("buytype", "gem");
             hashmap.put("price", owner.priceIcon.intValue + "");
-            com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "buy_weapon", hashmap);
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.instance, "buy_weapon", hashmap);
         } else
         {
             // When gems are short, this opens the gem shop. Its confirm only refreshes the labels

@@ -57,7 +57,7 @@ final class RoleBuyAction implements Callback {
 				 Map<String , String> paramMap = new HashMap<String , String>();
 	               // The analytics role id is 1-based, so slot 1 reports "2".
 	               paramMap.put("roleid" , "" +( roseIndex +1));
-	               com.umeng.analytics.b.a.a(GoloRunnerStart.context , "buy_role" , paramMap);
+	               com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.context , "buy_role" , paramMap);
 			}
 		} else {
 			//弹出购买钻石

@@ -44,7 +44,7 @@ final class SellWeaponCallback
             HashMap hashmap = new HashMap();
             hashmap.put("selltype", "coin");
             hashmap.put("price", owner.priceIcon.intValue / 2 + "");
-            com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "sell_weapon", hashmap);
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.instance, "sell_weapon", hashmap);
         } else
         {
             int j = Integer.parseInt(SaveManager.getSaveValue("g"));
@@ -53,7 +53,7 @@ final class SellWeaponCallback
             HashMap hashmap1 = new HashMap();
             hashmap1.put("selltype", "gem");
             hashmap1.put("price", owner.priceIcon.intValue / 4 + "");
-            com.umeng.analytics.b.a.a(GoloRunnerStart.instance, "sell_weapon", hashmap1);
+            com.umeng.analytics.MobclickAgent.onEvent(GoloRunnerStart.instance, "sell_weapon", hashmap1);
         }
         // The weapon list is written back only once the save has loaded.
         if(SaveManager.weapons != null && SaveManager.loaded)
