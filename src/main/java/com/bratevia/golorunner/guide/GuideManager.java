@@ -10,7 +10,8 @@ import com.bratevia.golorunner.util.ActorView;
  */
 public final class GuideManager {
     private static GuideManager instance = null;
-    public static int initialState = 1;
+    /** The first stage's tutorial step; a start of stage 101 sets it to 1. */
+    public static int tutorialStep = 1;
     private int state;
     private ActorView actorGroup = null;
     private Sprite guideActor = null;

@@ -81,7 +81,7 @@ public class StageRunTest {
 			while (!result.isRunning() && System.currentTimeMillis() < end) {
 				d.run(100);
 				if (GuideState.guideEnabled) {
-					int state = GuideManager.initialState;
+					int state = GuideManager.tutorialStep;
 					prompts++;
 					// Prompts 8, 9 and 14 point at the attack half, the others at the jump half.
 					d.tap(state == 8 || state == 9 || state == 14 ? 200 : 700, 400);

@@ -90,12 +90,12 @@ public class StageSelectTest {
 			d.tap(480, 300);
 			assertTrue(d.untilScene("StageDetailScene", 10000));
 			d.run(800);
-			GuideManager.initialState = 0;
+			GuideManager.tutorialStep = 0;
 			d.tap(113, 141);
 			assertTrue(d.untilScene("GameplayScene", 10000));
 			assertEquals(101, GameplayScreen.currentStage);
 			assertEquals(101, StageConfig.currentStage);
-			assertEquals(1, GuideManager.initialState);
+			assertEquals(1, GuideManager.tutorialStep);
 		} finally {
 			d.stop();
 		}
@@ -186,12 +186,12 @@ public class StageSelectTest {
 			assertNull(topScreen());
 
 			// The opened stage 102 starts its run (no tutorial outside 101).
-			GuideManager.initialState = 0;
+			GuideManager.tutorialStep = 0;
 			d.tap(267, 141);
 			assertTrue(d.untilScene("GameplayScene", 10000));
 			assertEquals(102, GameplayScreen.currentStage);
 			assertEquals(102, StageConfig.currentStage);
-			assertEquals(0, GuideManager.initialState);
+			assertEquals(0, GuideManager.tutorialStep);
 		} finally {
 			d.stop();
 		}

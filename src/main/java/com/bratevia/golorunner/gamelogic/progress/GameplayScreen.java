@@ -411,12 +411,12 @@ public final class GameplayScreen {
                             handleTouchAction(inputEvent);
                             // After a press through the prompt, the buttons are hidden again,
                             // except from state 9 on while the hero is at or before x 6363.
-                            if (GuideManager.initialState < 9 || !(this.hero.getHeroSprite().x <= 6363.0f)) {
+                            if (GuideManager.tutorialStep < 9 || !(this.hero.getHeroSprite().x <= 6363.0f)) {
                                 this.menuController.getAttackButton().visible = false;
                                 this.menuController.getJumpButton().visible = false;
                             }
                         }
-                    } else if (GuideManager.initialState >= 9 && this.hero.getHeroSprite().x <= 6363.0f) {
+                    } else if (GuideManager.tutorialStep >= 9 && this.hero.getHeroSprite().x <= 6363.0f) {
                         handleTouchAction(inputEvent);
                     }
                 } else {
@@ -775,7 +775,7 @@ public final class GameplayScreen {
         // The first stage with stageUnlockCount 1 starts the tutorial at state 1 with both buttons
         // hidden. They come back with the first prompt.
         if (currentStage == StageConfig.FIRST_STAGE && this.stageUnlockCount == 1) {
-            GuideManager.initialState = 1;
+            GuideManager.tutorialStep = 1;
             this.menuController.getAttackButton().visible = false;
             this.menuController.getJumpButton().visible = false;
         }
@@ -920,76 +920,76 @@ public final class GameplayScreen {
                     // after 5 goes to 7. Steps that point at the attack button subtract half the
                     // offset for the y, and the rest add it. Each step also shows both buttons
                     // again.
-                    if (this.hero.getHeroSprite().x >= 920.0f && GuideManager.initialState == 1) {
+                    if (this.hero.getHeroSprite().x >= 920.0f && GuideManager.tutorialStep == 1) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 2;
+                        GuideManager.tutorialStep = 2;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 1796.0f && GuideManager.initialState == 2) {
+                    if (this.hero.getHeroSprite().x >= 1796.0f && GuideManager.tutorialStep == 2) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 3;
+                        GuideManager.tutorialStep = 3;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 2772.0f && GuideManager.initialState == 3) {
+                    if (this.hero.getHeroSprite().x >= 2772.0f && GuideManager.tutorialStep == 3) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 4;
+                        GuideManager.tutorialStep = 4;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 3580.0f && GuideManager.initialState == 4) {
+                    if (this.hero.getHeroSprite().x >= 3580.0f && GuideManager.tutorialStep == 4) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 5;
+                        GuideManager.tutorialStep = 5;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 3580.0f && this.hero.getHeroSprite().y >= 320.0f && GuideManager.initialState == 5) {
+                    if (this.hero.getHeroSprite().x >= 3580.0f && this.hero.getHeroSprite().y >= 320.0f && GuideManager.tutorialStep == 5) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 7;
+                        GuideManager.tutorialStep = 7;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 4527.0f && GuideManager.initialState == 7 && this.attackBar.isFinished()) {
+                    if (this.hero.getHeroSprite().x >= 4527.0f && GuideManager.tutorialStep == 7 && this.attackBar.isFinished()) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f - (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getAttackButton().x, this.menuController.getAttackButton().y + 100.0f);
-                        GuideManager.initialState = 8;
+                        GuideManager.tutorialStep = 8;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
                     // Step 9 waits until the hero is below full health and standing on the ground.
-                    if (this.hero.getHeroSprite().x >= 5470.0f && this.hero.getHealth() < this.hero.getMaxHealth() && this.hero.isOnGround() && GuideManager.initialState == 8) {
+                    if (this.hero.getHeroSprite().x >= 5470.0f && this.hero.getHealth() < this.hero.getMaxHealth() && this.hero.isOnGround() && GuideManager.tutorialStep == 8) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f - (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getAttackButton().x, this.menuController.getAttackButton().y + 100.0f);
-                        GuideManager.initialState = 9;
+                        GuideManager.tutorialStep = 9;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 6771.0f && GuideManager.initialState == 9) {
+                    if (this.hero.getHeroSprite().x >= 6771.0f && GuideManager.tutorialStep == 9) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 10;
+                        GuideManager.tutorialStep = 10;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 6771.0f && this.hero.getHeroSprite().y >= 430.0f && GuideManager.initialState == 10) {
+                    if (this.hero.getHeroSprite().x >= 6771.0f && this.hero.getHeroSprite().y >= 430.0f && GuideManager.tutorialStep == 10) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 11;
+                        GuideManager.tutorialStep = 11;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 23180.0f && GuideManager.initialState == 11) {
+                    if (this.hero.getHeroSprite().x >= 23180.0f && GuideManager.tutorialStep == 11) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 12;
+                        GuideManager.tutorialStep = 12;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 23770.0f && GuideManager.initialState == 12) {
+                    if (this.hero.getHeroSprite().x >= 23770.0f && GuideManager.tutorialStep == 12) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f + (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getJumpButton().x, this.menuController.getJumpButton().y + 100.0f);
-                        GuideManager.initialState = 13;
+                        GuideManager.tutorialStep = 13;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }
-                    if (this.hero.getHeroSprite().x >= 24755.0f && GuideManager.initialState == 13) {
+                    if (this.hero.getHeroSprite().x >= 24755.0f && GuideManager.tutorialStep == 13) {
                         GuideManager.getInstance().show((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f, 480.0f - (((SceneManager.getInstance().getOffsetX() / SceneManager.getInstance().getScale()) + 480.0f) / 2.0f), this.menuController.getAttackButton().x, this.menuController.getAttackButton().y + 100.0f);
-                        GuideManager.initialState = 14;
+                        GuideManager.tutorialStep = 14;
                         this.menuController.getAttackButton().visible = true;
                         this.menuController.getJumpButton().visible = true;
                     }

@@ -412,7 +412,7 @@ public final class StageSelectScreen {
                             GameplayScreen.currentStage = stageButton.index;
                             // Stage 101 starts the guide in state 1.
                             if (GameplayScreen.currentStage == 101) {
-                                GuideManager.initialState = 1;
+                                GuideManager.tutorialStep = 1;
                             }
                             this.exitRequested = true;
                             GamingScenes.transitionReason = GamingScenes.OverForWhat.Forward;
